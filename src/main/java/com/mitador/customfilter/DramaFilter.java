@@ -1,0 +1,117 @@
+package com.mitador.customfilter;
+
+import android.graphics.Bitmap;
+
+import com.mitador.application.MitaDorApplication;
+import com.mitador.customfilter.base.ToneFilter;
+
+import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.i;
+import jp.co.cyberagent.android.gpuimage.l;
+
+public class DramaFilter extends h {
+
+	private float strength = 0.5f;
+	
+	public enum Mode {
+		NORMAL, BRIGHT, DARK, NORMAL_SPLASH
+	}
+
+	/**
+	 * strength drives brightness, tone intensity and blur together. The edited bitmap in
+	 * MitaDorApplication must be set.
+	 */
+	public DramaFilter(Mode m,float strength) {
+		
+		Bitmap imgToProcess;
+		int width, height;
+		
+		
+		this.strength = strength;
+		
+		
+		/*
+		 * Get mask value for processing
+		 */
+		imgToProcess = MitaDorApplication.getInstance()
+				.getEditedBitmap();
+		
+		
+		//Filter declaration
+		g normalLevel = null;
+		ToneFilter toneFilter = new ToneFilter();
+		
+		//Size of image
+		width = imgToProcess.getWidth();
+		height = imgToProcess.getHeight();
+
+		double maxScalingSrcArea = 2000000;
+		
+		float scale = (float) Math.sqrt(maxScalingSrcArea / (float) (width * height));
+		
+		
+		// At 2,000,000 pixels scale is 1, so strength 0.5 gives intensity 0.5*2+2 = 3 and blur
+		// (int)(0.5*20)+10 = 20. Both grow on larger images.
+		float maxBlurVal = 2.0f / scale;
+		float maxBlur = 20 / scale;
+		
+		
+		switch (m) {
+		case NORMAL:
+			l brightnessFilter = new l();
+			// Strength 0.5 gives 0.15 here and 0.85 below, so the two values always sum to 1.
+			brightnessFilter.b(0.3f * strength);
+			brightnessFilter.a(1.0f - 0.3f * strength);
+			normalLevel = brightnessFilter;
+			toneFilter.setIntensity(strength * maxBlurVal +2.0f);
+
+			toneFilter.setBlurRadius((int)(strength * maxBlur) +10);
+			
+			toneFilter.setMask(imgToProcess);
+			break;
+		case NORMAL_SPLASH:
+			normalLevel = new g();
+			toneFilter.setIntensity(strength * maxBlurVal +2.0f);
+
+			toneFilter.setBlurRadius((int)(strength * maxBlur) +10);
+			
+			toneFilter.setMask(imgToProcess);
+			break;
+		case BRIGHT:
+			i gpuBrightness = new i();
+			// Strength 0.5 gives 1.25 here; DARK gives 0.75 from the same formula.
+			gpuBrightness.a(1.0f + 0.5f * strength);
+			normalLevel = gpuBrightness;
+
+			toneFilter.setIntensity(strength * maxBlurVal +2.0f);
+
+			toneFilter.setBlurRadius((int)(strength * maxBlur) +10);
+			
+			toneFilter.setMask(imgToProcess);
+			break;
+		case DARK:
+			gpuBrightness = new i();
+			gpuBrightness.a(1.0f - 0.5f * strength);
+			normalLevel = gpuBrightness;
+			
+			toneFilter.setIntensity(strength * maxBlurVal +2.0f);
+
+			toneFilter.setBlurRadius((int)(strength * maxBlur) +10);
+			
+			toneFilter.setMask(imgToProcess);
+			break;
+		// No current mode reaches this branch; a null mode throws at the switch instead.
+		default:
+			normalLevel = new g();
+			break;
+		}
+		/*
+		 * Splash mode uses the tone filter alone
+		 */
+		if(m != Mode.NORMAL_SPLASH ){
+			a(normalLevel);
+		}
+		a(toneFilter);
+	}
+}

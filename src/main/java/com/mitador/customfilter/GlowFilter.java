@@ -1,0 +1,83 @@
+package com.mitador.customfilter;
+
+import android.graphics.Bitmap;
+
+import com.mitador.application.MitaDorApplication;
+
+import jp.co.cyberagent.android.gpuimage.ae;
+import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.j;
+import jp.co.cyberagent.android.gpuimage.s;
+
+public class GlowFilter extends h {
+
+	private float strength = 0.5f;
+	public enum Mode {
+		GLAMOUR, HOT, COLD
+	}
+
+	public GlowFilter(Mode m,float strength) {
+
+		this.strength = strength;
+		Bitmap imgToProcess;
+
+		j blur = new j();
+
+		int width, height;
+
+		imgToProcess = MitaDorApplication.getInstance().getEditedBitmap();
+
+		width = imgToProcess.getWidth();
+		height = imgToProcess.getHeight();
+
+		double maxScalingSrcArea = 2000000;
+
+		float scale = (float) Math.sqrt(maxScalingSrcArea / (float) (width * height));
+
+		float maxBlur = 20;
+
+		// The radius scales with image size: 20 at 2,000,000 pixels, 10 at 500,000.
+		blur.a(maxBlur / scale);
+		Bitmap imgBlurred;
+		/*Image to be blurred*/
+		imgBlurred = FilterProcessor.getInstance().processBitmap(blur,imgToProcess);
+
+		GlowBlendFilter blend = new GlowBlendFilter();
+
+		blend.a(strength);
+		/*Blurred copy of the input image*/
+		
+		blend.b(imgBlurred);
+		// blend is always passed first. HOT and COLD then add gpuKelvin and gpuSaturation; GLAMOUR
+		// adds nothing.
+		a(blend);
+		ae gpuKelvin = null;
+		s gpuSaturation = null;
+
+		switch (m) {
+		case HOT:
+			
+			gpuKelvin = new ae();
+			// Strength 0.5 gives 6000 and saturation 1.25. COLD with 0.5 gives 4500 and 0.75.
+			gpuKelvin.a((2000 *strength) + 5000);
+			gpuSaturation = new s(1.0f+(0.5f*strength));
+			a(gpuKelvin);
+			a(gpuSaturation);
+			break;
+		case COLD:
+			gpuKelvin = new ae();
+			gpuKelvin.a((5000 -(1000*strength)));
+			
+			gpuSaturation = new s(1.0f-(0.5f*strength));
+			a(gpuKelvin);
+			a(gpuSaturation);
+			break;
+		case GLAMOUR:
+			
+			break;
+		default:
+			break;
+		}
+
+	}
+}

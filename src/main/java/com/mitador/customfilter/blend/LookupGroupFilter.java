@@ -1,0 +1,28 @@
+package com.mitador.customfilter.blend;
+
+import android.graphics.Bitmap;
+
+import com.mitador.application.MitaDorApplication;
+import com.mitador.customfilter.FilterProcessor;
+
+import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.x;
+
+public class LookupGroupFilter extends h {
+
+    public LookupGroupFilter(float intensity) {
+        super();
+
+        FilterGroup bgGroup = new FilterGroup(intensity);
+
+        // The same intensity serves as FilterGroup's intensity and as ChainFilter's sigma.
+        ChainFilter cgFilter = new ChainFilter(intensity);
+        // Rendered once, here, from the edited bitmap as it is at construction.
+        Bitmap lookup = FilterProcessor.getInstance().processBitmap(cgFilter, MitaDorApplication.getInstance().getEditedBitmap());
+        x lookupFilter = new x();
+        lookupFilter.b(lookup);
+
+        a(bgGroup);
+        a(lookupFilter);
+    }
+}

@@ -1,0 +1,65 @@
+package com.mitador.customfilter.blend2;
+
+import com.mitador.customfilter.base.MaskedOverlayFilter;
+
+/**
+ * Combines the top layer with the bottom layer based on Multiply formulas, taking into account
+ * alpha levels in each of the layers.
+ */
+public class MultiplyBlendFilter extends MaskedOverlayFilter {
+
+    /**
+     * Overlay and mask share one lookup point. That point is the fragment coordinate relative to
+     * origin, with y scaled by aspectRatio, rotated by costheta and sintheta, then multiplied by
+     * xscale and yscale. Outside the open box width by height, or where overlay alpha is zero, the
+     * base is returned.
+     */
+    public MultiplyBlendFilter() {
+        // The overlay is premultiplied by weight = mask red times opacity. The formula also runs
+        // on alpha. Example: an opaque base of 0.6 under a weighted overlay of 0.4 with weight 0.4
+        // gives 0.24 + 0.36 = 0.6 per channel, and 0.4 + 0.6 = 1.0 for alpha.
+        super(
+                "varying highp vec2 textureCoordinate;\n" +
+                        " varying highp vec2 textureCoordinate2;\n" +
+                        " varying highp vec2 textureCoordinate3;\n" +
+                        "\n" +
+                        " uniform sampler2D inputImageTexture;\n" +
+                        " uniform sampler2D inputImageTexture2;\n" +
+                        " uniform sampler2D inputImageTexture3;\n" +
+                        " uniform highp vec2 origin;\n"+
+                        " uniform highp float width;\n"+
+                        " uniform highp float height;\n"+
+                        " uniform highp float xscale;\n"+
+                        " uniform highp float yscale;\n"+
+                        " uniform highp float angle;\n"+
+                        " uniform highp float costheta;\n"+
+                        " uniform highp float sintheta;\n"+
+                        " uniform highp float aspectRatio;\n"+
+                        " uniform highp float opacity;\n"+
+                        " \n"+
+                        " void main()\n" +
+                        " {\n" +
+                        "   lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
+                        "   lowp vec4 textureColor2 = texture2D(inputImageTexture2, textureCoordinate2);\n" +
+                        "   mediump float x = (textureCoordinate.x-origin.x)*costheta+(textureCoordinate.y*aspectRatio-origin.y)*sintheta;\n" +
+                        "   mediump float y = (textureCoordinate.y*aspectRatio-origin.y)*costheta -(textureCoordinate.x-origin.x)*sintheta;\n" +
+                        "   mediump vec2 transformedxy = vec2(x,y);\n" +
+                        "   if(transformedxy.x > 0.0 && transformedxy.x < width && transformedxy.y > 0.0 && transformedxy.y < height)\n" +
+                        "   {\n" +
+                        "       mediump vec2 scaledXY = vec2(transformedxy.x*xscale,transformedxy.y*yscale);\n" +
+                        "       mediump vec4 masklayer = texture2D(inputImageTexture3,scaledXY);\n" +
+                        "       mediump vec4 overlayer = texture2D(inputImageTexture2,scaledXY);\n" +
+                        "       if(overlayer.a > 0.0) { \n" +
+                        "           mediump float weight = masklayer.r*opacity;\n" +
+                        "           overlayer = vec4(overlayer.rgb*vec3(weight),weight);\n" +
+                        "           gl_FragColor = overlayer * textureColor + overlayer * (1.0 - textureColor.a) + textureColor * (1.0 - overlayer.a);\n" +
+                        "       } \n" +
+                        "       else \n" +
+                        "           gl_FragColor = textureColor; \n" +
+                        "   }\n"+
+                        "\n"+
+                        "else \n" +
+                        "   gl_FragColor = textureColor;\n" +
+                        " }");
+    }
+}

@@ -1,0 +1,66 @@
+package com.mitador.customfilter.blend3;
+
+/**
+ * Gradient filter that weighs the premultiplied gradient against the photo color divided by its
+ * own alpha.
+ */
+public class AlphaBlendFilter extends GradientBlendFilter {
+    public AlphaBlendFilter() {
+        // alphaDivisor is the photo alpha, or 1.0 when alpha is 0, because step returns 1 there.
+        // Fully transparent pixels therefore divide by 1 instead of 0, while alpha 0.5 divides by
+        // 0.5 and doubles the color. At weight 0 every overlay term is zero and the photo is
+        // returned unchanged. Pixels exactly on the rectangle's edges fail the strict bounds test
+        // and also keep their input.
+        super("varying highp vec2 textureCoordinate;\n" +
+                " varying highp vec2 textureCoordinate2;\n" +
+                "\n" +
+                " uniform sampler2D inputImageTexture;\n" +
+                " uniform sampler2D inputImageTexture2;\n" +
+                " uniform highp vec2 origin;\n" +
+                " uniform highp float width;\n"+
+                " uniform highp float height;\n"+
+                " uniform highp float xscale;\n"+
+                " uniform highp float yscale;\n"+
+                " uniform highp float angle;\n"+
+                " uniform highp float costheta;\n"+
+                " uniform highp float sintheta;\n"+
+                " uniform highp float aspectRatio;\n"+
+                " uniform highp float opacity;\n"+
+                " uniform mediump vec4 startColor;\n"+
+                " uniform mediump vec4 endColor;\n"+
+                " uniform mediump float startPoint;\n"+
+                " uniform mediump float endPoint;\n"+
+                " uniform mediump float colorAngle;\n"+
+                "mediump vec4 colorSlope = (endColor - startColor)/(endPoint - startPoint);\n"+
+                "mediump float cosval = cos(colorAngle);\n"+
+                "mediump float sinval = sin(colorAngle);\n"+
+                " \n" +
+                " void main()\n" +
+                " {\n" +
+                "   lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
+                "   lowp vec4 textureColor2 = texture2D(inputImageTexture2, textureCoordinate2);\n" +
+                "   mediump float x = (textureCoordinate.x-origin.x)*costheta+(textureCoordinate.y*aspectRatio-origin.y)*sintheta;\n"+
+                "   mediump float y = (textureCoordinate.y*aspectRatio-origin.y)*costheta -(textureCoordinate.x-origin.x)*sintheta;\n"+
+                "   mediump vec2 transformedxy = vec2(x,y);\n"+
+                "   if(transformedxy.x > 0.0 && transformedxy.x < width && transformedxy.y > 0.0 && transformedxy.y < height)\n"+
+                "   {\n" +
+                "       mediump vec2 scaledXY = vec2(transformedxy.x*xscale,transformedxy.y*yscale);\n" +
+                "       mediump vec4 masklayer = texture2D(inputImageTexture2,scaledXY);\n"+
+                "       mediump float xPos = (scaledXY.x - 0.5)*cosval +(scaledXY.y - 0.5)*sinval + 0.5;\n" +
+                "       mediump vec4 overlayer = startColor;\n" +
+                "       if(xPos>startPoint && xPos < endPoint)\n" +
+                "           overlayer = startColor + colorSlope*(xPos - startPoint);\n" +
+                "       else if(xPos >= endPoint)\n" +
+                "           overlayer = endColor;\n" +
+                "       mediump float weight = masklayer.r*opacity;\n"+
+                "       overlayer = vec4(overlayer.rgb*vec3(weight),weight);\n"+
+               "       lowp float alphaDivisor = textureColor.a + step(textureColor.a, 0.0);\n" +
+               "       gl_FragColor = textureColor * (overlayer.a * (textureColor / alphaDivisor) + (2.0 * overlayer * (1.0 - (textureColor / alphaDivisor)))) + overlayer * (1.0 - textureColor.a) + textureColor * (1.0 - overlayer.a);\n" +
+
+                "   }\n" +
+                "\n" +
+                "else \n" +
+                "   gl_FragColor = textureColor;\n" +
+                " }");
+    }
+}

@@ -1,0 +1,76 @@
+package com.mitador.customfilter.blend3;
+
+/**
+ * Inside the rotated rectangle, masked by the red channel of the second input, the base is divided
+ * by one minus the unpremultiplied gradient color, and the result saturates where that would
+ * exceed the alpha product. Output alpha there is always 1.0.
+ */
+public class SoftLightGradientFilter extends GradientBlendFilter {
+
+    public SoftLightGradientFilter(){
+        // overlayRGB undoes the premultiply, clamping alpha to at least 0.01 and the result to at
+        // most 0.99, so 1 - overlayRGB never reaches 0. colorChoice is 1 where overlay * base
+        // alpha + base * weight is at most their alpha product, which picks the divided color.
+        // Example: weight 0.5, color 0.5, base 0.4 at alpha 1 gives 0.45 <= 0.5, so 0.4 * 0.5 /
+        // 0.5 + 0.2 = 0.6.
+        super("varying highp vec2 textureCoordinate;\n" +
+                " varying highp vec2 textureCoordinate2;\n" +
+                "\n" +
+                " uniform sampler2D inputImageTexture;\n" +
+                " uniform sampler2D inputImageTexture2;\n" +
+                " uniform highp vec2 origin;\n" +
+                " uniform highp float width;\n" +
+                " uniform highp float height;\n" +
+                " uniform highp float xscale;\n" +
+                " uniform highp float yscale;\n" +
+                " uniform highp float angle;\n" +
+                " uniform highp float costheta;\n" +
+                " uniform highp float sintheta;\n" +
+                " uniform highp float aspectRatio;\n" +
+                " uniform highp float opacity;\n" +
+                " uniform mediump vec4 startColor;\n" +
+                " uniform mediump vec4 endColor;\n" +
+                " uniform mediump float startPoint;\n" +
+                " uniform mediump float endPoint;\n" +
+                " uniform mediump float colorAngle;\n" +
+                "mediump vec4 colorSlope = (endColor - startColor)/(endPoint - startPoint);\n" +
+                "mediump float cosval = cos(colorAngle);\n" +
+                "mediump float sinval = sin(colorAngle);\n" +
+                " \n" +
+                " void main()\n" +
+                " {\n" +
+                "   lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
+                "   lowp vec4 textureColor2 = texture2D(inputImageTexture2, textureCoordinate2);\n" +
+                "   mediump float x = (textureCoordinate.x-origin.x)*costheta+(textureCoordinate.y*aspectRatio-origin.y)*sintheta;\n" +
+                "   mediump float y = (textureCoordinate.y*aspectRatio-origin.y)*costheta -(textureCoordinate.x-origin.x)*sintheta;\n" +
+                "   mediump vec2 transformedxy = vec2(x,y);\n" +
+                "   if(transformedxy.x > 0.0 && transformedxy.x < width && transformedxy.y > 0.0 && transformedxy.y < height)\n" +
+                "   {\n" +
+                "       mediump vec2 scaledXY = vec2(transformedxy.x*xscale,transformedxy.y*yscale);\n" +
+                "       mediump vec4 masklayer = texture2D(inputImageTexture2,scaledXY);\n" +
+                "       mediump float xPos = (scaledXY.x - 0.5)*cosval +(scaledXY.y - 0.5)*sinval + 0.5;\n" +
+                "       mediump vec4 overlayer = startColor;\n" +
+                "       if(xPos>startPoint && xPos < endPoint)\n" +
+                "           overlayer = startColor + colorSlope*(xPos - startPoint);\n" +
+                "       else if(xPos >= endPoint)\n" +
+                "           overlayer = endColor;\n" +
+                "       mediump float weight = masklayer.r*opacity;\n" +
+                "       overlayer = vec4(overlayer.rgb*vec3(weight),weight);\n" +
+                "      vec3 baseOverlayAlphaProduct = vec3(overlayer.a * textureColor.a);\n" +
+                "     vec3 rightHandProduct = overlayer.rgb * (1.0 - textureColor.a) + textureColor.rgb * (1.0 - overlayer.a);\n" +
+                "     \n" +
+                "     vec3 firstBlendColor = baseOverlayAlphaProduct + rightHandProduct;\n" +
+                "     vec3 overlayRGB = clamp((overlayer.rgb / clamp(overlayer.a, 0.01, 1.0)) * step(0.0, overlayer.a), 0.0, 0.99);\n" +
+                "     \n" +
+                "     vec3 secondBlendColor = (textureColor.rgb * overlayer.a) / (1.0 - overlayRGB) + rightHandProduct;\n" +
+                "     \n" +
+                "     vec3 colorChoice = step((overlayer.rgb * textureColor.a + textureColor.rgb * overlayer.a), baseOverlayAlphaProduct);\n" +
+                "     gl_FragColor = vec4(mix(firstBlendColor, secondBlendColor, colorChoice), 1.0);" +
+                "   }\n" +
+                "\n" +
+                "else \n" +
+                "   gl_FragColor = textureColor;\n" +
+                " }");
+    }
+
+}

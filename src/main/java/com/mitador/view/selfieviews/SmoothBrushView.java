@@ -1,0 +1,114 @@
+package com.mitador.view.selfieviews;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+
+import com.mitador.customfilter.base.SmoothFilter;
+import com.mitador.jni.SmoothAndSharpFilter;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Brushes a smoothed copy of the image in through the mask. The copy is cached in sourceCopy and
+ * recomputed only when level changes.
+ */
+public class SmoothBrushView extends BrushEditorView {
+    private GPUImageView gpuImageView4;
+
+    private SmoothAndSharpFilter smoothFilter;
+    private Bitmap sourceBitmap6;
+    private Mat sourceMat;
+    private Mat resultMat;
+    private Bitmap sourceCopy;
+    private SmoothFilter smoothFilterOutput;
+    private Context context;
+    private int level;
+    private int previousLevel;
+
+    /**
+     * Constructor.
+     */
+    public SmoothBrushView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        level = 5;
+        // previousLevel starts different from level, so the first preview computes the smoothed
+        // image.
+        previousLevel = 0;
+    }
+
+    @Override
+    protected void applyFilter(boolean previewMode) {
+        if (previewMode) {
+            smoothFilterOutput = new SmoothFilter();
+            // Created on the first preview and reused afterwards.
+            if (resultMat == null) {
+                resultMat = new Mat();
+                resultMat.a(sourceMat.h(), sourceMat.b(), sourceMat.j());
+            }
+            // only recompute the smoothed image when the level has changed
+            if (level != previousLevel) {
+                smoothFilter.filter(resultMat, level);
+                Mat smoothedMat = new Mat();
+                smoothedMat.a(resultMat.h(), resultMat.b(), org.opencv.core.a.d);
+                Imgproc.a(resultMat, smoothedMat, 0);
+                Utils.matToBitmap(smoothedMat, sourceCopy);
+                previousLevel = level;
+            }
+            smoothFilterOutput.setSourceBitmap(sourceCopy);
+            smoothFilterOutput.setMaskBitmap(workBitmap);
+            gpuImageView4.setFilter(smoothFilterOutput);
+        } else {
+            // Requires an earlier applyFilter(true), which creates smoothFilterOutput.
+            smoothFilterOutput.resetMask();
+            smoothFilterOutput.setMaskBitmap(workBitmap);
+            gpuImageView4.b();
+        }
+    }
+
+    @Override
+    public void resetFilter() {
+        gpuImageView4.setFilter(smoothFilterOutput);
+        applyFilter(false);
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    @Override
+    public void setBitmap(Bitmap bitmap) {
+        sourceBitmap6 = bitmap;
+        // sourceCopy has the bitmap's size, so matToBitmap can write the smoothed result into it.
+        sourceCopy = Bitmap.createBitmap(sourceBitmap6);
+        smoothFilter = new SmoothAndSharpFilter();
+        Mat filtered = new Mat();
+        Utils.bitmapToMat(bitmap, filtered);
+        sourceMat = new Mat();
+        Imgproc.a(filtered, sourceMat, 1);
+        filtered.g();
+        smoothFilter.setSource(sourceMat);
+        super.setBitmap(bitmap);
+    }
+
+    @Override
+    public void setGPUImageView(GPUImageView view) {
+        super.setGPUImageView(view);
+        gpuImageView4 = view;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        // previousLevel takes the old level, so setting the same level again skips recomputation
+        // in applyFilter.
+        previousLevel = this.level;
+        this.level = level;
+        super.setLevel(level);
+    }
+}
