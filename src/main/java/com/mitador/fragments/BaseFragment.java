@@ -53,9 +53,9 @@ public abstract class BaseFragment extends Fragment {
 
     public void runWhenLoggedIn(final Callbacks.UserCallback callback){
 
-        // When isSupported() is true, the current user goes straight to the callback; otherwise a
-        // dialog offers login first. context must be an Activity for the cast below.
-        if(LoginManager.getInstance().isSupported()){
+        // A signed-in user goes straight to the callback; otherwise a dialog offers login first.
+        // context must be an Activity for the cast below.
+        if(LoginManager.getInstance().getCurrentUser() != null){
             callback.onUserSelected(LoginManager.getInstance().getCurrentUser());
         }else{
             MessageDialog messageDialog = new MessageDialog(context, context.getResources().getString(R.string.login_to_unlock), new Callbacks.TwoStateCallback() {
