@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.mitador.R;
-import com.mitador.AppStyles;
 import com.mitador.callback.Callbacks;
 import com.mitador.util.DensityUtil;
 import com.mitador.util.SliderUtil;
@@ -69,7 +68,7 @@ abstract public class BaseSlider extends View {
         
         // Attribute indices: 0 min, 1 max, 4 track color, 5 highlight color; defaults are -100,
         // 100, white and DEFAULT_COLOR. The array must be recycled once read.
-        final TypedArray path = context.obtainStyledAttributes(attrs, AppStyles.Styleable.TwoWaySlider, defStyle, 0);
+        final TypedArray path = context.obtainStyledAttributes(attrs, R.styleable.TwoWaySlider, defStyle, 0);
         
         minValue = path.getFloat(0, -100f);
         maxValue = path.getFloat(1, 100.0f);

@@ -176,7 +176,7 @@ public class LoaderView extends View {
         if (attrs != null) {
             // Indices 0 to 3 are read as stroke colour, loader colour, stroke width and speed. The
             // array is recycled after the last read.
-            TypedArray array = context.obtainStyledAttributes(attrs, com.mitador.res.Styleables.Options, 0, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Options, 0, 0);
             strokeColor = array.getColor(0, 0xffffffff);
             loaderColor = array.getColor(1, 0xff0000ff);
             strokeWidth = array.getInt(2, 20);

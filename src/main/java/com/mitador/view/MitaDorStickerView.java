@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.mitador.R;
-import com.mitador.appstyles.Styleable;
 import com.mitador.application.MitaDorApplication;
 
 public class MitaDorStickerView extends LinearLayout implements View.OnClickListener {
@@ -91,7 +90,7 @@ public class MitaDorStickerView extends LinearLayout implements View.OnClickList
     private void readAttributes(Context context, AttributeSet attrs) {
         // With no attrs, width and height stay 0 and the sticker is laid out at zero size.
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MitaDorStickerView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MitaDorStickerView);
             if (a != null) {
                 // Only attributes set in XML are visited. An absent one keeps its field's initial
                 // value (0, or true for centered), never the getDimension default.
