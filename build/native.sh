@@ -6,4 +6,4 @@ JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 mkdir -p target/native
 g++ -O2 -shared -fPIC -std=c++17 -o target/native/libopencv_wrapper.so src/main/cpp/*.cpp \
   -I"$JH/include" -I"$JH/include/linux" $(pkg-config --cflags --libs opencv4) \
-  /usr/lib/jni/libopencv_java460.so -Wl,-rpath,/usr/lib/jni
+  -Wl,--no-as-needed /usr/lib/jni/libopencv_java460.so -Wl,-rpath,/usr/lib/jni

@@ -63,7 +63,7 @@ public class TextActivity extends Activity {
         fontWheelView.setItems(fontList);
         fontWheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int selectedIndex, String item) {
+            public void onSelected(int selectedIndex, String item) {
                 // The wheel shows names, but fontPath stores the mapped value. That value is what
                 // gets returned on tick.
                 TextActivity.this.fontPath = fontMap.get(item);

@@ -25,7 +25,7 @@ public class HueSatPicker implements Callbacks.SliderCallback {
 	final SatPickerSquare satSquare;
 	final ImageView cursor;
 	final ViewGroup container;
-	final HueColorPickerSlider hueSlider;
+	final HueColorSlider hueSlider;
 
 	final float hsv[] = new float[3];
 	private void setHue(float h) {
@@ -68,7 +68,7 @@ public class HueSatPicker implements Callbacks.SliderCallback {
         satSquare = (SatPickerSquare)rootView.findViewById(R.id.view_sat_square);
         cursor = (ImageView)rootView.findViewById(R.id.view_sat_cursor);
         container = (ViewGroup)rootView.findViewById(R.id.view_container);
-        hueSlider = (HueColorPickerSlider)rootView.findViewById(R.id.hueColorPicker);
+        hueSlider = (HueColorSlider)rootView.findViewById(R.id.hueColorPicker);
         hueSlider.setOnProgressUpdateListener(this);
         // The square shows the starting hue before any slider event.
         satSquare.setHue(getHue());

@@ -7,21 +7,21 @@ import android.graphics.PointF;
 import com.mitador.application.MitaDorApplication;
 import com.mitador.customfilter.base.ToneFilter;
 
-import jp.co.cyberagent.android.gpuimage.ac;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.p;
-import jp.co.cyberagent.android.gpuimage.s;
-import jp.co.cyberagent.android.gpuimage.t;
-import jp.co.cyberagent.android.gpuimage.w;
-import jp.co.cyberagent.android.gpuimage.y;
+import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSoftLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 
 /**
  * Black-and-white presets built in the constructor. Every mode passes gpuSaturation at 0 first,
  * then adds its own steps.
  */
-public class BnwFilter extends h {
+public class BnwFilter extends GPUImageFilterGroup {
 
 	public enum Mode {
 		NORMAL, DRAMA, NOIR, VINTAGE, WASH, VENUS, MARS, POP
@@ -33,7 +33,7 @@ public class BnwFilter extends h {
 	 */
 	public BnwFilter(Mode m) {
 		/* This enough produces a good b&w Scale from 0-1 */
-		s gpuSaturation = new s(0);
+		GPUImageSaturationFilter gpuSaturation = new GPUImageSaturationFilter(0);
 		
 		
 		/*
@@ -58,12 +58,12 @@ public class BnwFilter extends h {
 		switch (m) {
 		
 		case NORMAL:
-			a(gpuSaturation);
+			addFilter(gpuSaturation);
 			break;
 		
 		case DRAMA:
 			Bitmap mask;
-			h groupFilter = new h();
+			GPUImageFilterGroup groupFilter = new GPUImageFilterGroup();
 			// The mask is the edited bitmap already run through gpuSaturation, so it is computed
 			// before any step is passed.
 			mask = FilterProcessor.getInstance().processBitmap(gpuSaturation,
@@ -74,22 +74,22 @@ public class BnwFilter extends h {
 			toneFilter.setBlurRadius((int)(maxBlur/scale));
 			toneFilter.setIntensity(1.5f);
 			toneFilter.setMask(mask);
-			a(gpuSaturation);
-			a(toneFilter);
+			addFilter(gpuSaturation);
+			addFilter(toneFilter);
 			break;
 		
 		case NOIR:
-			n gpuLevel = new n();
-			gpuLevel.a(0.2f, 1f, 0.85f);
-			ac gpuVignette = new ac();
-			gpuVignette.a(new PointF(0.5f, 0.5f));
-			a(gpuSaturation);
-			a(gpuLevel);
-			a(gpuVignette);
+			GPUImageLevelsFilter gpuLevel = new GPUImageLevelsFilter();
+			gpuLevel.setMin(0.2f, 1f, 0.85f);
+			GPUImageVignetteFilter gpuVignette = new GPUImageVignetteFilter();
+			gpuVignette.setVignetteCenter(new PointF(0.5f, 0.5f));
+			addFilter(gpuSaturation);
+			addFilter(gpuLevel);
+			addFilter(gpuVignette);
 			break;
 		
 		case VINTAGE:
-			w gpuAlphaBlend = new w();
+			GPUImageSoftLightBlendFilter gpuAlphaBlend = new GPUImageSoftLightBlendFilter();
 			Bitmap colorTransparentLayer = MitaDorApplication.getInstance()
 					.getEditedBitmap();
 
@@ -101,53 +101,53 @@ public class BnwFilter extends h {
 			/* Draw RGBA color to preferred brownish color */
 			c.drawARGB(76, 178, 122, 89);
 			c.drawBitmap(newBm, 0, 0, null);
-			gpuAlphaBlend.b(newBm);
+			gpuAlphaBlend.setBitmap(newBm);
 
-			y gpuColorCorrection = new y();
+			GPUImageToneCurveFilter gpuColorCorrection = new GPUImageToneCurveFilter();
 			// These are the same four points as SepiaFilter's pt_sepia. In 0-1 units, 70/255 is
 			// about 0.275 and 170/255 about 0.667.
 			PointF[] pt_vintage = { new PointF(0, 0.15f),
 					new PointF((float) 70 / 255, (float) 80 / 255),
 					new PointF((float) 170 / 255, (float) 190 / 255),
 					new PointF((float) 1, 0.9f) };
-			gpuColorCorrection.a(pt_vintage);
-			a(gpuSaturation);
-			a(gpuAlphaBlend);
-			a(gpuColorCorrection);
+			gpuColorCorrection.setRgbCompositeControlPoints(pt_vintage);
+			addFilter(gpuSaturation);
+			addFilter(gpuAlphaBlend);
+			addFilter(gpuColorCorrection);
 			break;
 		
 		case WASH:
-			y gpuSoftColor = new y();
+			GPUImageToneCurveFilter gpuSoftColor = new GPUImageToneCurveFilter();
 			PointF[] pt2 = { new PointF(0, 0.15f),
 					new PointF((float) 1, 0.85f) };
-			gpuSoftColor.a(pt2);
-			a(gpuSaturation);
-			a(gpuSoftColor);
+			gpuSoftColor.setRgbCompositeControlPoints(pt2);
+			addFilter(gpuSaturation);
+			addFilter(gpuSoftColor);
 			break;
 		
 		case VENUS:
 			mask = FilterProcessor.getInstance().processBitmap(gpuSaturation,
 					MitaDorApplication.getInstance().getEditedBitmap());
-			t gpuVenus = new t();
-			gpuVenus.b(mask);
-			a(gpuSaturation);
-			a(gpuVenus);
+			GPUImageScreenBlendFilter gpuVenus = new GPUImageScreenBlendFilter();
+			gpuVenus.setBitmap(mask);
+			addFilter(gpuSaturation);
+			addFilter(gpuVenus);
 			break;
 		
 		case MARS:
 			mask = FilterProcessor.getInstance().processBitmap(gpuSaturation,
 					MitaDorApplication.getInstance().getEditedBitmap());
-			p gpuMars = new p();
-			gpuMars.b(mask);
-			a(gpuSaturation);
-			a(gpuMars);
+			GPUImageOverlayBlendFilter gpuMars = new GPUImageOverlayBlendFilter();
+			gpuMars.setBitmap(mask);
+			addFilter(gpuSaturation);
+			addFilter(gpuMars);
 			break;
 		
 		case POP:
-			d gpuContrast = new d();
-			gpuContrast.a(1.2f);
-			a(gpuSaturation);
-			a(gpuContrast);
+			GPUImageContrastFilter gpuContrast = new GPUImageContrastFilter();
+			gpuContrast.setContrast(1.2f);
+			addFilter(gpuSaturation);
+			addFilter(gpuContrast);
 			break;
 		}
 

@@ -2,14 +2,14 @@ package com.mitador.customfilter;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Adds brightness, then stretches contrast about 0.5, then multiplies by 2^exposure, in that
  * order. For example, brightness 0.1, contrast 2 and exposure 1 turn 0.5 into ((0.6 - 0.5)·2 +
  * 0.5)·2 = 1.4.
  */
-public class BrightnessContrastExposureFilter extends g {
+public class BrightnessContrastExposureFilter extends GPUImageFilter {
     private int brightnessLocation;
     private int contrastLocation;
     private int exposureLocation;
@@ -34,27 +34,30 @@ public class BrightnessContrastExposureFilter extends g {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
         // These names must match the fragment shader uniforms. A name that doesn't match yields
         // -1.
-        this.brightnessLocation = GLES20.glGetUniformLocation(l(), "brightness");
-        this.contrastLocation = GLES20.glGetUniformLocation(l(), "contrast");
-        this.exposureLocation = GLES20.glGetUniformLocation(l(), "exposure");
+        this.brightnessLocation = GLES20.glGetUniformLocation(getProgram(), "brightness");
+        this.contrastLocation = GLES20.glGetUniformLocation(getProgram(), "contrast");
+        this.exposureLocation = GLES20.glGetUniformLocation(getProgram(), "exposure");
     }
 
     /**
-     * Before a() runs, brightnessLocation is still 0. The value is kept in the field and sent
-     * again from b().
+     * Before onInit() runs, brightnessLocation is still 0. The value is kept in the field and sent
+     * again from onInitialized().
      */
     public void setBrightness(float newValue) {
         this.brightness = newValue;
-        a(this.brightnessLocation, this.brightness);
+        setFloat(this.brightnessLocation, this.brightness);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
+        // Unzoomed: xScale and yScale at 1 (GL starts them at 0, which collapses the quad).
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "xScale"), 1.0f);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "yScale"), 1.0f);
         // Resends all three stored values through their setters.
         setBrightness(this.brightness);
         setContrast(this.contrast);
@@ -63,11 +66,11 @@ public class BrightnessContrastExposureFilter extends g {
 
     public void setContrast(float contrast) {
         this.contrast = contrast;
-        a(this.contrastLocation, this.contrast);
+        setFloat(this.contrastLocation, this.contrast);
     }
 
     public void setExposure(float exposure) {
         this.exposure = exposure;
-        a(this.exposureLocation, this.exposure);
+        setFloat(this.exposureLocation, this.exposure);
     }
 }

@@ -2,14 +2,14 @@ package com.mitador.customfilter;
 
 import java.lang.reflect.Array;
 
-import jp.co.cyberagent.android.gpuimage.c;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorMatrixFilter;
 
 /**
  * Keeps a 4x4 colour matrix in row-vector form: (r, g, b, 1) times currentMatrix gives the output
  * colour, with row 3 as the offset row (see transformPoint). Hue, saturation and scale each
  * compose onto currentMatrix, and only reset() returns it to identity.
  */
-public class ColorMatrixFilter extends c {
+public class ColorMatrixFilter extends GPUImageColorMatrixFilter {
     /**
      * Read only by reset(). It is kept apart from currentMatrix so it is never changed.
      */
@@ -267,6 +267,6 @@ public class ColorMatrixFilter extends c {
                 this.glMatrix[(y * 4) + x] = this.currentMatrix[x][y];
             }
         }
-        a(this.glMatrix);
+        setColorMatrix(this.glMatrix);
     }
 }

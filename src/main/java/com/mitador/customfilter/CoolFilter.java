@@ -4,28 +4,28 @@ import android.graphics.Bitmap;
 
 import com.mitador.application.MitaDorApplication;
 
-import jp.co.cyberagent.android.gpuimage.ae;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.p;
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
-public class CoolFilter extends h {
+public class CoolFilter extends GPUImageFilterGroup {
 
 	public CoolFilter() {
 
-		s gpuSaturation = new s(0.0f);
+		GPUImageSaturationFilter gpuSaturation = new GPUImageSaturationFilter(0.0f);
 		// The edited bitmap, run through saturation 0, is processed once here and handed to
 		// gpuCool. It must be set before construction.
 		Bitmap colorTransparentLayer = FilterProcessor.getInstance().processBitmap(gpuSaturation,
 				MitaDorApplication.getInstance().getEditedBitmap());
-		p gpuCool = new p();
-		gpuCool.b(colorTransparentLayer);
+		GPUImageOverlayBlendFilter gpuCool = new GPUImageOverlayBlendFilter();
+		gpuCool.setBitmap(colorTransparentLayer);
 		
 		
-		ae gpuKelvin = new ae();
-        gpuKelvin.a(4400);
-		a(gpuCool);
-		a(gpuKelvin);
+		GPUImageWhiteBalanceFilter gpuKelvin = new GPUImageWhiteBalanceFilter();
+        gpuKelvin.setTemperature(4400);
+		addFilter(gpuCool);
+		addFilter(gpuKelvin);
 
 	}
 }

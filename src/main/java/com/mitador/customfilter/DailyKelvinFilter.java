@@ -1,10 +1,10 @@
 package com.mitador.customfilter;
 
-import jp.co.cyberagent.android.gpuimage.ae;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
-public class DailyKelvinFilter extends h {
+public class DailyKelvinFilter extends GPUImageFilterGroup {
 
 	public enum Mode {
 		WARM, COLD
@@ -15,19 +15,19 @@ public class DailyKelvinFilter extends h {
 	 * passed before gpuKelvin.
 	 */
 	public DailyKelvinFilter(Mode m) {
-		s gpuSaturation = new s();
-		ae gpuKelvin = new ae();
+		GPUImageSaturationFilter gpuSaturation = new GPUImageSaturationFilter();
+		GPUImageWhiteBalanceFilter gpuKelvin = new GPUImageWhiteBalanceFilter();
 		switch (m) {
 		case WARM:
-			gpuSaturation.a(1.5f);
-			gpuKelvin.a(6500);
+			gpuSaturation.setSaturation(1.5f);
+			gpuKelvin.setTemperature(6500);
 			break;
 		case COLD:
-			gpuSaturation.a(0.8f);
-			gpuKelvin.a(4500);
+			gpuSaturation.setSaturation(0.8f);
+			gpuKelvin.setTemperature(4500);
 			break;
 		}
-		a(gpuSaturation);
-		a(gpuKelvin);
+		addFilter(gpuSaturation);
+		addFilter(gpuKelvin);
 	}
 }

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import com.mitador.application.MitaDorApplication;
 import com.mitador.customfilter.base.ToneFilter;
 
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
 
-public class DramaFilter extends h {
+public class DramaFilter extends GPUImageFilterGroup {
 
 	private float strength = 0.5f;
 	
@@ -39,7 +39,7 @@ public class DramaFilter extends h {
 		
 		
 		//Filter declaration
-		g normalLevel = null;
+		GPUImageFilter normalLevel = null;
 		ToneFilter toneFilter = new ToneFilter();
 		
 		//Size of image
@@ -59,10 +59,10 @@ public class DramaFilter extends h {
 		
 		switch (m) {
 		case NORMAL:
-			l brightnessFilter = new l();
+			GPUImageHighlightShadowFilter brightnessFilter = new GPUImageHighlightShadowFilter();
 			// Strength 0.5 gives 0.15 here and 0.85 below, so the two values always sum to 1.
-			brightnessFilter.b(0.3f * strength);
-			brightnessFilter.a(1.0f - 0.3f * strength);
+			brightnessFilter.setShadows(0.3f * strength);
+			brightnessFilter.setHighlights(1.0f - 0.3f * strength);
 			normalLevel = brightnessFilter;
 			toneFilter.setIntensity(strength * maxBlurVal +2.0f);
 
@@ -71,7 +71,7 @@ public class DramaFilter extends h {
 			toneFilter.setMask(imgToProcess);
 			break;
 		case NORMAL_SPLASH:
-			normalLevel = new g();
+			normalLevel = new GPUImageFilter();
 			toneFilter.setIntensity(strength * maxBlurVal +2.0f);
 
 			toneFilter.setBlurRadius((int)(strength * maxBlur) +10);
@@ -79,9 +79,9 @@ public class DramaFilter extends h {
 			toneFilter.setMask(imgToProcess);
 			break;
 		case BRIGHT:
-			i gpuBrightness = new i();
+			GPUImageGammaFilter gpuBrightness = new GPUImageGammaFilter();
 			// Strength 0.5 gives 1.25 here; DARK gives 0.75 from the same formula.
-			gpuBrightness.a(1.0f + 0.5f * strength);
+			gpuBrightness.setGamma(1.0f + 0.5f * strength);
 			normalLevel = gpuBrightness;
 
 			toneFilter.setIntensity(strength * maxBlurVal +2.0f);
@@ -91,8 +91,8 @@ public class DramaFilter extends h {
 			toneFilter.setMask(imgToProcess);
 			break;
 		case DARK:
-			gpuBrightness = new i();
-			gpuBrightness.a(1.0f - 0.5f * strength);
+			gpuBrightness = new GPUImageGammaFilter();
+			gpuBrightness.setGamma(1.0f - 0.5f * strength);
 			normalLevel = gpuBrightness;
 			
 			toneFilter.setIntensity(strength * maxBlurVal +2.0f);
@@ -103,15 +103,15 @@ public class DramaFilter extends h {
 			break;
 		// No current mode reaches this branch; a null mode throws at the switch instead.
 		default:
-			normalLevel = new g();
+			normalLevel = new GPUImageFilter();
 			break;
 		}
 		/*
 		 * Splash mode uses the tone filter alone
 		 */
 		if(m != Mode.NORMAL_SPLASH ){
-			a(normalLevel);
+			addFilter(normalLevel);
 		}
-		a(toneFilter);
+		addFilter(toneFilter);
 	}
 }

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.ag;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 
 public class FilterProcessor {
     private static FilterProcessor instance;
@@ -22,21 +22,21 @@ public class FilterProcessor {
     }
 
     /**
-     * Renders the filter over the bitmap offscreen at the bitmap's own width and height. g() is
+     * Renders the filter over the bitmap offscreen at the bitmap's own width and height. destroy() is
      * called on the filter before returning, so callers here pass a filter built for this one
      * call.
      */
-    public Bitmap processBitmap(g filter, Bitmap bitmap) {
-        r gpuImage = new r(filter);
-        gpuImage.a(Rotation.NORMAL, gpuImage.d(), gpuImage.e());
-        gpuImage.a(GPUImage.ScaleType.CENTER_INSIDE);
-        ag agGPUImage = new ag(bitmap.getWidth(), bitmap.getHeight());
-        agGPUImage.a(gpuImage);
-        gpuImage.a(bitmap, false);
-        Bitmap altered = agGPUImage.a();
-        filter.g();
-        gpuImage.b();
-        agGPUImage.b();
+    public Bitmap processBitmap(GPUImageFilter filter, Bitmap bitmap) {
+        GPUImageRenderer gpuImage = new GPUImageRenderer(filter);
+        gpuImage.setRotation(Rotation.NORMAL, gpuImage.isFlippedHorizontally(), gpuImage.isFlippedVertically());
+        gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+        PixelBuffer agGPUImage = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
+        agGPUImage.setRenderer(gpuImage);
+        gpuImage.setImageBitmap(bitmap, false);
+        Bitmap altered = agGPUImage.getBitmap();
+        filter.destroy();
+        gpuImage.deleteImage();
+        agGPUImage.destroy();
         return altered;
     }
 }

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import com.mitador.application.MitaDorApplication;
 
-import jp.co.cyberagent.android.gpuimage.ae;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
-public class GlowFilter extends h {
+public class GlowFilter extends GPUImageFilterGroup {
 
 	private float strength = 0.5f;
 	public enum Mode {
@@ -21,7 +21,7 @@ public class GlowFilter extends h {
 		this.strength = strength;
 		Bitmap imgToProcess;
 
-		j blur = new j();
+		GPUImageGaussianBlurFilter blur = new GPUImageGaussianBlurFilter();
 
 		int width, height;
 
@@ -37,40 +37,40 @@ public class GlowFilter extends h {
 		float maxBlur = 20;
 
 		// The radius scales with image size: 20 at 2,000,000 pixels, 10 at 500,000.
-		blur.a(maxBlur / scale);
+		blur.setBlurSize(maxBlur / scale);
 		Bitmap imgBlurred;
 		/*Image to be blurred*/
 		imgBlurred = FilterProcessor.getInstance().processBitmap(blur,imgToProcess);
 
 		GlowBlendFilter blend = new GlowBlendFilter();
 
-		blend.a(strength);
+		blend.setMix(strength);
 		/*Blurred copy of the input image*/
 		
-		blend.b(imgBlurred);
+		blend.setBitmap(imgBlurred);
 		// blend is always passed first. HOT and COLD then add gpuKelvin and gpuSaturation; GLAMOUR
 		// adds nothing.
-		a(blend);
-		ae gpuKelvin = null;
-		s gpuSaturation = null;
+		addFilter(blend);
+		GPUImageWhiteBalanceFilter gpuKelvin = null;
+		GPUImageSaturationFilter gpuSaturation = null;
 
 		switch (m) {
 		case HOT:
 			
-			gpuKelvin = new ae();
+			gpuKelvin = new GPUImageWhiteBalanceFilter();
 			// Strength 0.5 gives 6000 and saturation 1.25. COLD with 0.5 gives 4500 and 0.75.
-			gpuKelvin.a((2000 *strength) + 5000);
-			gpuSaturation = new s(1.0f+(0.5f*strength));
-			a(gpuKelvin);
-			a(gpuSaturation);
+			gpuKelvin.setTemperature((2000 *strength) + 5000);
+			gpuSaturation = new GPUImageSaturationFilter(1.0f+(0.5f*strength));
+			addFilter(gpuKelvin);
+			addFilter(gpuSaturation);
 			break;
 		case COLD:
-			gpuKelvin = new ae();
-			gpuKelvin.a((5000 -(1000*strength)));
+			gpuKelvin = new GPUImageWhiteBalanceFilter();
+			gpuKelvin.setTemperature((5000 -(1000*strength)));
 			
-			gpuSaturation = new s(1.0f-(0.5f*strength));
-			a(gpuKelvin);
-			a(gpuSaturation);
+			gpuSaturation = new GPUImageSaturationFilter(1.0f-(0.5f*strength));
+			addFilter(gpuKelvin);
+			addFilter(gpuSaturation);
 			break;
 		case GLAMOUR:
 			

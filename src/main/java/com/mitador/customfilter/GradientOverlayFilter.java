@@ -10,13 +10,13 @@ import android.graphics.Shader;
 
 import com.mitador.application.MitaDorApplication;
 
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.s;
-import jp.co.cyberagent.android.gpuimage.t;
-import jp.co.cyberagent.android.gpuimage.w;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSoftLightBlendFilter;
 
-public class GradientOverlayFilter extends h {
+public class GradientOverlayFilter extends GPUImageFilterGroup {
 	
 	
 	/**
@@ -41,29 +41,29 @@ public class GradientOverlayFilter extends h {
 		/*Creating a actual bitmap to be processed*/
 		canvas.drawRect(new Rect(0, 0, imgToProcess.getWidth(), imgToProcess.getHeight()), p);
 		canvas.drawBitmap(srcBmp, 0,0, null);
-		t gpuAlpha = new t();
-		gpuAlpha.b(srcBmp);
+		GPUImageScreenBlendFilter gpuAlpha = new GPUImageScreenBlendFilter();
+		gpuAlpha.setBitmap(srcBmp);
 		
 		/*Blur of the alphaLayer*/
-		j blur = new j();
-		blur.a(4f);
+		GPUImageGaussianBlurFilter blur = new GPUImageGaussianBlurFilter();
+		blur.setBlurSize(4f);
 		
-		s containerFilter = new s(0.7f);
+		GPUImageSaturationFilter containerFilter = new GPUImageSaturationFilter(0.7f);
 		
 		// The group runs once, here, on the edited bitmap; only its output bitmap reaches
 		// gpuAlphaBlend.
-		h group = new h();
-		group.a(gpuAlpha);
-		group.a(blur);
-		group.a(containerFilter);
+		GPUImageFilterGroup group = new GPUImageFilterGroup();
+		group.addFilter(gpuAlpha);
+		group.addFilter(blur);
+		group.addFilter(containerFilter);
 		
 		/*Alpha blend creation of color layer*/
 		Bitmap srcBmpTransparent = FilterProcessor.getInstance().processBitmap(group, imgToProcess);
-		w gpuAlphaBlend = new w();
+		GPUImageSoftLightBlendFilter gpuAlphaBlend = new GPUImageSoftLightBlendFilter();
 	
 		/*Apply alpha layer filter*/
-		gpuAlphaBlend.b(srcBmpTransparent);
-		a(gpuAlphaBlend);
+		gpuAlphaBlend.setBitmap(srcBmpTransparent);
+		addFilter(gpuAlphaBlend);
 	}
 	
 }

@@ -1,9 +1,9 @@
 package com.mitador.customfilter;
 
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.n;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageLevelsFilter;
 
-public class LightAdjusmentFilter extends h {
+public class LightAdjusmentFilter extends GPUImageFilterGroup {
 
 	public enum Mode {
 		DARKEN, LIGHTEN
@@ -12,23 +12,23 @@ public class LightAdjusmentFilter extends h {
 	private float amount = 0.2f;
 
 	public LightAdjusmentFilter(Mode mode) {
-		n gpuLevel = null;
+		GPUImageLevelsFilter gpuLevel = null;
 		switch (mode) {
 		case LIGHTEN:
-			gpuLevel = new n();
+			gpuLevel = new GPUImageLevelsFilter();
 			// amount 0.2 makes the second argument 1.2 for LIGHTEN and 0.8 for DARKEN.
-			gpuLevel.a(0f, (1f + amount), 1f, 0f, 1f);
+			gpuLevel.setMin(0f, (1f + amount), 1f, 0f, 1f);
 			break;
 		case DARKEN:
-			gpuLevel = new n();
-			gpuLevel.a(0f, (1f - amount), 1f, 0f, 1f);
+			gpuLevel = new GPUImageLevelsFilter();
+			gpuLevel.setMin(0f, (1f - amount), 1f, 0f, 1f);
 			break;
 		default:
-			gpuLevel = new n();
+			gpuLevel = new GPUImageLevelsFilter();
 
 		}
 
-		a(gpuLevel);
+		addFilter(gpuLevel);
 
 	}
 

@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.mitador.application.MitaDorApplication;
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
-public class OverlayFilter extends h {
+public class OverlayFilter extends GPUImageFilterGroup {
     private float strength = 0.5f;
 
     /**
@@ -30,8 +30,8 @@ public class OverlayFilter extends h {
         canvas1.drawBitmap(filterBitmap, 0.0f, 0.0f, null);
 
         TextureBlendFilter filter = new TextureBlendFilter();
-        filter.b(workingBitmap);
+        filter.setBitmap(workingBitmap);
         filter.setOpacity(this.strength);
-        a(filter);
+        addFilter(filter);
     }
 }

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import com.mitador.customfilter.base.ToneFilter;
 
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
-public class PortraitFilter extends h {
+public class PortraitFilter extends GPUImageFilterGroup {
 
 	private float level = 1.0f;
 
@@ -35,16 +35,16 @@ public class PortraitFilter extends h {
 		float maxBrightnessVal = 1.4f;
 		
 		
-		d gpuContrast = new d();
-		gpuContrast.a(maxSharpenVal);
+		GPUImageContrastFilter gpuContrast = new GPUImageContrastFilter();
+		gpuContrast.setContrast(maxSharpenVal);
 		
 		ToneFilter toneFilter = new ToneFilter();
 		// The radius is 20 at 2,000,000 mask pixels and 40 at 8,000,000, truncated to int.
 		toneFilter.setBlurRadius((int)(maxBlur/scale));
 		toneFilter.setIntensity((float) maxBrightnessVal);
 		toneFilter.setMask(mask);
-		s gpuosaty = new s(1.15f);
-		a(toneFilter);
-		a(gpuosaty);
+		GPUImageSaturationFilter gpuosaty = new GPUImageSaturationFilter(1.15f);
+		addFilter(toneFilter);
+		addFilter(gpuosaty);
 	}
 }

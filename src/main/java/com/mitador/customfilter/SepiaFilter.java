@@ -6,13 +6,13 @@ import android.graphics.PointF;
 
 import com.mitador.application.MitaDorApplication;
 
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.s;
-import jp.co.cyberagent.android.gpuimage.w;
-import jp.co.cyberagent.android.gpuimage.y;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSoftLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 
-public class SepiaFilter extends h {
+public class SepiaFilter extends GPUImageFilterGroup {
 
 	/**
 	 * Saturation 0 comes first, then the brown layer at alpha 76 (about 30% opaque), then the same
@@ -20,8 +20,8 @@ public class SepiaFilter extends h {
 	 */
 	public SepiaFilter() {
 
-		s gpuSaturation = new s(0.0f);
-		w gpuLight = new w();
+		GPUImageSaturationFilter gpuSaturation = new GPUImageSaturationFilter(0.0f);
+		GPUImageSoftLightBlendFilter gpuLight = new GPUImageSoftLightBlendFilter();
 		Bitmap colorTransparentLayer = MitaDorApplication.getInstance()
 				.getEditedBitmap();
 
@@ -33,20 +33,20 @@ public class SepiaFilter extends h {
 		/* Draw RGBA color to preferred brownish color */
 		c.drawARGB(76, 178, 122, 89);
 		c.drawBitmap(newBm, 0, 0, null);
-		gpuLight.b(newBm);
+		gpuLight.setBitmap(newBm);
 
-		y gpuColorCorrection = new y();
+		GPUImageToneCurveFilter gpuColorCorrection = new GPUImageToneCurveFilter();
 		PointF[] pt_sepia = { new PointF(0, 0.15f),
 				new PointF((float) 70 / 255, (float) 80 / 255),
 				new PointF((float) 170 / 255, (float) 190 / 255),
 				new PointF((float) 1, 0.9f) };
-		gpuColorCorrection.a(pt_sepia);
+		gpuColorCorrection.setRgbCompositeControlPoints(pt_sepia);
 		
 		
-		d gpuContrast = new d(1.25f);
-		a(gpuSaturation);
-		a(gpuLight);
-		a(gpuColorCorrection);
-		a(gpuContrast);
+		GPUImageContrastFilter gpuContrast = new GPUImageContrastFilter(1.25f);
+		addFilter(gpuSaturation);
+		addFilter(gpuLight);
+		addFilter(gpuColorCorrection);
+		addFilter(gpuContrast);
 	}
 }

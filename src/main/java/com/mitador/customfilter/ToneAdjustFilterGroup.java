@@ -10,9 +10,9 @@ import com.mitador.application.MitaDorApplication;
 import com.mitador.customfilter.blend.OverlayBlendFilter2;
 import com.mitador.customfilter.base.FocusBlurFilter;
 import com.mitador.customfilter.base.GaussianBlurFilter;
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
-public class ToneAdjustFilterGroup extends h {
+public class ToneAdjustFilterGroup extends GPUImageFilterGroup {
     private Bitmap filteredBitmap;
     private OverlayBlendFilter2 lookupFilter;
     private Bitmap lookupBitmap;
@@ -33,13 +33,13 @@ public class ToneAdjustFilterGroup extends h {
 
         this.lookupFilter = new OverlayBlendFilter2();
         this.lookupFilter.setOpacity(opacityLevel);
-        this.lookupFilter.b(lookupBitmap);
+        this.lookupFilter.setBitmap(lookupBitmap);
         this.tintFilter = new FocusBlurFilter();
 
         this.intensity = opacityLevel;
 
-        a(lookupFilter);
-        a(this.tintFilter);
+        addFilter(lookupFilter);
+        addFilter(this.tintFilter);
 
         setIntensity(intensity);
     }
@@ -58,7 +58,7 @@ public class ToneAdjustFilterGroup extends h {
             // group, is never handed to processBitmap.
             OverlayBlendFilter2 lF = new OverlayBlendFilter2();
             lF.setOpacity(intensity);
-            lF.b(this.lookupBitmap);
+            lF.setBitmap(this.lookupBitmap);
 
             Bitmap tempToncitoImage = MitaDorApplication.getInstance().getEditedBitmap();
 
@@ -70,7 +70,7 @@ public class ToneAdjustFilterGroup extends h {
             this.filteredBitmap = FilterProcessor.getInstance().processBitmap(blurFilter, tempToncitoProcessImage);
 
             this.tintFilter.reset();
-            this.tintFilter.setBlurredBitmap(this.filteredBitmap);
+            this.tintFilter.setBitmap(this.filteredBitmap);
 
             previousIntensity = intensity;
         }

@@ -6,16 +6,16 @@ import android.graphics.PointF;
 
 import com.mitador.application.MitaDorApplication;
 
-import jp.co.cyberagent.android.gpuimage.ac;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.o;
-import jp.co.cyberagent.android.gpuimage.y;
+import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 
-public class VintageFilter extends h {
+public class VintageFilter extends GPUImageFilterGroup {
 
 	public VintageFilter() {
 
-		y gpuCurveFilter = new y();
+		GPUImageToneCurveFilter gpuCurveFilter = new GPUImageToneCurveFilter();
 		
 		
 		
@@ -23,9 +23,9 @@ public class VintageFilter extends h {
 		PointF[] ptArrayRgb = { new PointF(0, (float) 50 / 255),
 				new PointF((float) 1, (float) 1) };
 
-		gpuCurveFilter.d(ptArrayRgb);
+		gpuCurveFilter.setBlueControlPoints(ptArrayRgb);
 		
-        o gpuLight = new o();
+        GPUImageMultiplyBlendFilter gpuLight = new GPUImageMultiplyBlendFilter();
 		
 		// Only the width and height of the edited bitmap are used, and it must be set before
 		// construction.
@@ -38,21 +38,21 @@ public class VintageFilter extends h {
 		 /* Fill with a warm beige color */
 	    c.drawARGB(255, 246, 221, 173);
 	    c.drawBitmap(newBm, 0, 0, null);
-		gpuLight.b(newBm);
+		gpuLight.setBitmap(newBm);
 		
 		
-		y gpuColorCorrection = new y();
+		GPUImageToneCurveFilter gpuColorCorrection = new GPUImageToneCurveFilter();
 		PointF[] pt_vintage = {new PointF(0,(float)35/255), new PointF((float)70/255,(float)80/255), new PointF((float)170/255,(float)210/255),new PointF((float) 1, (float) 1)};
-		gpuCurveFilter.a(pt_vintage);
+		gpuCurveFilter.setRgbCompositeControlPoints(pt_vintage);
 		
-		ac gpuVignette = new ac();
+		GPUImageVignetteFilter gpuVignette = new GPUImageVignetteFilter();
 
 		 PointF centerPoint1 = new PointF(0.5f, 0.5f);
-		 gpuVignette.a(centerPoint1);
-		   a(gpuCurveFilter);
-		   a(gpuLight);
-		   a(gpuColorCorrection);
-		   a(gpuVignette);
+		 gpuVignette.setVignetteCenter(centerPoint1);
+		   addFilter(gpuCurveFilter);
+		   addFilter(gpuLight);
+		   addFilter(gpuColorCorrection);
+		   addFilter(gpuVignette);
 
 	}
 }

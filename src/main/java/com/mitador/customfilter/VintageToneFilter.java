@@ -10,13 +10,13 @@ import com.mitador.util.FilterCreater;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
 /**
  * Holds one ToneCurveFilter and fills its four curves per VINTAGE type. The constructor sets no
  * control points; applyIntensity is the only method here that does.
  */
-public class VintageToneFilter extends h {
+public class VintageToneFilter extends GPUImageFilterGroup {
 
     protected Context context;
 
@@ -45,9 +45,9 @@ public class VintageToneFilter extends h {
         curveFilter = new ToneCurveFilter();
         context = ctx;
         filterType = type;
-        // curveFilter already exists when a(...) receives it. applyIntensity and setFocusRegion
+        // curveFilter already exists when addFilter receives it. applyIntensity and setFocusRegion
         // both write to this same instance.
-        a(curveFilter);
+        addFilter(curveFilter);
     }
 
     /**

@@ -6,18 +6,18 @@ import android.graphics.PointF;
 
 import com.mitador.application.MitaDorApplication;
 
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.o;
-import jp.co.cyberagent.android.gpuimage.s;
-import jp.co.cyberagent.android.gpuimage.y;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 
-public class WarmFadeFilter extends h {
+public class WarmFadeFilter extends GPUImageFilterGroup {
 
 	public WarmFadeFilter() {
 		/*Light Adjustment Filter*/
-		o gpuLight = new o();
+		GPUImageMultiplyBlendFilter gpuLight = new GPUImageMultiplyBlendFilter();
 		
 		// Only the size of the edited bitmap is used; it must be set before construction.
 		Bitmap colorTransparentLayer = MitaDorApplication.getInstance().getEditedBitmap();
@@ -29,24 +29,24 @@ public class WarmFadeFilter extends h {
 		 /* Fill with a light cream color */
 	    c.drawARGB(255, 252, 243, 214);
 	    c.drawBitmap(newBm, 0, 0, null);
-		gpuLight.b(newBm);
+		gpuLight.setBitmap(newBm);
 		
 		
 		
 		/*Saturation ajusmuent*/
-		s gpuSaturation = new s();
-		gpuSaturation.a(0.7f);
+		GPUImageSaturationFilter gpuSaturation = new GPUImageSaturationFilter();
+		gpuSaturation.setSaturation(0.7f);
 		
 		
-		i gpuImageExposure = new i();
-		gpuImageExposure.a(0.85f);
+		GPUImageGammaFilter gpuImageExposure = new GPUImageGammaFilter();
+		gpuImageExposure.setGamma(0.85f);
 		
-		y gpuCurveFilter = new y();
+		GPUImageToneCurveFilter gpuCurveFilter = new GPUImageToneCurveFilter();
 		PointF[] ptArrayRgb = { new PointF(0, 0.1f),new PointF((float) 1, (float) 1) };
-		gpuCurveFilter.b(ptArrayRgb);
+		gpuCurveFilter.setRedControlPoints(ptArrayRgb);
 		
-		d gpuContrast = new d();
-		gpuContrast.a(1.2f);
+		GPUImageContrastFilter gpuContrast = new GPUImageContrastFilter();
+		gpuContrast.setContrast(1.2f);
 		
 		
 	
@@ -55,10 +55,10 @@ public class WarmFadeFilter extends h {
 		
 		// Passed in order: the cream layer, saturation 0.7, exposure 0.85, curve, then contrast
 		// 1.2.
-		a(gpuLight);
-		a(gpuSaturation);
-		a(gpuImageExposure);
-		a(gpuCurveFilter);
-		a(gpuContrast);
+		addFilter(gpuLight);
+		addFilter(gpuSaturation);
+		addFilter(gpuImageExposure);
+		addFilter(gpuCurveFilter);
+		addFilter(gpuContrast);
 	}
 }

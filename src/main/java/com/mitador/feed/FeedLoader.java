@@ -8,6 +8,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mitador.application.MitaDorApplication;
+import com.mitador.constants.UrlConstants;
 import com.mitador.models.BusinessObject;
 import com.mitador.volley.BitmapLruCache;
 import com.mitador.volley.CacheProvider;
@@ -61,14 +62,13 @@ public class FeedLoader {
 	// Loads data from the url and parses it, or reads it from the cache when asked to
 	public void load(FeedParams params) {
 		if (!params.isFromCache()) {
-			FeedRequest request = new FeedRequest(params.getMethod(), params.getUrl(),
+			FeedRequest request = new FeedRequest(params.getMethod(), UrlConstants.url(params.getUrl()),
 					params.getResponseClass(), params.listener, params.errorListener);
-			request.c(params.isCacheable());
-			request.setShouldCache(params.isShouldCache());
-			request.a(params.getTimeout());
-			request.a(params
+			request.setCacheable(params.isCacheable());
+			request.setTimeout(params.getTimeout());
+			request.setCacheKey(params
 					.getCacheKey());
-			request.a(params
+			request.setSilent(params
 					.isSilent());
 			request.setTag(params.getTag());
 			request.setPriority(params.getPriority());
@@ -88,14 +88,13 @@ public class FeedLoader {
 	 */
 	public void loadCacheRequest(FeedParams params) {
 		JsonCacheRequest request = new JsonCacheRequest(params.getMethod(),
-				params.getUrl(), params.getResponseClass(), params.listener,
+				UrlConstants.url(params.getUrl()), params.getResponseClass(), params.listener,
 				params.errorListener);
-		request.c(params.isCacheable());
-		request.setShouldCache(params.isShouldCache());
-		request.a(params.getTimeout());
-		request.a(params
+		request.setCacheable(params.isCacheable());
+		request.setTimeout(params.getTimeout());
+		request.setCacheKey(params
 				.getCacheKey());
-		request.a(params.isSilent());
+		request.setSilent(params.isSilent());
 		request.setTag(params.getTag());
 		request.setPriority(params.getPriority());
 		request.setName(params.getName());
@@ -108,7 +107,7 @@ public class FeedLoader {
 		Cache.Entry cacheEntry = MitaDorApplication
 				.getInstance()
 				.getRequestQueue().getCache()
-				.get(params.getUrl());
+				.get(UrlConstants.url(params.getUrl()));
 		if (cacheEntry != null) {
 			try {
 				// Cache data is always decoded as UTF-8, whatever the original charset.

@@ -2,11 +2,13 @@ package com.mitador.feed;
 
 import android.text.TextUtils;
 
+import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -28,8 +30,14 @@ public class FeedRequest extends Request<Object> {
 	private String name;
 	private Priority priority = Priority.NORMAL;
 	private PARSE_TYPE parseType = PARSE_TYPE.JSON;
-	private boolean shouldCache = false;
 	private Class<?> responseClass;
+	/**
+	 * The app's Volley took these on the request; here the timeout (seconds) is how long a cached
+	 * reply stays fresh, and a silent request delivers no error.
+	 */
+	private int timeout;
+	private String cacheKey;
+	private boolean silent;
 
 	public enum PARSE_TYPE {
 		JSON, JSOUP, STRING, RSS
@@ -73,9 +81,12 @@ public class FeedRequest extends Request<Object> {
 			} else {
 				response_o = json;
 			}
-			// Cache metadata comes from the response headers.
-			result = Response.success(response_o,
-					HttpHeaderParser.parseCacheHeaders(response));
+			// Cache metadata comes from the response headers, kept fresh for the timeout.
+			Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
+			if (entry != null) {
+				entry.softTtl = entry.ttl = System.currentTimeMillis() + timeout * 1000L;
+			}
+			result = Response.success(response_o, entry);
 		} catch (UnsupportedEncodingException uee) {
 			result = Response.error(new ParseError(uee));
 		} catch (JsonSyntaxException jse) {
@@ -98,8 +109,32 @@ public class FeedRequest extends Request<Object> {
 		listener.onResponse(response);
 	}
 
-	public void setShouldCache(boolean shouldCache) {
-		this.shouldCache = shouldCache;
+	public void setCacheable(boolean cacheable) {
+		setShouldCache(cacheable);
+	}
+
+	public void setTimeout(int sec) {
+		this.timeout = sec;
+	}
+
+	public void setCacheKey(String cacheKey) {
+		this.cacheKey = cacheKey;
+	}
+
+	public void setSilent(boolean silent) {
+		this.silent = silent;
+	}
+
+	@Override
+	public String getCacheKey() {
+		return cacheKey != null ? cacheKey : super.getCacheKey();
+	}
+
+	@Override
+	public void deliverError(VolleyError error) {
+		if (!silent) {
+			super.deliverError(error);
+		}
 	}
 
 	public void setName(String name) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mitador.R;
-import com.mitador.tools.CutoutToolFragment;
+import com.mitador.toolbar.CutoutToolFragment;
 import com.mitador.models.Filters;
 import com.mitador.util.FilterCreater;
 import com.mitador.util.TouchMode;
@@ -55,7 +55,7 @@ public class CutoutFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void refresh() {
         // Called from onResume, so every resume pushes a new CutoutToolFragment.
-        pushFragment(new CutoutToolFragment(context, this));
+        setContentLayout(new CutoutToolFragment(context, this));
     }
 
     @Override

@@ -623,16 +623,16 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
             CutoutToolFragment frag = new CutoutToolFragment(context, "Cutout", this, null);
             frag.setTutorialsVisibility(tutorialsEnabled ? View.VISIBLE : View.GONE);
             frag.setFilterId(filterId);
-            pushFragment(frag);
+            setContentLayout(frag);
         }
         else if (filterId > 0) {
 
             ProgressDialog2 frag = new ProgressDialog2(context, tutorialText, this);
             frag.setTutorialsVisibility(tutorialsEnabled ? View.VISIBLE : View.GONE);
-            pushFragment(frag);
+            setContentLayout(frag);
         }
         else {
-            pushFragment(new MainToolbar(context, this));
+            setContentLayout(new MainToolbar(context, this));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.mitador.jni;
 
 import org.opencv.core.Mat;
-import org.opencv.core.d;
+import org.opencv.core.MatOfPoint2f;
 
 public class CutoutLassoFilter {
     /**
@@ -11,11 +11,11 @@ public class CutoutLassoFilter {
     private long nativePtr = 0;
 
     public void setOriginalFrame(Mat mat) {
-        nativePtr = nativeSetOriginalFrame(mat.k());
+        nativePtr = nativeSetOriginalFrame(mat.getNativeObjAddr());
     }
 
-    public void setForegroundPoints(d points) {
-        nativeSetForegroundPoints(nativePtr, points.k());
+    public void setForegroundPoints(MatOfPoint2f points) {
+        nativeSetForegroundPoints(nativePtr, points.getNativeObjAddr());
     }
 
     public boolean isUndoAvailable() {
@@ -27,11 +27,11 @@ public class CutoutLassoFilter {
     }
 
     public void applyFilterOnMask(Mat mat) {
-        nativeApplyFilterOnMaskMat(nativePtr, mat.k());
+        nativeApplyFilterOnMaskMat(nativePtr, mat.getNativeObjAddr());
     }
 
-    public void setBackgroundPoints(d points) {
-        nativeSetBackgroundPoints(nativePtr, points.k());
+    public void setBackgroundPoints(MatOfPoint2f points) {
+        nativeSetBackgroundPoints(nativePtr, points.getNativeObjAddr());
     }
 
     /**
@@ -39,11 +39,11 @@ public class CutoutLassoFilter {
      * caller's mat.
      */
     public void getProcessedMask(Mat mat) {
-        nativeGetProcessedMaskMat(nativePtr, mat.k());
+        nativeGetProcessedMaskMat(nativePtr, mat.getNativeObjAddr());
     }
 
     public void getProcessedMaskMat(Mat mat) {
-        nativeGetProcessedMaskMat(nativePtr, mat.k());
+        nativeGetProcessedMaskMat(nativePtr, mat.getNativeObjAddr());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.mitador.jni;
 
 import org.opencv.core.Mat;
-import org.opencv.core.d;
+import org.opencv.core.MatOfPoint2f;
 
 public class CutoutPointFilter {
     /**
@@ -16,18 +16,18 @@ public class CutoutPointFilter {
     }
 
     public void setOriginalFrame(Mat src) {
-        nativePtr = nativeSetOriginalFrame(src.k());
+        nativePtr = nativeSetOriginalFrame(src.getNativeObjAddr());
     }
 
     /**
      * Shares its native call with getProcessedMaskMat, so both deliver the same result into dst.
      */
     public void getProcessedMat(Mat dst) {
-        nativeGetProcessedMaskMat(nativePtr, dst.k());
+        nativeGetProcessedMaskMat(nativePtr, dst.getNativeObjAddr());
     }
 
     public void getProcessedMaskMat(Mat dst) {
-        nativeGetProcessedMaskMat(nativePtr, dst.k());
+        nativeGetProcessedMaskMat(nativePtr, dst.getNativeObjAddr());
     }
 
     /**
@@ -37,15 +37,15 @@ public class CutoutPointFilter {
         return nativeIsUndoModeAvailable(nativePtr);
     }
 
-    public void resetPoints(d points) {
+    public void resetPoints(MatOfPoint2f points) {
     }
 
-    public void setBackgroundPoints(d points) {
-        nativeSetBackgroundPoints(nativePtr, points.k());
+    public void setBackgroundPoints(MatOfPoint2f points) {
+        nativeSetBackgroundPoints(nativePtr, points.getNativeObjAddr());
     }
 
-    public void setForegroundPoints(d points) {
-        nativeSetForegroundPoints(nativePtr, points.k());
+    public void setForegroundPoints(MatOfPoint2f points) {
+        nativeSetForegroundPoints(nativePtr, points.getNativeObjAddr());
     }
 
     public void setPointSize(int idx, float r) {
@@ -54,7 +54,7 @@ public class CutoutPointFilter {
     public void setPointRadius(int idx, float r) {
     }
 
-    public void removePoint(d point) {
+    public void removePoint(MatOfPoint2f point) {
     }
 
     public void undo() {

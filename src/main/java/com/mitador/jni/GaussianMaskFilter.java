@@ -43,7 +43,7 @@ public class GaussianMaskFilter {
      * The result comes back only through dst.
      */
     public void getMaskMat(Mat dst) {
-        nativeGetMaskMat(nativePtr, dst.k());
+        nativeGetMaskMat(nativePtr, dst.getNativeObjAddr());
     }
 
     public void updateProcessedMaskArray() {

@@ -1,8 +1,8 @@
 package com.mitador.jni;
 
 import org.opencv.core.Mat;
-import org.opencv.core.d;
-import org.opencv.core.e;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.MatOfRect;
 
 public class ImageWarpFilter {
     /**
@@ -15,29 +15,29 @@ public class ImageWarpFilter {
     }
 
     public void setOriginalFrame(Mat mat) {
-        this.nativePtr = nativeSetOriginalFrame(mat.k());
+        this.nativePtr = nativeSetOriginalFrame(mat.getNativeObjAddr());
     }
 
     /**
      * from, to, idx and size are passed as given. There is no range check on this side.
      */
-    public void applyWarpAtPoint(d from, d to, int idx, int size) {
-        nativeApplyWarpAtPoint(this.nativePtr, from.k(), to.k(), idx, size);
+    public void applyWarpAtPoint(MatOfPoint2f from, MatOfPoint2f to, int idx, int size) {
+        nativeApplyWarpAtPoint(this.nativePtr, from.getNativeObjAddr(), to.getNativeObjAddr(), idx, size);
     }
 
-    public void configureWarpRect(e rect2f) {
-        nativeConfigureWarpRect(this.nativePtr, rect2f.k());
+    public void configureWarpRect(MatOfRect rect2f) {
+        nativeConfigureWarpRect(this.nativePtr, rect2f.getNativeObjAddr());
     }
 
     /**
      * Takes its own rect on every call rather than reusing the one given to configureWarpRect.
      */
-    public void applyWarpSymmetrically(e rect2f, float pinch) {
-        nativeApplyWarpSymmetrically(this.nativePtr, rect2f.k(), pinch);
+    public void applyWarpSymmetrically(MatOfRect rect2f, float pinch) {
+        nativeApplyWarpSymmetrically(this.nativePtr, rect2f.getNativeObjAddr(), pinch);
     }
 
     public void getProcessedMat(Mat dst) {
-        nativeGetProcessedMat(this.nativePtr, dst.k());
+        nativeGetProcessedMat(this.nativePtr, dst.getNativeObjAddr());
     }
 
     private static native long nativeSetOriginalFrame(long src);

@@ -12,7 +12,7 @@ public class MaskGenerationFilter {
     }
 
     public void setOriginalFrame(Mat mat) {
-        nativePtr = nativeSetOriginalFrame(mat.k());
+        nativePtr = nativeSetOriginalFrame(mat.getNativeObjAddr());
     }
 
     public int getMaskCount() {

@@ -13,11 +13,11 @@ public class PerspectiveTransform {
     }
 
     public void setOriginalFrame(Mat mat) {
-        nativePtr = nativeSetOriginalFrame(mat.k());
+        nativePtr = nativeSetOriginalFrame(mat.getNativeObjAddr());
     }
 
     public void getProcessedMat(Mat mat) {
-        nativeGetProcessedMat(nativePtr, mat.k());
+        nativeGetProcessedMat(nativePtr, mat.getNativeObjAddr());
     }
 
     /**
@@ -25,7 +25,7 @@ public class PerspectiveTransform {
      * mat.
      */
     public void getInpaintedMat(Mat mat) {
-        nativeGetInpaintedMat(nativePtr, mat.k());
+        nativeGetInpaintedMat(nativePtr, mat.getNativeObjAddr());
     }
 
     private static native long nativeSetOriginalFrame(long mat);

@@ -6,7 +6,7 @@ public class SmoothAndSharpFilter {
     private long nativePtr = 0;
 
     public void setOriginalFrame(Mat src) {
-        nativePtr = nativeSetOriginalFrame(src.k());
+        nativePtr = nativeSetOriginalFrame(src.getNativeObjAddr());
     }
 
     /**
@@ -14,7 +14,7 @@ public class SmoothAndSharpFilter {
      * setOriginalFrame.
      */
     public void applySmoothing(Mat dst, int font) {
-        nativeApplySmoothing(nativePtr, dst.k(), font);
+        nativeApplySmoothing(nativePtr, dst.getNativeObjAddr(), font);
     }
 
     private static native long nativeSetOriginalFrame(long src);

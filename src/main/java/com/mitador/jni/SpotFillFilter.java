@@ -20,11 +20,11 @@ public class SpotFillFilter {
     private static native void nativeApplyFilterOnRect(long nativePtr, int srcX, int srcY, int srcWidth, int srcHeight, int dstX, int dstY, int dstWidth, int dstHeight);
 
     public void setOriginalFrame(Mat mat) {
-        nativePtr = nativeSetOriginalFrame(mat.k());
+        nativePtr = nativeSetOriginalFrame(mat.getNativeObjAddr());
     }
 
     public void getProcessedMat(Mat dst) {
-        nativeGetProcessedMat(nativePtr, dst.k());
+        nativeGetProcessedMat(nativePtr, dst.getNativeObjAddr());
     }
 
     public boolean isUndoAvailable() {

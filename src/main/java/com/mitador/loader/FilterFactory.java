@@ -21,7 +21,7 @@ import com.mitador.customfilter.blend2.ScreenBlendFilter;
 import com.mitador.util.FilterCreater;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.u;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
 
 public class FilterFactory {
 
@@ -120,23 +120,23 @@ public class FilterFactory {
     }
 
     /**
-     * Only filters of type u get an adjuster; for any other filter setIntensity does nothing and
-     * isAdjustable is false.
+     * Only GPUImageSharpenFilter filters get an adjuster; for any other filter setIntensity does
+     * nothing and isAdjustable is false.
      */
     public static class FilterAdjuster {
 
-        private class ExposureAdjuster extends Adjuster<u> {
+        private class ExposureAdjuster extends Adjuster<GPUImageSharpenFilter> {
             @Override
             public void apply(int value) {
                 // Maps the 0..100 range to -4..4: 0 gives -4, 50 gives 0, 75 gives 2.
-                getFilter().a(interpolate(value, -4.0f, 4.0f));
+                getFilter().setSharpness(interpolate(value, -4.0f, 4.0f));
             }
         }
 
         private final Adjuster<? extends GPUImageFilter> adjuster;
 
         public FilterAdjuster(GPUImageFilter filter) {
-            if (filter instanceof u) {
+            if (filter instanceof GPUImageSharpenFilter) {
                 adjuster = new ExposureAdjuster().setFilter(filter);
             } else {
                 adjuster = null;

@@ -8,6 +8,18 @@ import java.util.concurrent.Executors;
  */
 public class ThreadPools {
 
+    private static ExecutorService executor;
+
+    /**
+     * The one executor that the tool views share: a single thread, so their saves run in order.
+     */
+    public static ExecutorService getExecutor() {
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+        return executor;
+    }
+
     public static ExecutorService newSingleThreadPool() {
         return Executors.newSingleThreadExecutor();
     }

@@ -11,8 +11,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.mitador.R;
-import com.mitador.callback.SliderCallback;
-import com.mitador.callback.TwoStateCallback;
+import com.mitador.callback.Callbacks.SliderCallback;
+import com.mitador.callback.Callbacks.TwoStateCallback;
 import com.mitador.customfilter.BrightnessContrastExposureFilter;
 import com.mitador.customfilter.ColorMatrixFilter;
 import com.mitador.customfilter.DramaFilter;

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Random;
 
 public class AddDoodleView extends View implements
-        View.OnTouchListener, HorizScrollView.FilterProvider {
+        View.OnTouchListener, HorizScrollView.ThumbnailFilterSource {
 
     private boolean isDrawing=false;
     private boolean hasCurrentPath=false;

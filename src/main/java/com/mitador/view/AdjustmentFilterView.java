@@ -13,7 +13,7 @@ import com.mitador.R;
 import com.mitador.callback.Callbacks;
 import com.mitador.fragments.BaseFragment;
 import com.mitador.models.Filters;
-import com.mitador.ui.BarsHelper;
+import com.mitador.layout.ViewAnimations;
 import com.mitador.util.FilterCreater;
 import com.mitador.util.FilterUtils;
 
@@ -85,7 +85,7 @@ public class AdjustmentFilterView extends BaseToolView implements Callbacks.TwoS
 
     @Override
     public void onClick2() {
-        BarsHelper.hideBars(fragment);
+        ViewAnimations.hideBars(fragment);
         try {
             currentBitmap = gpuImageView.c();
             // Copy with true gives a mutable copy, so later edits to editedBitmap leave
@@ -109,7 +109,7 @@ public class AdjustmentFilterView extends BaseToolView implements Callbacks.TwoS
 
     @Override
     public void onSecond() {
-        BarsHelper.hideBars(fragment);
+        ViewAnimations.hideBars(fragment);
         // Drops the adjustment: onReady shows the unchanged currentBitmap with a plain
         // GPUImageFilter.
         onReady();

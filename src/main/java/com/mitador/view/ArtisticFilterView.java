@@ -48,7 +48,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.m;
 import jp.co.cyberagent.android.gpuimage.z;
 
-public class ArtisticFilterView extends BaseToolView implements View.OnClickListener, Callbacks.AdapterCallback, Callbacks.SliderCallback, HorizScrollView.FilterProvider {
+public class ArtisticFilterView extends BaseToolView implements View.OnClickListener, Callbacks.AdapterCallback, Callbacks.SliderCallback, HorizScrollView.ThumbnailFilterSource {
     private LinearLayout toolsLayout;
     private Bitmap bitmap;
     private GPUImageView gpuImageView;
@@ -403,12 +403,12 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
         sliderPopup.init();
         sliderPopup.setContent("", controls1, new Callbacks.TwoStateCallback() {
             @Override
-            public void onShow() {
+            public void onClick2() {
 
             }
 
             @Override
-            public void onHide() {
+            public void onSecond() {
                 hidePopup();
             }
         });
@@ -427,12 +427,12 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
         sliderPopup.init();
         sliderPopup.setContent("", controls1, new Callbacks.TwoStateCallback() {
             @Override
-            public void onShow() {
+            public void onClick2() {
 
             }
 
             @Override
-            public void onHide() {
+            public void onSecond() {
                 hidePopup();
             }
         });
@@ -449,12 +449,12 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
         sliderPopup.init();
         sliderPopup.setContent("", controls1, new Callbacks.TwoStateCallback() {
             @Override
-            public void onShow() {
+            public void onClick2() {
 
             }
 
             @Override
-            public void onHide() {
+            public void onSecond() {
                 hidePopup();
             }
         });

@@ -262,10 +262,10 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
         }
         switch (this.touchMode) {
             case TOUCH_BRUSH:
-                this.maskFilter.brush((float) imgPt.x, (float) imgPt.y, this.brushStrength);
+                this.maskFilter.addBrushPoint((float) imgPt.x, (float) imgPt.y, this.brushStrength);
                 break;
             case TOUCH_ERASE:
-                this.maskFilter.erase((float) imgPt.x, (float) imgPt.y, this.brushStrength);
+                this.maskFilter.addErasePoint((float) imgPt.x, (float) imgPt.y, this.brushStrength);
                 break;
             default:
                 break;
@@ -376,7 +376,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
         float originAbsY = rotationPivot.y + rotatedOffsetY;
         // The origin is also kept in source pixels, for dispatchTouchPoint.
         this.touchOrigin = new PointF(originAbsX, originAbsY);
-        // Both coordinates are divided by the source width, as in onUriSelected. y therefore runs
+        // Both coordinates are divided by the source width, as in onUriPicked. y therefore runs
         // from 0 to heightRatio, which the filter receives as its aspect ratio.
         this.normalizedOffset = new PointF(originAbsX / (float) this.sourceBitmap.getWidth(), originAbsY / (float) this.sourceBitmap.getWidth());
         this.applyFilterParams(false);
@@ -424,12 +424,12 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
     }
 
     @Override
-    public void onPositiveClick() {
+    public void onClick2() {
         ViewAnimations.hideBars(this.fragment);
     }
 
     @Override
-    public void onUriSelected(Uri uri) {
+    public void onUriPicked(Uri uri) {
         // Before a new picture replaces it, the current overlay is baked into the base.
         if (this.selectedBitmap != null) {
             this.saveCurrent();
@@ -476,7 +476,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
     }
 
     @Override
-    public void onMenuItemSelected(FloatingActionMenu menu, int position, FloatingActionButton item) {
+    public void onMenuItemClick(FloatingActionMenu menu, int position, FloatingActionButton item) {
         switch (position) {
             case 0:
                 this.touchMode = TouchMode.TOUCH_ERASE;
@@ -557,7 +557,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
     }
 
     @Override
-    public void onNegativeClick() {
+    public void onSecond() {
         ViewAnimations.hideBars(this.fragment);
     }
 

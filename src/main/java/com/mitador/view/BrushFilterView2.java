@@ -24,8 +24,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 /**
  * Selective brush view that applies the chosen brush filter to the image through a mask.
  */
-public class BrushFilterView2 extends MaskBrushView implements View.OnClickListener, Callbacks.RefreshCallback,
-        Callbacks.AdjustCallback, FilterUtils.FilterListener, HorizScrollView.IAddListItemView {
+public class BrushFilterView2 extends MaskBrushView implements View.OnClickListener, HorizScrollView.ThumbnailFilterSource,
+        Callbacks.TwoStateCallback, FilterUtils.FilterListener, Callbacks.AdapterCallback {
     private Context context5;
     private HorizScrollView filterList;
     private Bitmap sourceBitmap;

@@ -144,7 +144,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
      * the listener runs on the UI thread.
      */
     private void applyMask() {
-        cutoutFilter.getProcessedMask(maskMat);
+        cutoutFilter.getProcessedMaskMat(maskMat);
         Utils.matToBitmap(maskMat, displayBitmap);
         if (savePending) {
             saveResultBitmap();
@@ -274,7 +274,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
      * Indices outside 0–3 leave the tool unchanged.
      */
     @Override
-    public void onMenuItemSelected(FloatingActionMenu menu, int index, FloatingActionButton fab) {
+    public void onMenuItemClick(FloatingActionMenu menu, int index, FloatingActionButton fab) {
         switch (index) {
             case 0:
                 toolMode = TouchMode.BG_MODE;

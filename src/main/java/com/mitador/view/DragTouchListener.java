@@ -1,5 +1,6 @@
 package com.mitador.view;
 
+import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -11,7 +12,7 @@ import java.util.Calendar;
  */
 public class DragTouchListener implements View.OnTouchListener {
 
-    private IntPoint downPoint;
+    private Point downPoint;
     private int startLeftMargin;
     private int startTopMargin;
 
@@ -24,8 +25,8 @@ public class DragTouchListener implements View.OnTouchListener {
     /**
      * Raw screen coordinates stay steady while the view itself moves under the finger.
      */
-    private IntPoint toPoint(MotionEvent event) {
-        return new IntPoint((int) event.getRawX(), (int) event.getRawY());
+    private Point toPoint(MotionEvent event) {
+        return new Point((int) event.getRawX(), (int) event.getRawY());
     }
 
     public void setClickListener(View.OnClickListener clickListener){
@@ -48,7 +49,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                IntPoint point = toPoint(event);
+                Point point = toPoint(event);
                 float changeX = point.x - downPoint.x;
                 float changeY = point.y - downPoint.y;
                 // New margins are the start margins plus the total movement since the press.

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import com.mitador.R;
 import com.mitador.analytics.Analytics;
 import com.mitador.application.MitaDorApplication;
-import com.mitador.callback.AdapterCallback;
-import com.mitador.callback.PointCallback;
-import com.mitador.callback.SliderCallback;
-import com.mitador.callback.TwoStateCallback;
+import com.mitador.callback.Callbacks.AdapterCallback;
+import com.mitador.callback.Callbacks.PointCallback;
+import com.mitador.callback.Callbacks.SliderCallback;
+import com.mitador.callback.Callbacks.TwoStateCallback;
 import com.mitador.customfilter.BnwFilter;
 import com.mitador.customfilter.CoolFilter;
 import com.mitador.customfilter.CrossProcessFilter;
@@ -59,7 +59,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * Lets the user pick a filter group on the wheel, then a filter from the horizontal list; tapping
  * the selected filter again opens its sliders.
  */
-public class FilterPanelView extends BaseToolView implements View.OnClickListener, AdapterCallback, PointCallback, SliderCallback, HorizScrollView.FilterProvider {
+public class FilterPanelView extends BaseToolView implements View.OnClickListener, AdapterCallback, PointCallback, SliderCallback, HorizScrollView.ThumbnailFilterSource {
 
     // User interface
     private LinearLayout toolsLayout;
@@ -460,11 +460,11 @@ public class FilterPanelView extends BaseToolView implements View.OnClickListene
             sliderPanel.init();
             sliderPanel.setContent("", sliderViews, new TwoStateCallback() {
                 @Override
-                public void onOpen() {
+                public void onClick2() {
                 }
 
                 @Override
-                public void onClose() {
+                public void onSecond() {
                     // Closing the slider box only hides the bars; slider values stay in
                     // filterStrengths.
                     FilterPanelView.this.hideSliders();

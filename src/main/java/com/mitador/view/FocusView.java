@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import com.mitador.R;
 import com.mitador.activities.BaseActivity;
-import com.mitador.callback.SliderCallback;
+import com.mitador.callback.Callbacks.SliderCallback;
 import com.mitador.fragments.BaseFragment;
 import com.mitador.fragments.MitaDorFragment;
 import com.mitador.models.Filters;

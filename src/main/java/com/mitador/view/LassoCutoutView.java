@@ -356,7 +356,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
     }
 
     @Override
-    public void onModeSelected(FloatingActionMenu menu, int itemId, FloatingActionButton button) {
+    public void onMenuItemClick(FloatingActionMenu menu, int itemId, FloatingActionButton button) {
         switch (itemId) {
             case 0:
                 toolMode = TouchMode.BG_MODE;
@@ -412,7 +412,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
      * @param brushSize
      */
     @Override
-    public void onSliderChanged(int brushSize) {
+    public void onBrushSizeChanged(int brushSize) {
     }
 
     public void markSaveRequested() {

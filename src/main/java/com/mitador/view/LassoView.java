@@ -155,12 +155,12 @@ public class LassoView extends LassoCutoutView implements View.OnTouchListener, 
         currentPath = new Path();
     }
 
-    private void handlePoint(TouchPoint point) {
+    private void handlePoint(Point point) {
     }
 
 
     @Override
-    public void onSliderChanged(int value) {
+    public void onBrushSizeChanged(int value) {
 
     }
 
@@ -480,7 +480,7 @@ public class LassoView extends LassoCutoutView implements View.OnTouchListener, 
     }
 
     @Override
-    public void onModeSelected(FloatingActionMenu menu, int position, FloatingActionButton button) {
+    public void onMenuItemClick(FloatingActionMenu menu, int position, FloatingActionButton button) {
 
     }
 
@@ -512,7 +512,7 @@ public class LassoView extends LassoCutoutView implements View.OnTouchListener, 
                         currentPath = new Path();
                         currentPath.moveTo(X, Y);
                     } else {
-                        handlePoint(new TouchPoint(X, Y));
+                        handlePoint(new Point(X, Y));
                     }
 
                     break;

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import com.mitador.R;
 import com.mitador.activities.BaseActivity;
-import com.mitador.callback.PathsCallback;
+import com.mitador.callback.Callbacks.PathsCallback;
 import com.mitador.fragments.BaseFragment;
 import com.mitador.models.Filters;
 import com.mitador.tutorials.TutorialsFragment;

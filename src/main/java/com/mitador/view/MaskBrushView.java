@@ -414,7 +414,7 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
     }
 
     @Override
-    public void onMenuItemSelected(FloatingActionMenu fbmenu, int itemId, FloatingActionButton fabItem) {
+    public void onMenuItemClick(FloatingActionMenu fbmenu, int itemId, FloatingActionButton fabItem) {
         // Id 0 selects erase, 1 brush and 2 smart-select. Any other id keeps the mode but still
         // refreshes the menu.
         switch ( itemId ){

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.mitador.R;
 import com.mitador.activities.BaseActivity;
 import com.mitador.analytics.Analytics;
-import com.mitador.callback.ClickCallback;
-import com.mitador.callback.MarkerCallback;
-import com.mitador.callback.ReleaseCallback;
-import com.mitador.callback.TriggerCallback;
-import com.mitador.dialogs.ProgressDialog2;
+import com.mitador.callback.Callbacks.ClickCallback;
+import com.mitador.callback.Callbacks.MarkerCallback;
+import com.mitador.callback.Callbacks.ReleaseCallback;
+import com.mitador.callback.Callbacks.TriggerCallback;
+import com.mitador.toolbar.ProgressDialog2;
 import com.mitador.fragments.BaseFragment;
 import com.mitador.fragments.MitaDorFragment;
 import com.mitador.models.Filters;
@@ -199,7 +199,7 @@ public class SelfieView extends BaseToolView implements SeekBar.OnSeekBarChangeL
         }
         // Built after the switch so it carries the title of whichever tool was chosen.
         progressDialog2 = new ProgressDialog2(context, title, this);
-        fragment.runWhenLoggedIn(progressDialog2);
+        fragment.setContentLayout(progressDialog2);
         if (type == FilterCreater.FilterType.SELFIE_SPOT) {
             ((MitaDorFragment) fragment).setZoomVisible(true);
         }

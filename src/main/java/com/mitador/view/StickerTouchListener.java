@@ -1,5 +1,6 @@
 package com.mitador.view;
 
+import android.graphics.Point;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -23,8 +24,8 @@ class StickerTouchListener implements View.OnTouchListener {
     private FrameLayout.LayoutParams layoutParams;
     private float startTextSize;
     private StrokeTextView textView;
-    private IntPoint startPoint;
-    private IntPoint centerPoint;
+    private Point startPoint;
+    private Point centerPoint;
 
     private float lastRawX = -1;
     private float lastRawY = -1;
@@ -41,7 +42,7 @@ class StickerTouchListener implements View.OnTouchListener {
      * Euclidean distance truncated to two decimals, e.g. (0,0) to (1,1) gives 1.41. Coordinate
      * differences above 46340 overflow the int squares.
      */
-    private float distance(IntPoint intPoint, IntPoint centerPoint) {
+    private float distance(Point intPoint, Point centerPoint) {
         int x1 = intPoint.x;
         int y1 = intPoint.y;
         int x2 = centerPoint.x;
@@ -54,15 +55,15 @@ class StickerTouchListener implements View.OnTouchListener {
         return f;
     }
 
-    private IntPoint getCornerPoint(MotionEvent event) {
-        return new IntPoint(view.getRight() + (int) event.getX(), view.getBottom() + (int) event.getY());
+    private Point getCornerPoint(MotionEvent event) {
+        return new Point(view.getRight() + (int) event.getX(), view.getBottom() + (int) event.getY());
     }
 
     private void updateCenter() {
         int x = view.getLeft() + view.getWidth() / 2;
         int y = view.getTop() + view.getHeight() / 2;
 
-        this.centerPoint = new IntPoint(x, y);
+        this.centerPoint = new Point(x, y);
     }
 
     @Override
@@ -94,7 +95,7 @@ class StickerTouchListener implements View.OnTouchListener {
                     if (dx < 5 && dy < 5)
                         return false;
                 }
-                IntPoint currentPoint = getCornerPoint(event);
+                Point currentPoint = getCornerPoint(event);
                 float firstDistance = distance(centerPoint, startPoint);
                 float newDistance = distance(centerPoint, currentPoint);
                 // The scale is relative to the down position, e.g. a 100 px start distance and 150

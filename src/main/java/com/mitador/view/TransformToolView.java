@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.mitador.R;
-import com.mitador.callback.SliderCallback;
+import com.mitador.callback.Callbacks.SliderCallback;
 import com.mitador.colorpicker.TwoWaySlider;
 import com.mitador.fragments.BaseFragment;
 import com.mitador.layout.ViewAnimations;

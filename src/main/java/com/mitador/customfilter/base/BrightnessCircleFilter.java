@@ -2,13 +2,13 @@ package com.mitador.customfilter.base;
 
 import android.graphics.PointF;
 import android.opengl.GLES20;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Adds brightness and adjusts contrast on one side of a soft-edged circle, leaving the other side
  * as the input.
  */
-public class BrightnessCircleFilter extends g {
+public class BrightnessCircleFilter extends GPUImageFilter {
 
     private int outsideLocation;
     private int brightnessLocation;
@@ -80,53 +80,56 @@ public class BrightnessCircleFilter extends g {
     }
 
     @Override
-    public void a() {
-        super.a();
-        outsideLocation = GLES20.glGetUniformLocation(l(), "outside");
-        brightnessLocation = GLES20.glGetUniformLocation(l(), "brightness");
-        aspectRatioLocation = GLES20.glGetUniformLocation(l(), "aspectRatio");
-        excludeCircleRadiusLocation = GLES20.glGetUniformLocation(l(), "excludeCircleRadius");
-        excludeBlurSizeLocation = GLES20.glGetUniformLocation(l(), "excludeBlurSize");
-        excludeCirclePointLocation = GLES20.glGetUniformLocation(l(), "excludeCirclePoint");
+    public void onInit() {
+        super.onInit();
+        outsideLocation = GLES20.glGetUniformLocation(getProgram(), "outside");
+        brightnessLocation = GLES20.glGetUniformLocation(getProgram(), "brightness");
+        aspectRatioLocation = GLES20.glGetUniformLocation(getProgram(), "aspectRatio");
+        excludeCircleRadiusLocation = GLES20.glGetUniformLocation(getProgram(), "excludeCircleRadius");
+        excludeBlurSizeLocation = GLES20.glGetUniformLocation(getProgram(), "excludeBlurSize");
+        excludeCirclePointLocation = GLES20.glGetUniformLocation(getProgram(), "excludeCirclePoint");
     }
 
     public void setOutside(boolean isOut){
         outside= isOut?1f:0f;
-        a(outsideLocation,outside);
+        setFloat(outsideLocation,outside);
     }
 
     public void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
-        a(aspectRatioLocation,aspectRatio);
+        setFloat(aspectRatioLocation,aspectRatio);
     }
 
     public void setBrightness(float brightness) {
         this.brightness = brightness;
-        a(brightnessLocation,brightness);
+        setFloat(brightnessLocation,brightness);
     }
 
     public void setExcludeBlurSize(float excludeBlurSize) {
         this.excludeBlurSize = excludeBlurSize;
-        a(excludeBlurSizeLocation,excludeBlurSize);
+        setFloat(excludeBlurSizeLocation,excludeBlurSize);
     }
 
     public void setExcludeCircleRadius(float excludeCircleRadius) {
         this.excludeCircleRadius = excludeCircleRadius;
-        a(excludeCircleRadiusLocation,excludeCircleRadius);
+        setFloat(excludeCircleRadiusLocation,excludeCircleRadius);
     }
 
     public void setExcludeCirclePoint(PointF excludeCirclePoint) {
         this.excludeCirclePoint = excludeCirclePoint;
-        // The PointF is kept by reference, so later edits to it are sent again on the next b().
-        a(excludeCirclePointLocation,excludeCirclePoint);
+        // The PointF is kept by reference, so later edits to it are sent again on the next onInitialized().
+        setPoint(excludeCirclePointLocation,excludeCirclePoint);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
+        // Unzoomed: xScale and yScale at 1 (GL starts them at 0, which collapses the quad).
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "xScale"), 1.0f);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "yScale"), 1.0f);
 
         // Each stored value goes back through its setter, so the uniforms get the current fields
-        // every time b() runs. outside==1f turns the stored float back into the boolean setOutside
+        // every time onInitialized() runs. outside==1f turns the stored float back into the boolean setOutside
         // expects.
         setOutside(outside==1f);
         setBrightness(brightness);

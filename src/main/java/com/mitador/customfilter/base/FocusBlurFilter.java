@@ -75,19 +75,19 @@ public class FocusBlurFilter extends DualTextureFilter {
     }
 
     @Override
-    public void a() {
-        super.a();
-        this.aspectRatioLocation = GLES20.glGetUniformLocation(this.l(), "aspectRatio");
-        this.excludeCircleRadiusLocation = GLES20.glGetUniformLocation(this.l(), "excludeCircleRadius");
-        this.excludeBlurSizeLocation = GLES20.glGetUniformLocation(this.l(), "excludeBlurSize");
-        this.excludeCirclePointLocation = GLES20.glGetUniformLocation(this.l(), "excludeCirclePoint");
-        this.mixColorLocation = GLES20.glGetUniformLocation(l(), "mixColor");
-        grungeFactorLocation = GLES20.glGetUniformLocation(l(), "grungeFactor");
+    public void onInit() {
+        super.onInit();
+        this.aspectRatioLocation = GLES20.glGetUniformLocation(this.getProgram(), "aspectRatio");
+        this.excludeCircleRadiusLocation = GLES20.glGetUniformLocation(this.getProgram(), "excludeCircleRadius");
+        this.excludeBlurSizeLocation = GLES20.glGetUniformLocation(this.getProgram(), "excludeBlurSize");
+        this.excludeCirclePointLocation = GLES20.glGetUniformLocation(this.getProgram(), "excludeCirclePoint");
+        this.mixColorLocation = GLES20.glGetUniformLocation(getProgram(), "mixColor");
+        grungeFactorLocation = GLES20.glGetUniformLocation(getProgram(), "grungeFactor");
     }
 
     public void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
-        this.a(this.aspectRatioLocation, this.aspectRatio);
+        this.setFloat(this.aspectRatioLocation, this.aspectRatio);
     }
 
     /**
@@ -95,20 +95,20 @@ public class FocusBlurFilter extends DualTextureFilter {
      */
     public void setExcludeCirclePoint(PointF excludeCirclePoint) {
         this.excludeCirclePoint = excludeCirclePoint;
-        this.a(this.excludeCirclePointLocation, this.excludeCirclePoint);
+        this.setPoint(this.excludeCirclePointLocation, this.excludeCirclePoint);
     }
 
     public void setMixColor(float[] mixColor) {
         this.mixColor = mixColor;
-        b(mixColorLocation,this.mixColor);
+        setFloatVec4(mixColorLocation,this.mixColor);
     }
 
 
     @Override
-    public void b() {
+    public void onInitialized() {
         // Re-sends every stored field. The order does not matter, since each value goes to its own
         // location.
-        super.b();
+        super.onInitialized();
         setAspectRatio(this.aspectRatio);
         setExcludeBlurSize(this.excludeBlurSize);
         setExcludeCircleRadius(this.excludeCircleRadius);
@@ -121,16 +121,16 @@ public class FocusBlurFilter extends DualTextureFilter {
         this.grungeFactor = grungeFactor;
         // Only 0.4 times the value is passed on, so the default 0.5 becomes 0.2. That scales both
         // saturation and contrast by 1.2.
-        a(grungeFactorLocation,0.4f*this.grungeFactor);
+        setFloat(grungeFactorLocation,0.4f*this.grungeFactor);
     }
 
     public void setExcludeCircleRadius(float excludeCircleRadius) {
         this.excludeCircleRadius = excludeCircleRadius;
-        this.a(this.excludeCircleRadiusLocation, this.excludeCircleRadius);
+        this.setFloat(this.excludeCircleRadiusLocation, this.excludeCircleRadius);
     }
 
     public void setExcludeBlurSize(float excludeBlurSize) {
         this.excludeBlurSize = excludeBlurSize;
-        this.a(this.excludeBlurSizeLocation, this.excludeBlurSize);
+        this.setFloat(this.excludeBlurSizeLocation, this.excludeBlurSize);
     }
 }

@@ -1,21 +1,21 @@
 package com.mitador.customfilter.base;
 
 import android.opengl.GLES20;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
 /**
  * Two-pass separable Gaussian blur. The same generated shader pair runs twice: first stepping only
  * along x, then only along y. Taps are paired so that one texture read covers two kernel weights.
  */
-public class GaussianBlurFilter extends h {
+public class GaussianBlurFilter extends GPUImageFilterGroup {
     private int blurRadius = 4;
     private float sigma = 2f;
     private String vertexShader;
     private String fragmentShader;
 
-    private g passOne;
-    private g passTwo;
+    private GPUImageFilter passOne;
+    private GPUImageFilter passTwo;
 
     public GaussianBlurFilter() {
         super(null);
@@ -168,16 +168,16 @@ public class GaussianBlurFilter extends h {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
         updateTexelOffsets();
     }
 
     public void setBlurSize(float size) {
-        // updateTexelOffsets takes c.get(0) as the x pass and c.get(1) as the y pass. Here c is
-        // emptied first, then passOne and passTwo go to a() in that order.
-        if (c != null) {
-            c.clear();
+        // updateTexelOffsets takes mFilters.get(0) as the x pass and mFilters.get(1) as the y pass.
+        // Here mFilters is emptied first, then passOne and passTwo go to addFilter in that order.
+        if (mFilters != null) {
+            mFilters.clear();
         }
 
         blurRadius = Math.round(size);
@@ -201,36 +201,40 @@ public class GaussianBlurFilter extends h {
         fragmentShader = buildFragmentShader(blurSize, blurRadius);
 
         // First pass
-        passOne = new g(vertexShader, fragmentShader);
+        passOne = new GPUImageFilter(vertexShader, fragmentShader);
         // Second pass
-        passTwo = new g(vertexShader, fragmentShader);
+        passTwo = new GPUImageFilter(vertexShader, fragmentShader);
 
-        a(passOne);
-        a(passTwo);
+        addFilter(passOne);
+        addFilter(passTwo);
     }
 
     @Override
-    public void a(int outputWidth, int outputHeight) {
-        super.a(outputWidth, outputHeight);
+    public void onOutputSizeChanged(int outputWidth, int outputHeight) {
+        super.onOutputSizeChanged(outputWidth, outputHeight);
         updateTexelOffsets();
     }
 
     protected void updateTexelOffsets() {
         float widthScale = getWidthScale();
-        g filterOne = c.get(0);
-        int texetStepWidthXPos1 = GLES20.glGetUniformLocation(filterOne.l(), "texelWidthOffset");
-        int texetStepHeightYPos1 = GLES20.glGetUniformLocation(filterOne.l(), "texelHeightOffset");
+        GPUImageFilter filterOne = mFilters.get(0);
+        int texetStepWidthXPos1 = GLES20.glGetUniformLocation(filterOne.getProgram(), "texelWidthOffset");
+        int texetStepHeightYPos1 = GLES20.glGetUniformLocation(filterOne.getProgram(), "texelHeightOffset");
         // The first pass gets a step only along x and the second only along y. Together, the two
         // 1D Gaussians give the full 2D blur.
-        filterOne.a(texetStepWidthXPos1, widthScale / m);
-        filterOne.a(texetStepHeightYPos1, 0f);
+        // Set on each pass's own program directly, as setFloat is protected; this runs on the GL
+        // thread and the program keeps the values.
+        GLES20.glUseProgram(filterOne.getProgram());
+        GLES20.glUniform1f(texetStepWidthXPos1, widthScale / mOutputWidth);
+        GLES20.glUniform1f(texetStepHeightYPos1, 0f);
 
         float heightScale = getHeightScale();
-        g filterTwo = c.get(1);
-        int texetStepWidthXPos2 = GLES20.glGetUniformLocation(filterTwo.l(), "texelWidthOffset");
-        int texetStepHeightYPos2 = GLES20.glGetUniformLocation(filterTwo.l(), "texelHeightOffset");
-        filterTwo.a(texetStepWidthXPos2, 0f);
-        filterTwo.a(texetStepHeightYPos2, heightScale / n);
+        GPUImageFilter filterTwo = mFilters.get(1);
+        int texetStepWidthXPos2 = GLES20.glGetUniformLocation(filterTwo.getProgram(), "texelWidthOffset");
+        int texetStepHeightYPos2 = GLES20.glGetUniformLocation(filterTwo.getProgram(), "texelHeightOffset");
+        GLES20.glUseProgram(filterTwo.getProgram());
+        GLES20.glUniform1f(texetStepWidthXPos2, 0f);
+        GLES20.glUniform1f(texetStepHeightYPos2, heightScale / mOutputHeight);
     }
 
     /**

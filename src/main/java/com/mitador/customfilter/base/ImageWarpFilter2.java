@@ -2,13 +2,13 @@ package com.mitador.customfilter.base;
 
 import android.graphics.PointF;
 import android.opengl.GLES20;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Warps the image so that two source control points move to their destination points,
  * while the image corners stay fixed.
  */
-public class ImageWarpFilter2 extends g {
+public class ImageWarpFilter2 extends GPUImageFilter {
 
     /**
      * These must be looked up with the exact uniform names used in the shader: srcPoint,
@@ -242,28 +242,31 @@ public class ImageWarpFilter2 extends g {
     }
 
     @Override
-    public void a() {
-        super.a();
-        srcPointLocation = GLES20.glGetUniformLocation(l(), "srcPoint");
-        destPointLocation = GLES20.glGetUniformLocation(l(), "destPoint");
-        srcPoint1Location = GLES20.glGetUniformLocation(l(), "srcPoint1");
-        destPoint1Location = GLES20.glGetUniformLocation(l(), "destPoint1");
+    public void onInit() {
+        super.onInit();
+        srcPointLocation = GLES20.glGetUniformLocation(getProgram(), "srcPoint");
+        destPointLocation = GLES20.glGetUniformLocation(getProgram(), "destPoint");
+        srcPoint1Location = GLES20.glGetUniformLocation(getProgram(), "srcPoint1");
+        destPoint1Location = GLES20.glGetUniformLocation(getProgram(), "destPoint1");
     }
 
     /**
-     * Stored by reference, so later edits to the same PointF are sent again by b(). It fills
+     * Stored by reference, so later edits to the same PointF are sent again by onInitialized(). It fills
      * fixedSrcPoints[4].
      */
     public void setSrcPoint(PointF point) {
         srcPoint = point;
-        a(srcPointLocation, srcPoint);
+        setPoint(srcPointLocation, srcPoint);
     }
 
     @Override
-    public void b() {
+    public void onInitialized() {
         // All four stored points are resent through their setters, so the shader gets the current
-        // fields every time b() runs.
-        super.b();
+        // fields every time onInitialized() runs.
+        super.onInitialized();
+        // Unzoomed: xScale and yScale at 1 (GL starts them at 0, which collapses the quad).
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "xScale"), 1.0f);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "yScale"), 1.0f);
         setSrcPoint(srcPoint);
         setDestPoint(destPoint);
         setSrcPoint1(srcPoint1);
@@ -275,7 +278,7 @@ public class ImageWarpFilter2 extends g {
      */
     public void setDestPoint(PointF point) {
         destPoint = point;
-        a(destPointLocation, destPoint);
+        setPoint(destPointLocation, destPoint);
     }
 
     /**
@@ -283,7 +286,7 @@ public class ImageWarpFilter2 extends g {
      */
     public void setSrcPoint1(PointF point) {
         srcPoint1 = point;
-        a(srcPoint1Location, srcPoint1);
+        setPoint(srcPoint1Location, srcPoint1);
     }
 
     /**
@@ -291,6 +294,6 @@ public class ImageWarpFilter2 extends g {
      */
     public void setDestPoint1(PointF point) {
         destPoint1 = point;
-        a(destPoint1Location, destPoint1);
+        setPoint(destPoint1Location, destPoint1);
     }
 }

@@ -1,12 +1,14 @@
 package com.mitador.customfilter.base;
 
-import jp.co.cyberagent.android.gpuimage.g;
+import android.opengl.GLES20;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Converts each pixel from sRGB to CIE L*a*b* relative to the D65 white point and stores L, a and
  * b in the output colour channels.
  */
-public class LabColorFilter extends g {
+public class LabColorFilter extends GPUImageFilter {
 
     public LabColorFilter(){
         // Steps: undo the sRGB transfer curve, map linear RGB to XYZ divided by the white point,
@@ -55,4 +57,11 @@ public class LabColorFilter extends g {
                 " }\n");
     }
 
+    @Override
+    public void onInitialized() {
+        super.onInitialized();
+        // Unzoomed: xScale and yScale at 1 (GL starts them at 0, which collapses the quad).
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "xScale"), 1.0f);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "yScale"), 1.0f);
+    }
 }

@@ -54,34 +54,34 @@ public class MaskedOverlayFilter extends TripleTextureFilter {
     }
 
     @Override
-    public void a() {
-        super.a();
-        this.originLocation = GLES20.glGetUniformLocation(this.l(), "origin");
-        this.xscaleLocation = GLES20.glGetUniformLocation(this.l(), "xscale");
-        this.yscaleLocation = GLES20.glGetUniformLocation(this.l(), "yscale");
-        this.angleLocation = GLES20.glGetUniformLocation(this.l(), "angle");
-        this.widthLocation = GLES20.glGetUniformLocation(this.l(), "width");
-        this.heightLocation = GLES20.glGetUniformLocation(this.l(), "height");
-        this.costthetaLocation = GLES20.glGetUniformLocation(this.l(), "costheta");
-        this.sinthetaLocation = GLES20.glGetUniformLocation(this.l(), "sintheta");
-        this.aspectRatioLocation = GLES20.glGetUniformLocation(this.l(), "aspectRatio");
-        this.opacityLocation = GLES20.glGetUniformLocation(this.l(), "opacity");
+    public void onInit() {
+        super.onInit();
+        this.originLocation = GLES20.glGetUniformLocation(this.getProgram(), "origin");
+        this.xscaleLocation = GLES20.glGetUniformLocation(this.getProgram(), "xscale");
+        this.yscaleLocation = GLES20.glGetUniformLocation(this.getProgram(), "yscale");
+        this.angleLocation = GLES20.glGetUniformLocation(this.getProgram(), "angle");
+        this.widthLocation = GLES20.glGetUniformLocation(this.getProgram(), "width");
+        this.heightLocation = GLES20.glGetUniformLocation(this.getProgram(), "height");
+        this.costthetaLocation = GLES20.glGetUniformLocation(this.getProgram(), "costheta");
+        this.sinthetaLocation = GLES20.glGetUniformLocation(this.getProgram(), "sintheta");
+        this.aspectRatioLocation = GLES20.glGetUniformLocation(this.getProgram(), "aspectRatio");
+        this.opacityLocation = GLES20.glGetUniformLocation(this.getProgram(), "opacity");
     }
 
     public void setXscale(float xscale) {
         this.xscale = xscale;
-        this.a(this.xscaleLocation, this.xscale);
+        this.setFloat(this.xscaleLocation, this.xscale);
     }
 
     public void setOrigin(PointF origin) {
         this.origin = origin;
-        this.a(this.originLocation, origin);
+        this.setPoint(this.originLocation, origin);
     }
 
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         setOrigin(this.origin);
         setXscale(this.xscale);
         setYscale(this.yscale);
@@ -94,7 +94,7 @@ public class MaskedOverlayFilter extends TripleTextureFilter {
 
     public void setYscale(float yscale) {
         this.yscale = yscale;
-        this.a(this.yscaleLocation, this.yscale);
+        this.setFloat(this.yscaleLocation, this.yscale);
     }
 
     /**
@@ -103,28 +103,28 @@ public class MaskedOverlayFilter extends TripleTextureFilter {
      */
     public void setAngle(float angle) {
         this.angle = angle;
-        this.a(this.angleLocation, this.angle);
-        this.a(this.costthetaLocation, (float) Math.cos((double) angle));
-        this.a(this.sinthetaLocation, (float) Math.sin((double) angle));
+        this.setFloat(this.angleLocation, this.angle);
+        this.setFloat(this.costthetaLocation, (float) Math.cos((double) angle));
+        this.setFloat(this.sinthetaLocation, (float) Math.sin((double) angle));
     }
 
     public void setWidth(float width) {
         this.width = width;
-        this.a(this.widthLocation, this.width);
+        this.setFloat(this.widthLocation, this.width);
     }
 
     public void setHeight(float height) {
         this.height = height;
-        this.a(this.heightLocation, this.height);
+        this.setFloat(this.heightLocation, this.height);
     }
 
     public void setOpacity(float opacity) {
         this.opacity = opacity;
-        this.a(this.opacityLocation, this.opacity);
+        this.setFloat(this.opacityLocation, this.opacity);
     }
 
     public void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
-        this.a(this.aspectRatioLocation, this.aspectRatio);
+        this.setFloat(this.aspectRatioLocation, this.aspectRatio);
     }
 }

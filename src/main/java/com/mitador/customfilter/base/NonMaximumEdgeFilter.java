@@ -2,14 +2,14 @@ package com.mitador.customfilter.base;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Keeps a pixel's gradient magnitude (red) only when it is at least as large as both neighbours
  * one texel away along the gradient direction. It then ramps the survivors between the two
  * thresholds into a grey level.
  */
-public class NonMaximumEdgeFilter extends g {
+public class NonMaximumEdgeFilter extends GPUImageFilter {
 
     private  int upperThresholdLocation;
     private float upperThreshold = 0.5f;
@@ -66,27 +66,30 @@ public class NonMaximumEdgeFilter extends g {
     }
 
     @Override
-    public void a() {
-        super.a();
-        upperThresholdLocation = GLES20.glGetUniformLocation(l(), "upperThreshold");
-        lowerThresholdLocation = GLES20.glGetUniformLocation(l(), "lowerThreshold");
+    public void onInit() {
+        super.onInit();
+        upperThresholdLocation = GLES20.glGetUniformLocation(getProgram(), "upperThreshold");
+        lowerThresholdLocation = GLES20.glGetUniformLocation(getProgram(), "lowerThreshold");
     }
 
     public void setUpperThreshold(float upperThreshold) {
         this.upperThreshold = upperThreshold;
-        a(upperThresholdLocation, this.upperThreshold);
+        setFloat(upperThresholdLocation, this.upperThreshold);
     }
 
     @Override
-    public void b() {
+    public void onInitialized() {
         // Re-sends both stored thresholds, so the shader matches the fields after this runs.
-        super.b();
+        super.onInitialized();
+        // Unzoomed: xScale and yScale at 1 (GL starts them at 0, which collapses the quad).
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "xScale"), 1.0f);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "yScale"), 1.0f);
         setUpperThreshold(upperThreshold);
         setLowerThreshold(lowerThreshold);
     }
 
     public void setLowerThreshold(float lowerThreshold) {
         this.lowerThreshold = lowerThreshold;
-        a(lowerThresholdLocation, this.lowerThreshold);
+        setFloat(lowerThresholdLocation, this.lowerThreshold);
     }
 }

@@ -160,39 +160,39 @@ public class SelectiveColorFilter extends DualTextureFilter {
     }
 
     @Override
-    public void a() {
-        super.a();
-        this.excludeCirclePointLocation = GLES20.glGetUniformLocation(this.l(), "ptCenter");
-        this.excludeRadiusLocation = GLES20.glGetUniformLocation(this.l(), "excludeRadius");
-        this.excludeFallOffFactorLocation = GLES20.glGetUniformLocation(this.l(), "excludeFallOffFactor");
-        this.aspectRatioLocation = GLES20.glGetUniformLocation(this.l(), "aspectRatio");
-        this.similarityFactorLocation = GLES20.glGetUniformLocation(this.l(), "similarityFactor");
-        this.brightnessLocation = GLES20.glGetUniformLocation(this.l(), "brightness");
-        this.contrastLocation = GLES20.glGetUniformLocation(this.l(), "contrast");
-        this.exposureLocation = GLES20.glGetUniformLocation(this.l(), "exposure");
-        this.saturationLocation = GLES20.glGetUniformLocation(this.l(), "saturation");
-        this.hueAdjustLocation = GLES20.glGetUniformLocation(this.l(), "hueAdjust");
-        this.previewModeLocation = GLES20.glGetUniformLocation(this.l(), "previewMode");
+    public void onInit() {
+        super.onInit();
+        this.excludeCirclePointLocation = GLES20.glGetUniformLocation(this.getProgram(), "ptCenter");
+        this.excludeRadiusLocation = GLES20.glGetUniformLocation(this.getProgram(), "excludeRadius");
+        this.excludeFallOffFactorLocation = GLES20.glGetUniformLocation(this.getProgram(), "excludeFallOffFactor");
+        this.aspectRatioLocation = GLES20.glGetUniformLocation(this.getProgram(), "aspectRatio");
+        this.similarityFactorLocation = GLES20.glGetUniformLocation(this.getProgram(), "similarityFactor");
+        this.brightnessLocation = GLES20.glGetUniformLocation(this.getProgram(), "brightness");
+        this.contrastLocation = GLES20.glGetUniformLocation(this.getProgram(), "contrast");
+        this.exposureLocation = GLES20.glGetUniformLocation(this.getProgram(), "exposure");
+        this.saturationLocation = GLES20.glGetUniformLocation(this.getProgram(), "saturation");
+        this.hueAdjustLocation = GLES20.glGetUniformLocation(this.getProgram(), "hueAdjust");
+        this.previewModeLocation = GLES20.glGetUniformLocation(this.getProgram(), "previewMode");
     }
 
     public void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
-        this.a(this.aspectRatioLocation, this.aspectRatio);
+        this.setFloat(this.aspectRatioLocation, this.aspectRatio);
     }
 
     /**
-     * The PointF is kept by reference, so later changes to it are re-sent when b() calls this.
+     * The PointF is kept by reference, so later changes to it are re-sent when onInitialized() calls this.
      */
     public void setPtCenter(PointF ptCenter) {
         this.ptCenter = ptCenter;
-        this.a(this.excludeCirclePointLocation, this.ptCenter);
+        this.setPoint(this.excludeCirclePointLocation, this.ptCenter);
     }
 
 
     @Override
-    public void b() {
+    public void onInitialized() {
         // Re-sends every stored field, so the shader matches the fields after this runs.
-        super.b();
+        super.onInitialized();
         setAspectRatio(this.aspectRatio);
         setPtCenter(this.ptCenter);
         setExcludeRadius(this.excludeRadius);
@@ -208,54 +208,54 @@ public class SelectiveColorFilter extends DualTextureFilter {
 
     public void setExcludeRadius(float excludeRadius) {
         this.excludeRadius = excludeRadius;
-        this.a(this.excludeRadiusLocation, this.excludeRadius);
+        this.setFloat(this.excludeRadiusLocation, this.excludeRadius);
     }
 
     public void setExcludeFallOffFactor(float excludeFallOffFactor) {
         this.excludeFallOffFactor = excludeFallOffFactor;
-        this.a(this.excludeFallOffFactorLocation, this.excludeFallOffFactor);
+        this.setFloat(this.excludeFallOffFactorLocation, this.excludeFallOffFactor);
     }
 
     public void setSimilarityFactor(float similarityFactor) {
         this.similarityFactor = similarityFactor;
-        a(this.similarityFactorLocation,this.similarityFactor);
+        setFloat(this.similarityFactorLocation,this.similarityFactor);
     }
 
     public void setContrast(float contrast){
         this.contrast = contrast;
         // This expression equals contrast itself; the scaling toward 1 happens per pixel in the
         // shader. At 1.5 and weight 0.75 the effective contrast is 1.375.
-        this.a(this.contrastLocation,(this.contrast - 1.0f)*1.0f + 1.0f);
+        this.setFloat(this.contrastLocation,(this.contrast - 1.0f)*1.0f + 1.0f);
     }
 
     public void setBrightness(float brightness){
         this.brightness = brightness;
         // Halved before use: 0.4 becomes 0.2, and at weight 0.75 the shader multiplies RGB by
         // 1.15.
-        this.a(this.brightnessLocation,this.brightness*0.5f);
+        this.setFloat(this.brightnessLocation,this.brightness*0.5f);
     }
 
     public void setExposure(float exposure){
         this.exposure = exposure;
         // Also halved: exposure 1 sends 0.5, giving a factor of 2^(0.5 * weight), about 1.30 at
         // weight 0.75.
-        this.a(this.exposureLocation,this.exposure*0.5f);
+        this.setFloat(this.exposureLocation,this.exposure*0.5f);
     }
 
     public void setSaturation(float saturation){
         this.saturation = saturation;
         // At full weight, 0 gives grey and 1 leaves the colour unchanged.
-        this.a(this.saturationLocation,this.saturation);
+        this.setFloat(this.saturationLocation,this.saturation);
     }
 
     // degrees to radians
     public void setHueAdjust(float hueAdjust){
         this.hueAdjust = hueAdjust;
-        this.a(this.hueAdjustLocation,3.1415927f*this.hueAdjust/180.0f);
+        this.setFloat(this.hueAdjustLocation,3.1415927f*this.hueAdjust/180.0f);
     }
 
     public void setPreviewMode(float previewMode){
         this.previewMode = previewMode;
-        this.a(previewModeLocation,this.previewMode);
+        this.setFloat(previewModeLocation,this.previewMode);
     }
 }

@@ -2,13 +2,13 @@ package com.mitador.customfilter.base;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Blends each pixel with the fixed RGBA mixColor by a soft-light formula. With mixColor alpha 1, a
  * channel of 0.5 against mix 0.18 gives 0.5 * (0.5 + 0.36 * 0.5) = 0.34.
  */
-public class SoftLightFilter extends g {
+public class SoftLightFilter extends GPUImageFilter {
 
     private int mixColorLocation;
     /**
@@ -53,23 +53,26 @@ public class SoftLightFilter extends g {
     }
 
     @Override
-    public void a() {
-        super.a();
-        mixColorLocation = GLES20.glGetUniformLocation(l(), "mixColor");
+    public void onInit() {
+        super.onInit();
+        mixColorLocation = GLES20.glGetUniformLocation(getProgram(), "mixColor");
     }
 
     /**
      * The caller's array is kept by reference, not copied, so later edits to it are re-sent
-     * whenever b() calls this again.
+     * whenever onInitialized() calls this again.
      */
     public void setMixColor(float[] mixColor) {
         this.mixColor = mixColor;
-        b(mixColorLocation,this.mixColor);
+        setFloatVec4(mixColorLocation,this.mixColor);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
+        // Unzoomed: xScale and yScale at 1 (GL starts them at 0, which collapses the quad).
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "xScale"), 1.0f);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "yScale"), 1.0f);
         setMixColor(mixColor);
     }
 }

@@ -3,14 +3,14 @@ package com.mitador.customfilter.base;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
 /**
  * Mixes the sharp first input with the blurred second input by distance from excludeCirclePoint.
  * It is sharp within radius - blurSize, fully blurred beyond radius, and smoothly ramped in
  * between.
  */
-public class TiltShiftBlurFilter extends z {
+public class TiltShiftBlurFilter extends GPUImageTwoInputFilter {
     private float aspectRatio = 1.0F;
     private float excludeCircleRadius = 0.1875F;
     /**
@@ -31,17 +31,17 @@ public class TiltShiftBlurFilter extends z {
     }
 
     @Override
-    public void a() {
-        super.a();
-        this.aspectRatioLocation = GLES20.glGetUniformLocation(this.l(), "aspectRatio");
-        this.excludeCircleRadiusLocation = GLES20.glGetUniformLocation(this.l(), "excludeCircleRadius");
-        this.excludeBlurSizeLocation = GLES20.glGetUniformLocation(this.l(), "excludeBlurSize");
-        this.excludeCirclePointLocation = GLES20.glGetUniformLocation(this.l(), "excludeCirclePoint");
+    public void onInit() {
+        super.onInit();
+        this.aspectRatioLocation = GLES20.glGetUniformLocation(this.getProgram(), "aspectRatio");
+        this.excludeCircleRadiusLocation = GLES20.glGetUniformLocation(this.getProgram(), "excludeCircleRadius");
+        this.excludeBlurSizeLocation = GLES20.glGetUniformLocation(this.getProgram(), "excludeBlurSize");
+        this.excludeCirclePointLocation = GLES20.glGetUniformLocation(this.getProgram(), "excludeCirclePoint");
     }
 
     public void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
-        this.a(this.aspectRatioLocation, this.aspectRatio);
+        this.setFloat(this.aspectRatioLocation, this.aspectRatio);
     }
 
     /**
@@ -49,13 +49,13 @@ public class TiltShiftBlurFilter extends z {
      */
     public void setExcludeCirclePoint(PointF excludeCirclePoint) {
         this.excludeCirclePoint = excludeCirclePoint;
-        this.a(this.excludeCirclePointLocation, this.excludeCirclePoint);
+        this.setPoint(this.excludeCirclePointLocation, this.excludeCirclePoint);
     }
 
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         setAspectRatio(this.aspectRatio);
         setExcludeBlurSize(this.excludeBlurSize);
         setExcludeCircleRadius(this.excludeCircleRadius);
@@ -64,11 +64,11 @@ public class TiltShiftBlurFilter extends z {
 
     public void setExcludeCircleRadius(float excludeCircleRadius) {
         this.excludeCircleRadius = excludeCircleRadius;
-        this.a(this.excludeCircleRadiusLocation, this.excludeCircleRadius);
+        this.setFloat(this.excludeCircleRadiusLocation, this.excludeCircleRadius);
     }
 
     public void setExcludeBlurSize(float excludeBlurSize) {
         this.excludeBlurSize = excludeBlurSize;
-        this.a(this.excludeBlurSizeLocation, this.excludeBlurSize);
+        this.setFloat(this.excludeBlurSizeLocation, this.excludeBlurSize);
     }
 }

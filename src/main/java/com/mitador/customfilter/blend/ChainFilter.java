@@ -3,12 +3,12 @@ package com.mitador.customfilter.blend;
 import com.mitador.customfilter.base.GaussianBlurFilter;
 import com.mitador.customfilter.base.NonMaximumEdgeFilter;
 
-import jp.co.cyberagent.android.gpuimage.ad;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.k;
+import jp.co.cyberagent.android.gpuimage.GPUImageWeakPixelInclusionFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageDirectionalSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 
-public class ChainFilter extends h {
+public class ChainFilter extends GPUImageFilterGroup {
 
     public ChainFilter(float sigma) {
         super();
@@ -17,22 +17,22 @@ public class ChainFilter extends h {
         // it. Sigma 1 gives 0.14 and 0.42; sigma above about 3.33 makes both zero or negative.
         // Blur size stays 2.0 whatever sigma is.
         float thresh = .2f - (.06f * sigma);
-        k duoColorFilter = new k();
+        GPUImageGrayscaleFilter duoColorFilter = new GPUImageGrayscaleFilter();
         GaussianBlurFilter bilateralFilter = new GaussianBlurFilter();
 
         bilateralFilter.setBlurSize(2.0f);
 
-        e edgeDetectionFilter = new e();
+        GPUImageDirectionalSobelEdgeDetectionFilter edgeDetectionFilter = new GPUImageDirectionalSobelEdgeDetectionFilter();
         NonMaximumEdgeFilter nonMaximumEdgeFilter = new NonMaximumEdgeFilter();
         nonMaximumEdgeFilter.setLowerThreshold(thresh);
         nonMaximumEdgeFilter.setUpperThreshold(3 * thresh);
-        ad overlayFilter = new ad();
+        GPUImageWeakPixelInclusionFilter overlayFilter = new GPUImageWeakPixelInclusionFilter();
 
-        a(duoColorFilter);
-        a(bilateralFilter);
-        a(edgeDetectionFilter);
-        a(nonMaximumEdgeFilter);
-        a(overlayFilter);
+        addFilter(duoColorFilter);
+        addFilter(bilateralFilter);
+        addFilter(edgeDetectionFilter);
+        addFilter(nonMaximumEdgeFilter);
+        addFilter(overlayFilter);
 
     }
 

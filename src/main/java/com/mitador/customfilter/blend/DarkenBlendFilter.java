@@ -2,13 +2,13 @@ package com.mitador.customfilter.blend;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
 /**
  * Darkens using the overlay scaled by opacity. For opaque inputs at opacity 1, each channel is
  * min(base, overlay). Output alpha is always 1.
  */
-public class DarkenBlendFilter extends z {
+public class DarkenBlendFilter extends GPUImageTwoInputFilter {
     private int opacityLocation;
     private float opacity;
 
@@ -68,27 +68,27 @@ public class DarkenBlendFilter extends z {
                 "     \n" +
                 "     gl_FragColor = vec4(min(updatedOverlay.rgb * base.a, base.rgb * updatedOverlay.a) + updatedOverlay.rgb * (1.0 - base.a) + base.rgb * (1.0 - updatedOverlay.a), 1.0);\n" +
                 " }");
-        // Only stored here; b() passes it on through setOpacity.
+        // Only stored here; onInitialized() passes it on through setOpacity.
         this.opacity = opacity;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
         // Must match the uniform name "opacity" in the shader text.
-        opacityLocation = GLES20.glGetUniformLocation(l(), "opacity");
+        opacityLocation = GLES20.glGetUniformLocation(getProgram(), "opacity");
 
     }
 
     public void setOpacity(float opacity) {
-        // The field is kept so that b() can send it again.
+        // The field is kept so that onInitialized() can send it again.
         this.opacity = opacity;
-        a(opacityLocation, this.opacity);
+        setFloat(opacityLocation, this.opacity);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         setOpacity(opacity);
     }
 }

@@ -2,9 +2,9 @@ package com.mitador.customfilter.blend;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
-public class ExclusionBlendFilter extends z {
+public class ExclusionBlendFilter extends GPUImageTwoInputFilter {
 	/**
 	 * Where the overlay's alpha is above 0, its colour becomes rgb times opacity and its alpha
 	 * becomes opacity. Texels with alpha 0 are left as read. Output alpha is always the base
@@ -55,18 +55,18 @@ public class ExclusionBlendFilter extends z {
     }
     // Looks up the opacity uniform of the built program.
     @Override
-    public void a() {
-        super.a();
-        opacityLocation = GLES20.glGetUniformLocation(l(), "opacity");
+    public void onInit() {
+        super.onInit();
+        opacityLocation = GLES20.glGetUniformLocation(getProgram(), "opacity");
     }
     public void setOpacity(float opacity) {
         this.opacity = opacity;
-        a(opacityLocation, this.opacity);
+        setFloat(opacityLocation, this.opacity);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         setOpacity(opacity);
     }
 }

@@ -1,13 +1,12 @@
 package com.mitador.customfilter.blend;
 
-import com.mitador.customfilter.base.FilterStage;
+import jp.co.cyberagent.android.gpuimage.GPUImageBilateralFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
-import jp.co.cyberagent.android.gpuimage.h;
-
-public class FilterGroup extends h {
+public class FilterGroup extends GPUImageFilterGroup {
     private float defaultStrength = 0.5f;
     private float strength = 10.0f - defaultStrength * 7.0f;
-    private FilterStage stage = null;
+    private GPUImageBilateralFilter stage = null;
 
     // Chains four stages that all use the same derived strength.
     public FilterGroup(float strength) {
@@ -15,9 +14,9 @@ public class FilterGroup extends h {
         this.strength = 10.0f - 7.0f * strength;
         for (int i = 0; i < 4; i++) {
             // Each pass makes a new stage, and the field keeps only the last one.
-            stage = new FilterStage();
-            stage.setStrength(this.strength);
-            a(stage);
+            stage = new GPUImageBilateralFilter();
+            stage.setDistanceNormalizationFactor(this.strength);
+            addFilter(stage);
         }
     }
 }

@@ -2,13 +2,13 @@ package com.mitador.customfilter.blend;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Cuts luminance into steps of 1/noOfShade. The stepped gray is then screened with mixColor,
  * unless mixColor's alpha is 0.
  */
-public class GrayShadeFilter extends g {
+public class GrayShadeFilter extends GPUImageFilter {
 
 	private int shadeCountLocation;
 	/**
@@ -74,14 +74,14 @@ public class GrayShadeFilter extends g {
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void onInit() {
+		super.onInit();
 		// These names must match the shader's uniforms exactly; glGetUniformLocation returns -1
 		// for a name not in the program.
-		shadeCountLocation = GLES20.glGetUniformLocation(l(), "noOfShade");
-		thresholdLocation = GLES20.glGetUniformLocation(l(), "thresholdValue");
-		grayMultiplierLocation = GLES20.glGetUniformLocation(l(), "grayMultiplier");
-        mixColorLocation = GLES20.glGetUniformLocation(l(), "mixColor");
+		shadeCountLocation = GLES20.glGetUniformLocation(getProgram(), "noOfShade");
+		thresholdLocation = GLES20.glGetUniformLocation(getProgram(), "thresholdValue");
+		grayMultiplierLocation = GLES20.glGetUniformLocation(getProgram(), "grayMultiplier");
+        mixColorLocation = GLES20.glGetUniformLocation(getProgram(), "mixColor");
 	}
 
 	/**
@@ -90,21 +90,24 @@ public class GrayShadeFilter extends g {
 	 */
 	public void setShadeCount(float shadeCount) {
 		// The shader computes 1.0/noOfShade, so 0 is not a usable count. The field is kept so that
-		// b() can send it again.
+		// onInitialized() can send it again.
 		this.shadeCount = shadeCount;
-		a(shadeCountLocation, this.shadeCount);
+		setFloat(shadeCountLocation, this.shadeCount);
 	}
     public void setMixColor(float[] color) {
         // Needs four floats for the vec4 uniform. The array is stored, not copied, so the caller's
-        // later changes reach the next b().
+        // later changes reach the next onInitialized().
         this.mixColor = color;
-        b(mixColorLocation, this.mixColor);
+        setFloatVec4(mixColorLocation, this.mixColor);
     }
 
 	@Override
-	public void b() {
-		super.b();
-		// Resends every stored value after super.b().
+	public void onInitialized() {
+		super.onInitialized();
+		// Unzoomed: xScale and yScale at 1 (GL starts them at 0, which collapses the quad).
+		setFloat(GLES20.glGetUniformLocation(getProgram(), "xScale"), 1.0f);
+		setFloat(GLES20.glGetUniformLocation(getProgram(), "yScale"), 1.0f);
+		// Resends every stored value after super.onInitialized().
 		setShadeCount(shadeCount);
 		setThreshold(threshold);
 		setGrayMultiplier(grayMultiplier);
@@ -114,11 +117,11 @@ public class GrayShadeFilter extends g {
 	public void setThreshold(float threshold) {
 		this.threshold = threshold;
 
-		a(thresholdLocation, this.threshold);
+		setFloat(thresholdLocation, this.threshold);
 	}
 
 	public void setGrayMultiplier(float multiplier) {
 		this.grayMultiplier = multiplier;
-		a(grayMultiplierLocation, this.grayMultiplier);
+		setFloat(grayMultiplierLocation, this.grayMultiplier);
 	}
 }

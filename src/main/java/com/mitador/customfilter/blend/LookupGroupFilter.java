@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.mitador.application.MitaDorApplication;
 import com.mitador.customfilter.FilterProcessor;
 
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.x;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageSubtractBlendFilter;
 
-public class LookupGroupFilter extends h {
+public class LookupGroupFilter extends GPUImageFilterGroup {
 
     public LookupGroupFilter(float intensity) {
         super();
@@ -19,10 +19,10 @@ public class LookupGroupFilter extends h {
         ChainFilter cgFilter = new ChainFilter(intensity);
         // Rendered once, here, from the edited bitmap as it is at construction.
         Bitmap lookup = FilterProcessor.getInstance().processBitmap(cgFilter, MitaDorApplication.getInstance().getEditedBitmap());
-        x lookupFilter = new x();
-        lookupFilter.b(lookup);
+        GPUImageSubtractBlendFilter lookupFilter = new GPUImageSubtractBlendFilter();
+        lookupFilter.setBitmap(lookup);
 
-        a(bgGroup);
-        a(lookupFilter);
+        addFilter(bgGroup);
+        addFilter(lookupFilter);
     }
 }

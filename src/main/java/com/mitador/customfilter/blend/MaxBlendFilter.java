@@ -2,9 +2,9 @@ package com.mitador.customfilter.blend;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
-public class MaxBlendFilter extends z {
+public class MaxBlendFilter extends GPUImageTwoInputFilter {
 	/**
 	 * Overlay texels with alpha above 0 become rgb times opacity, with alpha equal to opacity. The
 	 * result takes the larger value per channel, alpha included. Base (0.3, 0.6, 0.2, 1) with
@@ -48,20 +48,20 @@ public class MaxBlendFilter extends z {
     }
     // Looks up the opacity uniform of the built program.
     @Override
-    public void a() {
-        super.a();
-        opacityLocation = GLES20.glGetUniformLocation(l(), "opacity");
+    public void onInit() {
+        super.onInit();
+        opacityLocation = GLES20.glGetUniformLocation(getProgram(), "opacity");
     }
     public void setOpacity(float opacity) {
         this.opacity = opacity;
-        a(opacityLocation, this.opacity);
+        setFloat(opacityLocation, this.opacity);
     }
 
     @Override
-    public void b() {
-        // Sends the stored opacity again after super.b(), so an earlier setOpacity value is
+    public void onInitialized() {
+        // Sends the stored opacity again after super.onInitialized(), so an earlier setOpacity value is
         // reapplied.
-        super.b();
+        super.onInitialized();
         setOpacity(opacity);
     }
 }

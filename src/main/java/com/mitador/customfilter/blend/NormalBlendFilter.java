@@ -2,9 +2,9 @@ package com.mitador.customfilter.blend;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
-public class NormalBlendFilter extends z {
+public class NormalBlendFilter extends GPUImageTwoInputFilter {
 	/**
 	 * Overlay texels with alpha above 0 are scaled to rgb times opacity, with alpha opacity. The
 	 * first term multiplies overlay and base per channel. Take base red 0.6 at alpha 1 and overlay
@@ -49,18 +49,18 @@ public class NormalBlendFilter extends z {
 
     // Looks up the opacity uniform of the built program.
     @Override
-    public void a() {
-        super.a();
-        opacityLocation = GLES20.glGetUniformLocation(l(), "opacity");
+    public void onInit() {
+        super.onInit();
+        opacityLocation = GLES20.glGetUniformLocation(getProgram(), "opacity");
     }
     public void setOpacity(float opacity) {
         this.opacity = opacity;
-        a(opacityLocation, this.opacity);
+        setFloat(opacityLocation, this.opacity);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         setOpacity(opacity);
     }
 }

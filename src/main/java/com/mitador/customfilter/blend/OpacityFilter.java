@@ -2,13 +2,13 @@ package com.mitador.customfilter.blend;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
 /**
  * Where the second image's alpha is above 0, output is 1 - (1 - base) / (overlay.rgb * opacity,
  * opacity). Elsewhere the base passes through unchanged.
  */
-public class OpacityFilter extends z {
+public class OpacityFilter extends GPUImageTwoInputFilter {
     private int opacityLocation;
     private float opacity;
 
@@ -81,27 +81,27 @@ public class OpacityFilter extends z {
                 "    \n" +
                 "    \n" +
                 " }");
-        // Only stored here; b() passes it on through setOpacity.
+        // Only stored here; onInitialized() passes it on through setOpacity.
         this.opacity = opacity;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
         // Must match the uniform name "opacity" in the shader text.
-        opacityLocation = GLES20.glGetUniformLocation(l(), "opacity");
+        opacityLocation = GLES20.glGetUniformLocation(getProgram(), "opacity");
 
     }
 
     public void setOpacity(float opacity) {
-        // The field is kept so that b() can send it again.
+        // The field is kept so that onInitialized() can send it again.
         this.opacity = opacity;
-        a(opacityLocation, this.opacity);
+        setFloat(opacityLocation, this.opacity);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         setOpacity(opacity);
     }
 

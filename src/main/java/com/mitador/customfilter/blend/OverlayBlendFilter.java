@@ -2,14 +2,14 @@ package com.mitador.customfilter.blend;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
 /**
  * Blends the overlay after scaling it by opacity. For opaque inputs at opacity 1, each channel is
  * base / (1 - overlay) where base + overlay is at most 1, and 1.0 where it is larger. Output alpha
  * is always 1.
  */
-public class OverlayBlendFilter extends z {
+public class OverlayBlendFilter extends GPUImageTwoInputFilter {
     private int opacityLocation;
     private float opacity;
 
@@ -96,27 +96,27 @@ public class OverlayBlendFilter extends z {
                 "     vec3 colorChoice = step((updatedOverlay.rgb * base.a + base.rgb * updatedOverlay.a), baseOverlayAlphaProduct);\n" +
                 "     gl_FragColor = vec4(mix(firstBlendColor, secondBlendColor, colorChoice), 1.0);\n" +
                 " }");
-        // Only stored here; b() passes it on through setOpacity.
+        // Only stored here; onInitialized() passes it on through setOpacity.
         this.opacity = opacity;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
         // Must match the uniform name "opacity" in the shader text.
-        opacityLocation = GLES20.glGetUniformLocation(l(), "opacity");
+        opacityLocation = GLES20.glGetUniformLocation(getProgram(), "opacity");
 
     }
 
     public void setOpacity(float opacity) {
-        // The field is kept so that b() can send it again.
+        // The field is kept so that onInitialized() can send it again.
         this.opacity = opacity;
-        a(opacityLocation, this.opacity);
+        setFloat(opacityLocation, this.opacity);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         setOpacity(opacity);
     }
 }

@@ -2,9 +2,9 @@ package com.mitador.customfilter.blend;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
-public class OverlayBlendFilter2 extends z {
+public class OverlayBlendFilter2 extends GPUImageTwoInputFilter {
 
 	/**
 	 * Each colour channel picks its formula from whether 2*base < base alpha, so channels of one
@@ -78,19 +78,19 @@ public class OverlayBlendFilter2 extends z {
 
     // Looks up the opacity uniform of the built program.
     @Override
-    public void a() {
-        super.a();
-        opacityLocation = GLES20.glGetUniformLocation(l(), "opacity");
+    public void onInit() {
+        super.onInit();
+        opacityLocation = GLES20.glGetUniformLocation(getProgram(), "opacity");
     }
     public void setOpacity(float opacity) {
         this.opacity = opacity;
-        // Until a() has run, opacityLocation still holds its initial 0.
-        a(opacityLocation, this.opacity);
+        // Until onInit() has run, opacityLocation still holds its initial 0.
+        setFloat(opacityLocation, this.opacity);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         setOpacity(opacity);
     }
 }

@@ -2,9 +2,9 @@ package com.mitador.customfilter.blend;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
-public class ScreenBlendFilter extends z {
+public class ScreenBlendFilter extends GPUImageTwoInputFilter {
 
 	/**
 	 * Screen applies to all four channels, alpha included: 1 - (1 - overlay)(1 - base). A scaled
@@ -44,20 +44,20 @@ public class ScreenBlendFilter extends z {
     }
     // Looks up the opacity uniform of the built program.
     @Override
-    public void a() {
-        super.a();
-        opacityLocation = GLES20.glGetUniformLocation(l(), "opacity");
+    public void onInit() {
+        super.onInit();
+        opacityLocation = GLES20.glGetUniformLocation(getProgram(), "opacity");
     }
 
     public void setOpacity(float opacity) {
         this.opacity = opacity;
-        a(opacityLocation, this.opacity);
+        setFloat(opacityLocation, this.opacity);
     }
 
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         setOpacity(opacity);
     }
 }

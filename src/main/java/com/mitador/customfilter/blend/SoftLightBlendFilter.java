@@ -2,9 +2,9 @@ package com.mitador.customfilter.blend;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
-public class SoftLightBlendFilter extends z{
+public class SoftLightBlendFilter extends GPUImageTwoInputFilter{
 	/**
 	 * step(base.a, 0.0) is 1 only when base alpha is 0 or less. So alphaDivisor is 1 there and the
 	 * base alpha elsewhere, which avoids dividing by zero on transparent base texels. Base 0.5 at
@@ -52,19 +52,19 @@ public class SoftLightBlendFilter extends z{
     }
     // Looks up the opacity uniform of the built program.
     @Override
-    public void a() {
-        super.a();
-        opacityLocation = GLES20.glGetUniformLocation(l(), "opacity");
+    public void onInit() {
+        super.onInit();
+        opacityLocation = GLES20.glGetUniformLocation(getProgram(), "opacity");
     }
     public void setOpacity(float opacity) {
         this.opacity = opacity;
-        a(opacityLocation, this.opacity);
+        setFloat(opacityLocation, this.opacity);
     }
 
     @Override
-    public void b() {
-        // Resends the stored opacity after super.b().
-        super.b();
+    public void onInitialized() {
+        // Resends the stored opacity after super.onInitialized().
+        super.onInitialized();
         setOpacity(opacity);
     }
 }

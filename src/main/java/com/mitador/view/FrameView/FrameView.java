@@ -208,7 +208,7 @@ public class FrameView extends BaseToolView implements View.OnClickListener, Cal
             frameBitmap = BitmapFactory.
                 decodeResource(context.getResources(), sticker.getDrawableRes());
         else
-            frameBitmap = DensityUtil.getBitmapFromVector((VectorDrawable) drawable);
+            frameBitmap = DensityUtil.vectorToBitmap((VectorDrawable) drawable);
 
         maskFrameView.setBitmapFrame(frameBitmap);
     }

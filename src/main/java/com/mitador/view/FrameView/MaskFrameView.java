@@ -851,13 +851,13 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
         Imgproc.a(self, pool, 1);
         MaskGenerationFilter maskGenerationFilter = new MaskGenerationFilter();
         maskGenerationFilter.setOriginalFrame(pool);
-        int totalCells = maskGenerationFilter.getRectCount();
+        int totalCells = maskGenerationFilter.getMaskCount();
 
         if (totalCells > 0)
         {
             for (i = 0; i < totalCells; i++)
             {
-                Rect rect = maskGenerationFilter.getRect(i);
+                Rect rect = maskGenerationFilter.getMaskRect(i);
                 cellRects.add(rect);
             }
 

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.View.OnTouchListener;
 
 import com.mitador.customfilter.FilterProcessor;
 import com.mitador.customfilter.base.LabColorFilter;

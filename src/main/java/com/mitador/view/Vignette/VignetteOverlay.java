@@ -86,7 +86,7 @@ public class VignetteOverlay extends View implements View.OnTouchListener {
         initPaints();
     }
     private void initPaints() {
-        strokeWidth= DensityUtil.toPx(context,4);
+        strokeWidth= DensityUtil.dpToPx(context,4);
         ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringPaint.setColor(Color.argb(255, 255, 255, 255));
         ringPaint.setStyle(Paint.Style.STROKE);

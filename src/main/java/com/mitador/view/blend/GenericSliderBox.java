@@ -57,7 +57,7 @@ public class GenericSliderBox extends BaseToolView {
             public void onClick(View view) {
                 // Without a listener both buttons do nothing.
                 if (confirmListener != null) {
-                    confirmListener.onAccept();
+                    confirmListener.onClick2();
                 }
             }
         });
@@ -66,7 +66,7 @@ public class GenericSliderBox extends BaseToolView {
             @Override
             public void onClick(View view) {
                 if (confirmListener != null) {
-                    confirmListener.onCancel();
+                    confirmListener.onSecond();
                 }
             }
         });
@@ -91,7 +91,7 @@ public class GenericSliderBox extends BaseToolView {
             @Override
             public void onClick(View view) {
                 if (confirmListener != null) {
-                    confirmListener.onCancel();
+                    confirmListener.onSecond();
                 }
             }
         });

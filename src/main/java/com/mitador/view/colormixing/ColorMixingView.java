@@ -740,7 +740,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
                         offsetX += dragDeltaX;
                         offsetY += dragDeltaY;
                     } else
-                        maskFilter.endStroke();
+                        maskFilter.updateProcessedMaskArray();
 
                     break;
                 }
@@ -794,7 +794,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
                 case MotionEvent.ACTION_UP:
                     touching = false;
                     ((MitaDorFragment) iAddSaveView).setUndoVisible(true);
-                    maskFilter.endStroke();
+                    maskFilter.updateProcessedMaskArray();
                     break;
             }
 

@@ -98,8 +98,8 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
     }
 
     private void initPaints() {
-        float lineWidth = DensityUtil.dip2px(context, 4);
-        float strokeWidth = DensityUtil.dip2px(context, 2);
+        float lineWidth = DensityUtil.dpToPx(context, 4);
+        float strokeWidth = DensityUtil.dpToPx(context, 2);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(Color.argb(255, 255, 255, 255));

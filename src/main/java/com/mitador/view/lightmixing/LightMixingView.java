@@ -142,11 +142,11 @@ public class LightMixingView extends View implements View.OnTouchListener {
     private void paintAt(f point) {
         switch (this.touchMode) {
             case TOUCH_BRUSH: {
-                this.brushMask.brush((float) point.a, (float) point.b, this.brushStrength);
+                this.brushMask.addBrushPoint((float) point.a, (float) point.b, this.brushStrength);
                 break;
             }
             case TOUCH_ERASE: {
-                this.brushMask.erase((float) point.a, (float) point.b, this.brushStrength);
+                this.brushMask.addErasePoint((float) point.a, (float) point.b, this.brushStrength);
                 break;
             }
             default:
@@ -163,7 +163,7 @@ public class LightMixingView extends View implements View.OnTouchListener {
     private void refreshResult(boolean fromUndo) {
         // Every stroke point re-copies the whole mask into maskMat and rebuilds resultBitmap
         // before the filter is reapplied.
-        this.brushMask.copyMaskTo(this.maskMat);
+        this.brushMask.getMaskMat(this.maskMat);
         this.workMat.create(this.maskMat.h(), this.maskMat.b(), CvType.d);
         Imgproc.a(this.maskMat, this.workMat, 9);
         Utils.matToBitmap(this.maskMat, this.resultBitmap);
@@ -280,10 +280,10 @@ public class LightMixingView extends View implements View.OnTouchListener {
         // changes. A later bitmap of another size keeps the first size.
         if (this.brushMask == null) {
             this.brushMask = new GaussianMaskFilter();
-            this.brushMask.setSize(imageWidth, imageHeight);
-            this.brushMask.setBrush(this.brushRadius, this.brushSoftness);
-            this.brushMask.setEraser(this.eraseRadius, this.brushSoftness);
-            this.brushMask.reset(255);
+            this.brushMask.setMaskFilterSize(imageWidth, imageHeight);
+            this.brushMask.setBrushSize(this.brushRadius, this.brushSoftness);
+            this.brushMask.setEraseSize(this.eraseRadius, this.brushSoftness);
+            this.brushMask.setDefaultMaskValue(255);
         }
         // The result always starts fully set (255) here, even if brushMask holds strokes; they
         // return to resultBitmap at the next refreshResult. matToBitmap needs the Mat to match the
@@ -323,12 +323,12 @@ public class LightMixingView extends View implements View.OnTouchListener {
     }
 
     public void undo() {
-        if (this.brushMask.canUndo()) {
+        if (this.brushMask.isUndoAvailable()) {
             this.brushMask.undo();
             // When the last step has been undone, the mask goes back to fully set and the undo
             // control is hidden.
-            if (!this.brushMask.canUndo()) {
-                this.brushMask.reset(255);
+            if (!this.brushMask.isUndoAvailable()) {
+                this.brushMask.setDefaultMaskValue(255);
                 ((MitaDorFragment) this.fragment).setUndoVisible(false);
             }
             refreshResult(true);
@@ -452,7 +452,7 @@ public class LightMixingView extends View implements View.OnTouchListener {
                 }
                 case MotionEvent.ACTION_UP: {
                     // Commits and shows undo on every release, in move mode too.
-                    this.brushMask.commit();
+                    this.brushMask.updateProcessedMaskArray();
                     ((MitaDorFragment) this.fragment).setUndoVisible(true);
                     break;
                 }
@@ -564,14 +564,14 @@ public class LightMixingView extends View implements View.OnTouchListener {
         if (this.brushMask != null) {
             // Before brushMask exists, the radius is only stored and is applied when
             // resetTransform creates the mask.
-            this.brushMask.setBrush(this.brushRadius, this.brushSoftness);
+            this.brushMask.setBrushSize(this.brushRadius, this.brushSoftness);
         }
     }
 
     public void setEraseRadius(int radius) {
         this.eraseRadius = radius;
         if (this.brushMask != null) {
-            this.brushMask.setEraser(this.eraseRadius, this.brushSoftness);
+            this.brushMask.setEraseSize(this.eraseRadius, this.brushSoftness);
         }
     }
 

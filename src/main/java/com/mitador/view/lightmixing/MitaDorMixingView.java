@@ -264,7 +264,7 @@ public class MitaDorMixingView extends BaseToolView
 	}
 
 	@Override
-	public void onFloatingMenuItemSelected(FloatingActionMenu floatingActionMenu, int action, FloatingActionButton fab) {
+	public void onMenuItemClick(FloatingActionMenu floatingActionMenu, int action, FloatingActionButton fab) {
 		if (brushView != null) {
 			TouchMode selectionMode = TouchMode.TOUCH_BRUSH;
 			// Action 0 selects erasing. Action 1 and any other action fall back to brushing.

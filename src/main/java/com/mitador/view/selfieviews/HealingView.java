@@ -17,9 +17,9 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.mitador.activities.BaseActivity;
-import com.mitador.callback.ClickCallback;
-import com.mitador.callback.ReleaseCallback;
-import com.mitador.callback.TriggerCallback;
+import com.mitador.callback.Callbacks.ClickCallback;
+import com.mitador.callback.Callbacks.ReleaseCallback;
+import com.mitador.callback.Callbacks.TriggerCallback;
 import com.mitador.jni.SpotFillFilter;
 import com.mitador.loader.ThreadPools;
 import com.mitador.util.DensityUtil;
@@ -143,7 +143,7 @@ public class HealingView extends View implements View.OnTouchListener {
 
     private void refreshBitmap() {
         Mat newMat = new Mat();
-        spotFillFilter.getResult(newMat);
+        spotFillFilter.getProcessedMat(newMat);
         Mat finalMat = new Mat();
         Imgproc.a(newMat, finalMat, 0);
         Utils.matToBitmap(finalMat, workingBitmap);
@@ -299,12 +299,12 @@ public class HealingView extends View implements View.OnTouchListener {
     }
 
     public void undo() {
-        if (spotFillFilter != null && spotFillFilter.isUndoAvailable2()) {
+        if (spotFillFilter != null && spotFillFilter.isUndoAvailable()) {
             spotFillFilter.undo();
             refreshBitmap();
             overlayHidden = true;
             invalidate();
-            if (!spotFillFilter.isUndoAvailable2()) {
+            if (!spotFillFilter.isUndoAvailable()) {
                 if (undoListener != null) {
                     undoListener.onSecond();
                 }
@@ -651,7 +651,7 @@ public class HealingView extends View implements View.OnTouchListener {
         bitmapMat.g();
 
         spotFillFilter = new SpotFillFilter();
-        spotFillFilter.init(mat);
+        spotFillFilter.setOriginalFrame(mat);
         workingBitmap = Bitmap.createBitmap(bitmap);
         // This must come after lensWidth and lensHeight are set, since both paths are sized from
         // them.

@@ -53,7 +53,7 @@ public class SmoothBrushView extends BrushEditorView {
             }
             // only recompute the smoothed image when the level has changed
             if (level != previousLevel) {
-                smoothFilter.filter(resultMat, level);
+                smoothFilter.applySmoothing(resultMat, level);
                 Mat smoothedMat = new Mat();
                 smoothedMat.a(resultMat.h(), resultMat.b(), org.opencv.core.a.d);
                 Imgproc.a(resultMat, smoothedMat, 0);
@@ -93,7 +93,7 @@ public class SmoothBrushView extends BrushEditorView {
         sourceMat = new Mat();
         Imgproc.a(filtered, sourceMat, 1);
         filtered.g();
-        smoothFilter.setSource(sourceMat);
+        smoothFilter.setOriginalFrame(sourceMat);
         super.setBitmap(bitmap);
     }
 

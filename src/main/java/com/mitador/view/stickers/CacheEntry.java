@@ -1,11 +1,11 @@
 package com.mitador.view.stickers;
 
-import com.android.volley.a_2;
+import com.android.volley.Cache;
 
 /**
  * Adds an untyped payload: trimmed text, or an object deserialized from JSON.
  */
-public class CacheEntry extends a_2.a {
+public class CacheEntry extends Cache.Entry {
 
     private Object data;
 

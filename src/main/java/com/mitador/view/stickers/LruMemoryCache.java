@@ -1,7 +1,7 @@
 package com.mitador.view.stickers;
 
-import com.android.volley.a_2;
-import com.android.volley.l;
+import com.android.volley.Cache;
+import com.android.volley.VolleyLog;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Synchronized in-memory map of cache entries, bounded by maxEntries (30).
  */
-public class LruMemoryCache implements a_2{
+public class LruMemoryCache implements Cache{
 
     public LruMemoryCache() {
         this.maxEntries = 30;
@@ -19,41 +19,46 @@ public class LruMemoryCache implements a_2{
      * Access-ordered: each get moves a key to the end, so iteration starts at the least recently
      * used entry.
      */
-    private final Map<String, a_2.a> entries = new LinkedHashMap(16, 0.75f, true);
+    private final Map<String, Cache.Entry> entries = new LinkedHashMap(16, 0.75f, true);
     private long totalSize = 0;
     private final int maxEntries;
 
     @Override
-    public synchronized a_2.a a(String key) {
+    public synchronized Cache.Entry get(String key) {
         return entries.get(key);
     }
 
     @Override
-    public synchronized void a(String key, a_2.a entry) {
+    public synchronized void put(String key, Cache.Entry entry) {
         prune();
         entries.put(key,entry);
     }
 
     @Override
-    public synchronized void a() {
+    public synchronized void initialize() {
 
     }
 
     @Override
-    public synchronized void a(String key, boolean fullExpire) {
-        a_2.a entry = a(key);
+    public synchronized void invalidate(String key, boolean fullExpire) {
+        Cache.Entry entry = get(key);
         if (entry != null) {
-            entry.f = 0L; // Force expiration
+            entry.softTtl = 0L; // Force expiration
             if (fullExpire) {
-                entry.e = 0L;
+                entry.ttl = 0L;
             }
-            a(key, entry);
+            put(key, entry);
         }
     }
 
     @Override
-    public synchronized void b(String key) {
+    public synchronized void remove(String key) {
         removeEntry(key);
+    }
+
+    @Override
+    public synchronized void clear() {
+        entries.clear();
     }
 
     private void prune() {
@@ -61,13 +66,13 @@ public class LruMemoryCache implements a_2{
             return;
         }
 
-        if (l.b) {
-            l.a("Pruning old cache entries.");
+        if (VolleyLog.DEBUG) {
+            VolleyLog.v("Pruning old cache entries.");
         }
 
         // Removes entries from the least recently used end, stopping after the 11th removal.
         int prunedFiles = 0;
-        Iterator<Map.Entry<String, a_2.a>> iterator = entries.entrySet().iterator();
+        Iterator<Map.Entry<String, Cache.Entry>> iterator = entries.entrySet().iterator();
         while (iterator.hasNext()) {
                 iterator.remove();
                 prunedFiles++;
@@ -79,7 +84,7 @@ public class LruMemoryCache implements a_2{
     }
 
     private void removeEntry(String key) {
-        a_2.a entry = entries.get(key);
+        Cache.Entry entry = entries.get(key);
         if (entry != null) {
             totalSize--;
             entries.remove(key);

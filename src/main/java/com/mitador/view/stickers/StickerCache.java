@@ -3,8 +3,10 @@ package com.mitador.view.stickers;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.android.volley.a_2;
-import com.android.volley.g;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.GsonBuilder;
 import com.mitador.constants.UrlConstants;
 import com.mitador.feed.adapters.ListTypeAdapterFactory;
 import com.mitador.loader.ImageCacheDir;
@@ -44,7 +46,7 @@ public class StickerCache {
     private LruMemoryCache memoryCache;
 
     public CacheEntry getEntry(String url) {
-        return (CacheEntry) memoryCache.a(url);
+        return (CacheEntry) memoryCache.get(url);
     }
 
 
@@ -54,32 +56,32 @@ public class StickerCache {
         if (dataType == null || dataType == String.class) {
             return jsonString;
         } else {
-            return new com.google.gson.e()
-                    .a(8, 4) // skip static and protected fields
-                    .a(new ListTypeAdapterFactory())
-                    .a()
-                    .a(jsonString, dataType);
+            return new GsonBuilder()
+                    .excludeFieldsWithModifiers(8, 4) // skip static and protected fields
+                    .registerTypeAdapterFactory(new ListTypeAdapterFactory())
+                    .create()
+                    .fromJson(jsonString, dataType);
         }
     }
 
-    public Object fetchText(SvgRequest request, g response) throws IOException {
+    public Object fetchText(SvgRequest request, NetworkResponse response) throws IOException {
         // A memory hit returns the stored data and ignores the response body.
-        CacheEntry entry = (CacheEntry) memoryCache.a(request.i());
+        CacheEntry entry = (CacheEntry) memoryCache.get(request.getCacheKey());
         Object data = null;
         if (entry == null || entry.getData() == null) {
-            String cacheText = new String(response.b, com.android.volley.a.e.a(response.c)).trim();
+            String cacheText = new String(response.data, HttpHeaderParser.parseCharset(response.headers)).trim();
             data = cacheText;
             // Empty text is returned but neither written nor cached, so the next call decodes the
             // response again.
             if (!TextUtils.isEmpty(cacheText)){
-                File cacheFile = ImageCacheDir.getInstance().getCacheFile(request.getCacheType(), request.i());
+                File cacheFile = ImageCacheDir.getInstance().getCacheFile(request.getCacheType(), request.getCacheKey());
                 FileWriter writer = new FileWriter(cacheFile);
                 writer.write(cacheText);
                 writer.flush();
                 writer.close();
                 CacheEntry newEntry = newEntry();
                 newEntry.setData(data);
-                memoryCache.a(request.i(), newEntry);
+                memoryCache.put(request.getCacheKey(), newEntry);
             }
 
         } else {
@@ -88,12 +90,12 @@ public class StickerCache {
         return data;
     }
 
-    public Object fetchJson(JsonCacheRequest request, g response) throws UnsupportedEncodingException {
+    public Object fetchJson(JsonCacheRequest request, NetworkResponse response) throws UnsupportedEncodingException {
         String cacheText;
-        CacheEntry entry = (CacheEntry) memoryCache.a(request.i());
+        CacheEntry entry = (CacheEntry) memoryCache.get(request.getCacheKey());
         Object data;
         if (entry == null || entry.getData() == null) {
-            cacheText = new String(response.b, com.android.volley.a.e.a(response.c));
+            cacheText = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             if (!TextUtils.isEmpty(cacheText)) {
                 cacheText = cacheText.trim();
                 // A body that is not an object gets wrapped: "[1,2]" becomes "{data:[1,2]}", which
@@ -104,13 +106,13 @@ public class StickerCache {
             }
             // The wrapped form is what gets saved, so readJsonEntry reads it back the same way.
             // Unlike fetchText, empty text is still saved and cached.
-            saveText(request.getCacheType(), request.i(), cacheText);
+            saveText(request.getCacheType(), request.getCacheKey(), cacheText);
 
             data = deserialize(cacheText, request.getResponseClass());
 
             CacheEntry newEntry = newEntry();
             newEntry.setData(data);
-            memoryCache.a(request.i(), newEntry);
+            memoryCache.put(request.getCacheKey(), newEntry);
         } else {
             data = entry.getData();
         }
@@ -147,11 +149,11 @@ public class StickerCache {
     /**
      * Checks memory first, then the file. Any read or parse failure returns null.
      */
-    public a_2.a readJsonEntry(JsonCacheRequest request) {
-        CacheEntry entry = (CacheEntry) memoryCache.a(request.i());
+    public Cache.Entry readJsonEntry(JsonCacheRequest request) {
+        CacheEntry entry = (CacheEntry) memoryCache.get(request.getCacheKey());
         if (entry == null) {
             //attempt to read file
-            File file = ImageCacheDir.getInstance().getCacheFile(request.getCacheType(), request.i());
+            File file = ImageCacheDir.getInstance().getCacheFile(request.getCacheType(), request.getCacheKey());
             if (file.exists()) {
                 try {
                     FileReader reader = new FileReader(file);
@@ -163,7 +165,7 @@ public class StickerCache {
                     entry = newEntry();
 
                     entry.setData(deserializedData);
-                    memoryCache.a(request.i(), entry);
+                    memoryCache.put(request.getCacheKey(), entry);
                 } catch (Exception e) {
 
                 }
@@ -172,11 +174,11 @@ public class StickerCache {
         return entry;
     }
 
-    public a_2.a readTextEntry(SvgRequest request) {
-        CacheEntry entry = (CacheEntry) memoryCache.a(request.i());
+    public Cache.Entry readTextEntry(SvgRequest request) {
+        CacheEntry entry = (CacheEntry) memoryCache.get(request.getCacheKey());
         if (entry == null) {
             //attempt to read file
-            File file = ImageCacheDir.getInstance().getCacheFile(request.getCacheType(), request.i());
+            File file = ImageCacheDir.getInstance().getCacheFile(request.getCacheType(), request.getCacheKey());
             if (file.exists()) {
                 try {
                     FileReader reader = new FileReader(file);
@@ -188,7 +190,7 @@ public class StickerCache {
                     if(!TextUtils.isEmpty(text)) {
                         entry = newEntry();
                         entry.setData(text);
-                        memoryCache.a(request.i(), entry);
+                        memoryCache.put(request.getCacheKey(), entry);
                     }
                 } catch (Exception e1) {
                 }
@@ -198,19 +200,19 @@ public class StickerCache {
         return entry;
     }
 
-    public a_2.a readBinaryEntry(BitmapCacheRequest request) {
-        CacheEntry entry = (CacheEntry) memoryCache.a(request.i());
+    public Cache.Entry readBinaryEntry(BitmapCacheRequest request) {
+        CacheEntry entry = (CacheEntry) memoryCache.get(request.getCacheKey());
         if (entry == null) {
             //attempt to read file
-            File file = ImageCacheDir.getInstance().getCacheFile(request.getCacheType(), request.i());
+            File file = ImageCacheDir.getInstance().getCacheFile(request.getCacheType(), request.getCacheKey());
             if (file.exists()) {
                 try {
                     // The entry exists before the read. A failed read therefore returns an entry
                     // without bytes, and that entry is not kept in memory.
                     entry = newEntry();
                     byte[] file_data = readStream(new BufferedInputStream(new FileInputStream(file)), (int) file.length());
-                    entry.a = file_data;
-                    memoryCache.a(request.i(), entry);
+                    ((Cache.Entry) entry).data = file_data;
+                    memoryCache.put(request.getCacheKey(), entry);
                 } catch (Exception e) {
 
                 }
@@ -244,9 +246,9 @@ public class StickerCache {
 
     private CacheEntry newEntry() {
         CacheEntry entry = new CacheEntry();
-        entry.f = System.currentTimeMillis() + 24 * 60 * 60;
-        entry.d = System.currentTimeMillis();
-        entry.e = System.currentTimeMillis() + 24 * 60 * 60;
+        entry.softTtl = System.currentTimeMillis() + 24 * 60 * 60;
+        entry.lastModified = System.currentTimeMillis();
+        entry.ttl = System.currentTimeMillis() + 24 * 60 * 60;
         return entry;
     }
 }

@@ -16,7 +16,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mitador.R;
-import com.mitador.dialog.ProgressDialog2;
+import com.mitador.toolbar.ProgressDialog2;
 import com.mitador.constants.UrlConstants;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mitador.R;
 import com.mitador.adapter.MitaDorRecyclerAdapter;
-import com.mitador.callback.AdapterCallback;
+import com.mitador.callback.Callbacks.AdapterCallback;
 import com.mitador.constants.UrlConstants;
 import com.mitador.util.FilterCreater;
 import com.mitador.view.svg.SVGImageView;

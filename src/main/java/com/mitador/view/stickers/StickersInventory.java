@@ -97,7 +97,7 @@ public class StickersInventory {
       else if(ttype == TYPE.textures)
       	url = "www.backend.example"+"getEfectsDetails/"+id;
       FeedParams params = new FeedParams(url, Stickers.class, listener, error);
-    	FeedLoader.getInstance().request(params);
+    	FeedLoader.getInstance().load(params);
   }
 	
 	/**
@@ -113,7 +113,7 @@ public class StickersInventory {
       else if(ttype == TYPE.textures)
       	url = "www.backend.example"+"getAllEfects";
       FeedParams params = new FeedParams(url, StickersList.class, listener, error);
-    	FeedLoader.getInstance().request(params);
+    	FeedLoader.getInstance().load(params);
     }
 	
 	
