@@ -29,8 +29,10 @@ void setSize(GaussianMask *m, Brush &b, int idx, float softness) {
 
 void dab(GaussianMask *m, const Brush &b, cv::Point2f at, float strength, bool erase) {
     float reach = b.radius + 3 * b.edge;
-    int x0 = std::max(0, (int) std::floor(at.x - reach)), x1 = std::min(m->mask.cols - 1, (int) std::ceil(at.x + reach));
-    int y0 = std::max(0, (int) std::floor(at.y - reach)), y1 = std::min(m->mask.rows - 1, (int) std::ceil(at.y + reach));
+    int x0 = std::max(0, (int) std::floor(at.x - reach));
+    int x1 = std::min(m->mask.cols - 1, (int) std::ceil(at.x + reach));
+    int y0 = std::max(0, (int) std::floor(at.y - reach));
+    int y1 = std::min(m->mask.rows - 1, (int) std::ceil(at.y + reach));
     for (int y = y0; y <= y1; y++) {
         uchar *row = m->mask.ptr<uchar>(y);
         for (int x = x0; x <= x1; x++) {

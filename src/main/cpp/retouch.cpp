@@ -56,9 +56,10 @@ JNI(void, SpotFillFilter, nativeApplyFilterOnRect)(JNIEnv *, jclass, jlong ptr, 
             float r = std::sqrt(u * u + v * v);
             if (r >= 1) continue;
             float t = r <= 0.5f ? 1 : 0.5f + 0.5f * std::cos((float) CV_PI * (r - 0.5f) * 2);
+            const uchar *fill = source.ptr<uchar>(sy - from.y) + (sx - from.x) * image.channels();
+            uchar *to = image.ptr<uchar>(y) + x * image.channels();
             for (int c = 0; c < image.channels(); c++) {
-                uchar &to = image.ptr<uchar>(y)[x * image.channels() + c];
-                to = cv::saturate_cast<uchar>(t * source.ptr<uchar>(sy - from.y)[(sx - from.x) * image.channels() + c] + (1 - t) * to);
+                to[c] = cv::saturate_cast<uchar>(t * fill[c] + (1 - t) * to[c]);
             }
         }
     }

@@ -37,7 +37,8 @@ void push(cv::Mat &image, cv::Point2f from, cv::Point2f to, float radius, int st
     float r2 = radius * radius, m2 = move.dot(move);
     for (int i = 0; i < steps; i++) {
         cv::Point2f c = from + move * (float) i;
-        cv::Rect bounds((int) (c.x - radius), (int) (c.y - radius), (int) (2 * radius) + 2, (int) (2 * radius) + 2);
+        int size = (int) (2 * radius) + 2;
+        cv::Rect bounds((int) (c.x - radius), (int) (c.y - radius), size, size);
         remapArea(image, bounds, [&](cv::Point2f p) {
             float d2 = (p - c).dot(p - c);
             if (d2 >= r2) return p;
@@ -47,11 +48,11 @@ void push(cv::Mat &image, cv::Point2f from, cv::Point2f to, float radius, int st
     }
 }
 
-// Moves the content of the ellipse in rect outwards (pinch > 0) or inwards (pinch < 0),
-// mirror-symmetric about its centre. |pinch| is at least 1, which leaves the image as it is; each
-// step above moves the content midway between centre and edge by one pixel.
-void pinch(cv::Mat &image, cv::Rect rect, float pinch) {
-    float shift = pinch > 0 ? pinch - 1 : pinch + 1;
+// Moves the content of the ellipse in rect outwards (amount > 0) or inwards (amount < 0),
+// mirror-symmetric about its centre. |amount| is at least 1, which leaves the image as it is; each
+// unit above shifts the content by up to one more pixel, most midway between centre and edge.
+void pinch(cv::Mat &image, cv::Rect rect, float amount) {
+    float shift = amount > 0 ? amount - 1 : amount + 1;
     cv::Point2f c(rect.x + rect.width / 2.0f, rect.y + rect.height / 2.0f);
     float a = std::max(1.0f, rect.width / 2.0f), b = std::max(1.0f, rect.height / 2.0f);
     remapArea(image, rect, [&](cv::Point2f p) {
@@ -86,16 +87,19 @@ JNI(void, ImageWarpFilter, nativeConfigureWarpRect)(JNIEnv *, jclass, jlong ptr,
     if (ptr) objectOf<Warp>(ptr)->rect = rectOf(warpRect2f);
 }
 
-// A push is kept at once, so pushes add up.
-JNI(void, ImageWarpFilter, nativeApplyWarpAtPoint)(JNIEnv *, jclass, jlong ptr, jlong from, jlong to, jint idx, jint size) {
+// Pushes within a radius of idx pixels, in size steps. A push is kept at once, so pushes add up.
+JNI(void, ImageWarpFilter, nativeApplyWarpAtPoint)(JNIEnv *, jclass, jlong ptr, jlong from, jlong to, jint idx,
+                                                   jint size) {
     Warp *w = objectOf<Warp>(ptr);
     if (!w) return;
-    push(w->processed, matOf(from).at<cv::Point2f>(0), matOf(to).at<cv::Point2f>(0), (float) idx, std::max(1, (int) size));
+    cv::Point2f start = matOf(from).at<cv::Point2f>(0), end = matOf(to).at<cv::Point2f>(0);
+    push(w->processed, start, end, (float) idx, std::max(1, (int) size));
     w->processed.copyTo(w->saved);
 }
 
 // Each call starts again from the saved state, so the amount can be changed until it is saved.
-JNI(void, ImageWarpFilter, nativeApplyWarpSymmetrically)(JNIEnv *, jclass, jlong ptr, jlong warpRect2f, jfloat amount) {
+JNI(void, ImageWarpFilter, nativeApplyWarpSymmetrically)(JNIEnv *, jclass, jlong ptr, jlong warpRect2f,
+                                                         jfloat amount) {
     Warp *w = objectOf<Warp>(ptr);
     if (!w) return;
     w->rect = rectOf(warpRect2f);

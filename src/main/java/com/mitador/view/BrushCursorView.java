@@ -124,7 +124,7 @@ public class BrushCursorView extends View implements View.OnTouchListener {
             blurredBitmap = FilterProcessor.getInstance().processBitmap(blurFilter, bitmap);
 
             tiltFilter = new TiltShiftBlurFilter();
-            tiltFilter.b(blurredBitmap);
+            tiltFilter.setBitmap(blurredBitmap);
             tiltFilter.setAspectRatio(aspectRatio);
             tiltFilter.setExcludeCirclePoint(normalizedCenter);
             tiltFilter.setExcludeCircleRadius(maxScale);
@@ -137,7 +137,7 @@ public class BrushCursorView extends View implements View.OnTouchListener {
             tiltFilter.setExcludeCircleRadius(maxScale);
             tiltFilter.setExcludeBlurSize(maxScale - minScale);
 
-            imageView.b();
+            imageView.requestRender();
         }
     }
 

@@ -205,8 +205,8 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
             this.histogram = histogram;
 
             barHeights = new ArrayList<Float>();
-            for (int i = 0; i < this.histogram.h(); i++) {
-                float height = (float) (this.histogram.a(i, 0)[0] * graphHeight);
+            for (int i = 0; i < this.histogram.rows(); i++) {
+                float height = (float) (this.histogram.get(i, 0)[0] * graphHeight);
                 barHeights.add(height);
             }
 
@@ -230,8 +230,8 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
                     break;
             }
 
-            binCount = this.histogram.h();
-            barWidth = graphWidth / (float) this.histogram.h();
+            binCount = this.histogram.rows();
+            barWidth = graphWidth / (float) this.histogram.rows();
             invalidate();
         }
     }

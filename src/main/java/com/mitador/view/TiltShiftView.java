@@ -104,7 +104,7 @@ public class TiltShiftView extends View implements View.OnTouchListener {
             tiltShiftFilter.setTopFocusLevel(center.y / viewHeight - bandHalfHeight);
             tiltShiftFilter.setBottomFocusLevel(center.y / viewHeight + bandHalfHeight);
 
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
     }
 

@@ -88,6 +88,14 @@ public class NonMaximumEdgeFilter extends GPUImageFilter {
         setLowerThreshold(lowerThreshold);
     }
 
+    @Override
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+        // The neighbours are one texel away, so the step is one over the output size.
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "texelWidth"), 1.0f / width);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "texelHeight"), 1.0f / height);
+    }
+
     public void setLowerThreshold(float lowerThreshold) {
         this.lowerThreshold = lowerThreshold;
         setFloat(lowerThresholdLocation, this.lowerThreshold);

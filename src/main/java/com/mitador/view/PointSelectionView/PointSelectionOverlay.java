@@ -140,7 +140,7 @@ public class PointSelectionOverlay extends View implements OnTouchListener {
             this.filterSource = new LabColorFilter();
             this.filteredBitmap = FilterProcessor.getInstance().processBitmap(this.filterSource, this.sourceBitmap);
             this.filter = new SelectiveColorFilter();
-            this.filter.a(this.filteredBitmap);
+            this.filter.setBitmap(this.filteredBitmap);
             this.filter.setAspectRatio(this.aspectRatio);
             this.filter.setPtCenter(this.relativeCenter);
             this.filter.setExcludeRadius(this.outerRatio);
@@ -171,7 +171,7 @@ public class PointSelectionOverlay extends View implements OnTouchListener {
         } else {
             this.filter.setPreviewMode(0.0f);
         }
-        this.gpuImageView.b();
+        this.gpuImageView.requestRender();
     }
 
     @Override
