@@ -39,7 +39,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * The type Curve view.
  */
 public class CurveView extends BaseToolView implements View.OnTouchListener {
-    private jp.co.cyberagent.android.gpuimage.y curveFilter;
+    private jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter curveFilter;
     private GPUImageView gpuImageView;
     private Filters filters;
     private ArrayList<Filters.Filter> filterList;
@@ -370,18 +370,18 @@ public class CurveView extends BaseToolView implements View.OnTouchListener {
         // sets on the same instance. Lists go in the order rgb, red, green, blue. gpuImageView
         // must be set.
         if (curveFilter == null) {
-            curveFilter = new jp.co.cyberagent.android.gpuimage.y();
-            curveFilter.a(toCurvePoints(rgbPoints));
-            curveFilter.b(toCurvePoints(redPoints));
-            curveFilter.c(toCurvePoints(greenPoints));
-            curveFilter.d(toCurvePoints(bluePoints));
+            curveFilter = new jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter();
+            curveFilter.setRgbCompositeControlPoints(toCurvePoints(rgbPoints));
+            curveFilter.setRedControlPoints(toCurvePoints(redPoints));
+            curveFilter.setGreenControlPoints(toCurvePoints(greenPoints));
+            curveFilter.setBlueControlPoints(toCurvePoints(bluePoints));
             gpuImageView.setFilter(curveFilter);
         } else {
-            curveFilter.a(toCurvePoints(rgbPoints));
-            curveFilter.b(toCurvePoints(redPoints));
-            curveFilter.c(toCurvePoints(greenPoints));
-            curveFilter.d(toCurvePoints(bluePoints));
-            gpuImageView.b();
+            curveFilter.setRgbCompositeControlPoints(toCurvePoints(rgbPoints));
+            curveFilter.setRedControlPoints(toCurvePoints(redPoints));
+            curveFilter.setGreenControlPoints(toCurvePoints(greenPoints));
+            curveFilter.setBlueControlPoints(toCurvePoints(bluePoints));
+            gpuImageView.requestRender();
         }
     }
 
@@ -493,7 +493,7 @@ public class CurveView extends BaseToolView implements View.OnTouchListener {
     @Override
     public void setDefaultFilter(GPUImageView gpuImageView) {
         if (gpuImageView != null) {
-            jp.co.cyberagent.android.gpuimage.g defaultFilter = new jp.co.cyberagent.android.gpuimage.g();
+            jp.co.cyberagent.android.gpuimage.GPUImageFilter defaultFilter = new jp.co.cyberagent.android.gpuimage.GPUImageFilter();
             gpuImageView.setFilter(defaultFilter);
         }
 

@@ -165,12 +165,12 @@ public class TransformToolView extends BaseToolView implements View.OnClickListe
     // filter type that the click handler reads back.
     for (Filters.Filter filter : filterList) {
       View item = inflater.inflate(R.layout.view_item_adjustment_filter, null);
-      Drawable biso = ContextCompat.getDrawable(context, filter.getIconResId());
+      Drawable biso = ContextCompat.getDrawable(context, filter.getMin());
       ImageView iview = (ImageView) item.findViewById(R.id.toolImage);
       iview.setImageDrawable(biso);
       item.setTag(filter.getType());
       TextView title = (TextView) item.findViewById(R.id.toolTitle);
-      title.setText(filter.getTitle());
+      title.setText(filter.getName());
       item.setLayoutParams(itemParam);
       item.setOnClickListener(new View.OnClickListener() {
 
@@ -371,8 +371,8 @@ public class TransformToolView extends BaseToolView implements View.OnClickListe
         // Commits the preview, so later cancels and rotations start from this image.
         originalBitmap = workingBitmap;
         imageView.setRatio(originalBitmap.getWidth() / (float) originalBitmap.getHeight());
-        imageView.a(originalBitmap);
-        imageView.b();
+        imageView.setImage(originalBitmap);
+        imageView.requestRender();
         break;
       case R.id.flipHorizontal:
         flipBitmap(false);
