@@ -352,16 +352,16 @@ public class ColorBalanceView extends BaseToolView implements Callbacks.SliderCa
         // reset are left out.
         GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
         if (brightnessChanged) {
-            curveFilter.a(compositeCurve);
+            curveFilter.setRgbCompositeControlPoints(compositeCurve);
         }
         if (cyanRedChanged) {
-            curveFilter.b(redCurve);
+            curveFilter.setRedControlPoints(redCurve);
         }
         if (magentaGreenChanged) {
-            curveFilter.c(greenCurve);
+            curveFilter.setGreenControlPoints(greenCurve);
         }
         if (yellowBlueChanged) {
-            curveFilter.d(blueCurve);
+            curveFilter.setBlueControlPoints(blueCurve);
         }
         gpuImageView.setFilter(curveFilter);
     }
