@@ -169,10 +169,10 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
      */
     private void resetLevels() {
         if (rgbMat != null) {
-            rgbMat.d();
-            redMat.d();
-            greenMat.d();
-            blueMat.d();
+            rgbMat.empty();
+            redMat.empty();
+            greenMat.empty();
+            blueMat.empty();
 
             // Recomputes the histogram for the channel that is currently selected, then resets the
             // view's level handles.
@@ -211,26 +211,26 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
         if (filterGroup == null) {
             filterGroup = new GPUImageFilterGroup();
             levelsFilter = new GPUImageLevelsFilter();
-            levelsFilter.a(minInput1, maxInput1, gammaInput1, 0.0f, 1.0f);
+            levelsFilter.setMin(minInput1, maxInput1, gammaInput1, 0.0f, 1.0f);
 
             channelLevelsFilter = new GPUImageLevelsFilter();
-            channelLevelsFilter.b(minInput2, maxInput2, gammaInput2, 0.0f, 1.0f);
-            channelLevelsFilter.c(minInput3, maxInput3, gammaInput3, 0.0f, 1.0f);
-            channelLevelsFilter.d(minInput4, maxInput4, gammaInput4, 0.0f, 1.0f);
+            channelLevelsFilter.setRedMin(minInput2, maxInput2, gammaInput2, 0.0f, 1.0f);
+            channelLevelsFilter.setGreenMin(minInput3, maxInput3, gammaInput3, 0.0f, 1.0f);
+            channelLevelsFilter.setBlueMin(minInput4, maxInput4, gammaInput4, 0.0f, 1.0f);
 
-            filterGroup.a(levelsFilter);
-            filterGroup.a(channelLevelsFilter);
+            filterGroup.addFilter(levelsFilter);
+            filterGroup.addFilter(channelLevelsFilter);
 
             gpuImageView.setFilter(filterGroup);
         }
         else {
-            levelsFilter.a(minInput1, maxInput1, gammaInput1, 0.0f, 1.0f);
+            levelsFilter.setMin(minInput1, maxInput1, gammaInput1, 0.0f, 1.0f);
 
-            channelLevelsFilter.b(minInput2, maxInput2, gammaInput2, 0.0f, 1.0f);
-            channelLevelsFilter.c(minInput3, maxInput3, gammaInput3, 0.0f, 1.0f);
-            channelLevelsFilter.d(minInput4, maxInput4, gammaInput4, 0.0f, 1.0f);
+            channelLevelsFilter.setRedMin(minInput2, maxInput2, gammaInput2, 0.0f, 1.0f);
+            channelLevelsFilter.setGreenMin(minInput3, maxInput3, gammaInput3, 0.0f, 1.0f);
+            channelLevelsFilter.setBlueMin(minInput4, maxInput4, gammaInput4, 0.0f, 1.0f);
 
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
     }
 
@@ -248,10 +248,10 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
         // computeHistogram has run, so call setBitmap first or the view receives null.
         initialize();
 
-        fragmentBase.getBottomToolbar().removeAllViews();
-        fragmentBase.getBottomToolbar().addView(rootView);
-        fragmentBase.getBottomToolbar().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-        fragmentBase.getBottomToolbar().setVisibility(View.VISIBLE);
+        fragment.getBottomToolbar().removeAllViews();
+        fragment.getBottomToolbar().addView(rootView);
+        fragment.getBottomToolbar().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+        fragment.getBottomToolbar().setVisibility(View.VISIBLE);
 
         // The visible controls live in the bottom toolbar. The caller gets only this zero-size
         // placeholder.
@@ -305,7 +305,7 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
         // Only the combined mode needs the single-channel copy. The colour modes read one channel
         // of rgb directly.
         if (levelChannel == -1) { // RGB
-            Imgproc.a(rgb, gray, 11);
+            Imgproc.cvtColor(rgb, gray, 11);
         }
 
         switch (levelChannel) {
@@ -385,7 +385,7 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
     public void onResumeView() {
         super.onResumeView();
         // Restores the toolbar colour that getPopulatedView made transparent.
-        fragmentBase.getBottomToolbar().setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+        fragment.getBottomToolbar().setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
     }
 
     private void selectChannel(FilterCreater.FilterType type) {
