@@ -252,7 +252,7 @@ public class FocusView extends BaseToolView implements SliderCallback
     {
         // Only the mask tool has undo history, so other modes ignore undo.
         if(currentView instanceof BlurCutoutView)
-            ((BlurCutoutView)currentView).undo();
+            ((BlurCutoutView)currentView).finishMask();
     }
 
     @Override
