@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.mitador.constants.AppVersion;
+import com.mitador.loader.BitmapLoader;
 import com.mitador.models.Tutorials;
 
 import java.lang.reflect.Constructor;
@@ -28,6 +29,7 @@ public class MitaDorApplication extends Application {
     private Bitmap originalBitmap, editedBitmap, croppedBitmap;
     private int depth = 0;
     private ArrayList<Tutorials.Tutorial> tutorials = null;
+    private final BitmapLoader bitmapLoader = new BitmapLoader();
 
     /**
      * Returns null until onCreate has run.
@@ -37,6 +39,10 @@ public class MitaDorApplication extends Application {
     }
 
     private static MitaDorApplication instance;
+
+    public BitmapLoader getBitmapLoader() {
+        return bitmapLoader;
+    }
 
     public Bitmap getCroppedBitmap() {
         return croppedBitmap;

@@ -81,7 +81,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         permissionGranted = true;
         try {
             String uriStr = Prefs.getString2(context, "IMAGE_URI");
-            Bitmap bitmap = CacheManager.loadLatestBitmap(context);
+            Bitmap bitmap = CacheManager.loadLatestBitmap(context, false);
             // A cached bitmap reopens the editor with it; the original is reloaded only when a URI
             // was saved. Any exception falls through to the gallery sheet.
             if (bitmap != null) {

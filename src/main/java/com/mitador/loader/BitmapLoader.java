@@ -3,7 +3,29 @@ package com.mitador.loader;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.mitador.application.MitaDorApplication;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
 public class BitmapLoader {
+
+    /**
+     * The newest snapshot that the tools saved to the intermediate cache. It is read on the
+     * tools' shared executor, so the calling thread waits for every save queued before it.
+     */
+    public Bitmap waitForBitmap() throws InterruptedException {
+        try {
+            return ThreadPools.getExecutor().submit(new Callable<Bitmap>() {
+                @Override
+                public Bitmap call() {
+                    return CacheManager.loadLatestBitmap(MitaDorApplication.getInstance(), true);
+                }
+            }).get();
+        } catch (ExecutionException e) {
+            return null;
+        }
+    }
 
     public static Bitmap decodeSampled(String pathName, int requestedWidth, int requestedHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();

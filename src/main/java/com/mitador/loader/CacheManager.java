@@ -1,6 +1,5 @@
 package com.mitador.loader;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -12,6 +11,7 @@ import com.mitador.application.MitaDorApplication;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Keeps snapshots as PNG files named by a zero-padded counter in one of two external storage
@@ -22,22 +22,24 @@ public class CacheManager {
     private static String cacheDirName = "MitaDorCache";
     private static String intermediateDirName = "MitaDorIntermediateCache";
 
-    public static Bitmap loadLatestBitmap(Context context) {
+    public static Bitmap loadLatestBitmap(Context context, boolean isAll) {
 
         Bitmap bitmap = null;
 
         File externalStorage = Environment.getExternalStorageDirectory();
-        File snapDir = new File(externalStorage, cacheDirName);
+        File snapDir = new File(externalStorage, isAll ? intermediateDirName : cacheDirName);
 
         if (snapDir.exists()) {
             String[] files = snapDir.list();
+            // list() gives no order; sorted, the zero-padded names run oldest to newest.
+            Arrays.sort(files);
             int nFile = files.length;
             if (files.length > 0 && nFile > 0) {
-                // The file count is recorded as the depth.
-                MitaDorApplication.getInstance().setDepth(nFile);
+                // The file count of the saved edits is recorded as the depth.
+                if (!isAll) MitaDorApplication.getInstance().setDepth(nFile);
                 String latestFilePath = files[nFile - 1];
                 DisplayMetrics metrics = new DisplayMetrics();
-                ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                metrics.setTo(context.getResources().getDisplayMetrics());
                 int reqWidth = metrics.widthPixels;
                 int reqHeight = metrics.heightPixels;
                 bitmap = BitmapLoader.decodeSampled(snapDir.getPath() + "/" + latestFilePath, reqWidth, reqHeight);
@@ -60,6 +62,8 @@ public class CacheManager {
 
         if (snapDir.exists()) {
             String[] files = snapDir.list();
+            // list() gives no order; sorted, the zero-padded names run oldest to newest.
+            Arrays.sort(files);
 
             int nFile = files.length;
             if (nFile > 0) {

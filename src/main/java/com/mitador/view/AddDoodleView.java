@@ -63,8 +63,8 @@ public class AddDoodleView extends View implements
     private ArrayList<Integer> alpha_historyList = new ArrayList<Integer>();
     private ArrayList<Float> spacing_historyList = new ArrayList<Float>();
     private ArrayList<FilterCreater.FilterType> shape_historyList = new ArrayList<FilterCreater.FilterType>();
-    private ArrayList<ArrayList<org.opencv.core.f>> points_historyList = new ArrayList<ArrayList<org.opencv.core.f>>();
-    private ArrayList<org.opencv.core.f> currentPoints = new ArrayList<org.opencv.core.f>();
+    private ArrayList<ArrayList<org.opencv.core.Point>> points_historyList = new ArrayList<ArrayList<org.opencv.core.Point>>();
+    private ArrayList<org.opencv.core.Point> currentPoints = new ArrayList<org.opencv.core.Point>();
     private ArrayList<ArrayList<Float>> width_historyList = new ArrayList<ArrayList<Float>>();
     private ArrayList<Float> currentWidths = new ArrayList<Float>();
     private ArrayList<FilterCreater.FilterType> types = new ArrayList<FilterCreater.FilterType>();
@@ -101,8 +101,8 @@ public class AddDoodleView extends View implements
 
 
     ArrayList<Float> sampledWidths = new ArrayList<Float>();
-    ArrayList<org.opencv.core.f> sampledPoints = new ArrayList<org.opencv.core.f>();
-    ArrayList<org.opencv.core.f> shapePoints = new ArrayList<org.opencv.core.f>();
+    ArrayList<org.opencv.core.Point> sampledPoints = new ArrayList<org.opencv.core.Point>();
+    ArrayList<org.opencv.core.Point> shapePoints = new ArrayList<org.opencv.core.Point>();
 
     /**
      * Path length accumulated toward the next stamp. It can go negative after stamping.
@@ -123,7 +123,7 @@ public class AddDoodleView extends View implements
     private Path currentPath;
     private Path tempPath;
     private Paint overlayPaint;
-    private ArrayList<org.opencv.core.f> pointList;
+    private ArrayList<org.opencv.core.Point> pointList;
 
     public AddDoodleView(Context paramContext, AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
@@ -132,7 +132,7 @@ public class AddDoodleView extends View implements
         setOnTouchListener(this);
         tempPath = new Path();
         overlayPaint = new Paint(Paint.DITHER_FLAG);
-        pointList = new ArrayList<org.opencv.core.f>();
+        pointList = new ArrayList<org.opencv.core.Point>();
     }
 
 
@@ -228,7 +228,7 @@ public class AddDoodleView extends View implements
             // Width follows t cubed, so it stays near the start width and changes mostly toward
             // the end. Going from 20 to 40, t = 0.5 gives 22.5.
             brushPaint.setStrokeWidth(paramFloat1 + f5 * f2);
-            currentPoints.add(new org.opencv.core.f(f9, f10));
+            currentPoints.add(new org.opencv.core.Point(f9, f10));
             currentWidths.add(paramFloat1 + f5 * f2);
             doodleCanvas.drawPoint(f9, f10, brushPaint);
         }
@@ -336,14 +336,14 @@ public class AddDoodleView extends View implements
             // below, so the next move is measured from this point.
             if ((absI >= 5.0F) || (absJ >= 5.0F)) {
                 segmentPath.quadTo(prevX, prevY, (i + prevX) / 2.0F, (j + prevY) / 2.0F);
-                pointList.add(new org.opencv.core.f(i, j));
+                pointList.add(new org.opencv.core.Point(i, j));
 
             }
 
             PathMeasure pathMeasure = new PathMeasure(segmentPath, false);
             float pathlen = pathMeasure.getLength();
             float[] points = new float[2];
-            ArrayList<org.opencv.core.f> segmentPoints = new ArrayList<org.opencv.core.f>();
+            ArrayList<org.opencv.core.Point> segmentPoints = new ArrayList<org.opencv.core.Point>();
 
             pathRemainder += pathlen;
 
@@ -362,10 +362,10 @@ public class AddDoodleView extends View implements
 
                 for (int k = 0; k < p; k++) {
                     pathMeasure.getPosTan(spacing * k, points, null);
-                    org.opencv.core.f currentPoint = new org.opencv.core.f(
+                    org.opencv.core.Point currentPoint = new org.opencv.core.Point(
                             points[0], points[1]);
-                    currentPoints.add(new org.opencv.core.f(
-                            currentPoint.a, currentPoint.b));
+                    currentPoints.add(new org.opencv.core.Point(
+                            currentPoint.x, currentPoint.y));
                     currentWidths.add(strokeWidth);
 
                     FilterCreater.FilterType filterType1 = filterType;
@@ -374,16 +374,16 @@ public class AddDoodleView extends View implements
 
                         case DOODLE_TRIANGLE: {
                             drawTriangle(doodleCanvas, brushPaint,
-                                    (float) currentPoint.a,
-                                    (float) currentPoint.b, mDoodleSize, 0);
+                                    (float) currentPoint.x,
+                                    (float) currentPoint.y, mDoodleSize, 0);
                             break;
                         }
 
 
                         case DOODLE_RECTANGLE:
                             drawDiamond(doodleCanvas, brushPaint,
-                                    (int) currentPoint.a,
-                                    (int) currentPoint.b,
+                                    (int) currentPoint.x,
+                                    (int) currentPoint.y,
                                     mDoodleSize);
 
                             break;
@@ -393,14 +393,14 @@ public class AddDoodleView extends View implements
                             // The FILL style set here, and by the shape helpers, stays on the
                             // paint after the stroke.
                             brushPaint.setStyle(Paint.Style.FILL);
-                            doodleCanvas.drawCircle((float) currentPoint.a,
-                                    (float) currentPoint.b, mDoodleSize,
+                            doodleCanvas.drawCircle((float) currentPoint.x,
+                                    (float) currentPoint.y, mDoodleSize,
                                     brushPaint);
                             break;
                         case DOODLE_HEART:
                             drawHeart(doodleCanvas, brushPaint,
-                                    (int) currentPoint.a,
-                                    (int) currentPoint.b,
+                                    (int) currentPoint.x,
+                                    (int) currentPoint.y,
                                     mDoodleSize);
                             break;
                     }
@@ -439,10 +439,10 @@ public class AddDoodleView extends View implements
      * not listed here, including DOODLE_STYLE7 and the shape types, draw nothing.
      */
     protected void drawStylePath(Canvas canvas, Path path, Paint paint,
-                               org.opencv.core.f point,
+                               org.opencv.core.Point point,
                                FilterCreater.FilterType shape,
                                float strokeWidth1, float curSize, int alpha) {
-        ArrayList<org.opencv.core.f> localArrayList1 = new ArrayList<org.opencv.core.f>();
+        ArrayList<org.opencv.core.Point> localArrayList1 = new ArrayList<org.opencv.core.Point>();
         switch (shape) {
             case DOODLE_STYLE1: {
                 canvas.drawPath(path, paint);
@@ -511,16 +511,16 @@ public class AddDoodleView extends View implements
                 localArrayList1 = samplePath(path, spacing);
 
                 shapePoints.size();
-                org.opencv.core.f startPoint = localArrayList1.get(0);
-                org.opencv.core.f endPoint = localArrayList1.get(localArrayList1.size() - 1);
+                org.opencv.core.Point startPoint = localArrayList1.get(0);
+                org.opencv.core.Point endPoint = localArrayList1.get(localArrayList1.size() - 1);
 
                 int color1 = Color.rgb(255, 0, 0);
                 int color2 = Color.rgb(0, 255, 0);
                 int color3 = Color.rgb(0, 0, 255);
                 Shader shader = null;
 
-                shader = new LinearGradient(( float ) startPoint.a, ( float ) startPoint.b,
-                        ( float ) endPoint.a, ( float ) endPoint.b,
+                shader = new LinearGradient(( float ) startPoint.x, ( float ) startPoint.y,
+                        ( float ) endPoint.x, ( float ) endPoint.y,
                         new int[] { color1, color2 }, null, Shader.TileMode.MIRROR);
 
 
@@ -563,7 +563,7 @@ public class AddDoodleView extends View implements
      * actual gap is at least the step. A length of 100 with step 40 gives 3 points, at 0, 50 and
      * 100.
      */
-    protected ArrayList<org.opencv.core.f> samplePath(Path paramPath,
+    protected ArrayList<org.opencv.core.Point> samplePath(Path paramPath,
                                                                      float paramFloat) {
         PathMeasure localPathMeasure = new PathMeasure(paramPath, false);
         float f1 = localPathMeasure.getLength();
@@ -571,12 +571,12 @@ public class AddDoodleView extends View implements
 
 
         float[] arrayOfFloat = new float[2];
-        ArrayList<org.opencv.core.f> localArrayList = new ArrayList<org.opencv.core.f>();
+        ArrayList<org.opencv.core.Point> localArrayList = new ArrayList<org.opencv.core.Point>();
 
         for (int i = 0; i < j; i++) {
             float f2 = f1 * i/(j-1);
             localPathMeasure.getPosTan(f2, arrayOfFloat, null);
-            org.opencv.core.f p = new org.opencv.core.f(arrayOfFloat[0], arrayOfFloat[1]);
+            org.opencv.core.Point p = new org.opencv.core.Point(arrayOfFloat[0], arrayOfFloat[1]);
             localArrayList.add(p);
         }
 
@@ -584,7 +584,7 @@ public class AddDoodleView extends View implements
     }
 
     @Override
-    public jp.co.cyberagent.android.gpuimage.g createFilter(FilterCreater.FilterType paramFilterType) {
+    public jp.co.cyberagent.android.gpuimage.GPUImageFilter createFilter(FilterCreater.FilterType paramFilterType) {
         return null;
     }
 
@@ -608,7 +608,7 @@ public class AddDoodleView extends View implements
         float e2=s2;
 
 
-        ArrayList<org.opencv.core.f> localArrayList = samplePath(previewPath, spacing);
+        ArrayList<org.opencv.core.Point> localArrayList = samplePath(previewPath, spacing);
         int j = localArrayList.size();
 
         float e= 9;
@@ -639,50 +639,50 @@ public class AddDoodleView extends View implements
                 e =4*s3-3*s2-(i * 4 * e1 / j);
             }
 
-            org.opencv.core.f localPoint2 = localArrayList.get(i);
+            org.opencv.core.Point localPoint2 = localArrayList.get(i);
             brushPaint.setStyle(Paint.Style.FILL);
             brushPaint.setStrokeWidth(e);
-            paramCanvas.drawPoint((float) localPoint2.a, (float) localPoint2.b, brushPaint);
+            paramCanvas.drawPoint((float) localPoint2.x, (float) localPoint2.y, brushPaint);
         }
 
     }
 
     protected void drawShapeAt(Canvas paramCanvas, Path paramPath,
-                               Paint paramPaint, org.opencv.core.f paramPoint,
+                               Paint paramPaint, org.opencv.core.Point paramPoint,
                                FilterCreater.FilterType shapeName,
                                float paramFloat2, float sizeNew) {
-        ArrayList<org.opencv.core.f> localArrayList = new ArrayList<org.opencv.core.f>();
+        ArrayList<org.opencv.core.Point> localArrayList = new ArrayList<org.opencv.core.Point>();
         switch (shapeName) {
 
             case DOODLE_STYLE7: {
-                paramCanvas.drawPoint((float) paramPoint.a,
-                        (float) paramPoint.b, paramPaint);
+                paramCanvas.drawPoint((float) paramPoint.x,
+                        (float) paramPoint.y, paramPaint);
                 break;
             }
 
             case DOODLE_TRIANGLE: {
-                drawTriangle(paramCanvas, paramPaint, (float) paramPoint.a,
-                        (float) paramPoint.b, sizeNew, 0);
+                drawTriangle(paramCanvas, paramPaint, (float) paramPoint.x,
+                        (float) paramPoint.y, sizeNew, 0);
                 break;
             }
 
             case DOODLE_RECTANGLE: {
 
-                drawDiamond(paramCanvas, paramPaint, (int) paramPoint.a,
-                        (int) paramPoint.b, (int) sizeNew);
+                drawDiamond(paramCanvas, paramPaint, (int) paramPoint.x,
+                        (int) paramPoint.y, (int) sizeNew);
                 break;
             }
 
             case DOODLE_CIRCLE: {
 
-                paramCanvas.drawCircle((float) paramPoint.a,
-                        ( float ) paramPoint.b, sizeNew, paramPaint);
+                paramCanvas.drawCircle((float) paramPoint.x,
+                        ( float ) paramPoint.y, sizeNew, paramPaint);
                 break;
             }
 
             case DOODLE_HEART: {
-                drawHeart(paramCanvas, paramPaint, ( int ) paramPoint.a,
-                        ( int ) paramPoint.b, sizeNew);
+                drawHeart(paramCanvas, paramPaint, ( int ) paramPoint.x,
+                        ( int ) paramPoint.y, sizeNew);
                 break;
             }
 
@@ -865,13 +865,13 @@ public class AddDoodleView extends View implements
                     if (filterType == FilterCreater.FilterType.DOODLE_STYLE7) {
                         drawPreviewShape(paramCanvas);
                     } else {
-                        ArrayList<org.opencv.core.f> localArrayList = samplePath(previewPath, spacing);
+                        ArrayList<org.opencv.core.Point> localArrayList = samplePath(previewPath, spacing);
 
 
                         if (localArrayList.size() > 0) {
                             for (int k = 0; k < localArrayList.size(); k++) {
 
-                                org.opencv.core.f localPoint2 = localArrayList.get(k);
+                                org.opencv.core.Point localPoint2 = localArrayList.get(k);
 
                                 brushPaint.setStyle(Paint.Style.FILL);
 
@@ -1045,7 +1045,7 @@ public class AddDoodleView extends View implements
                         needRedraw = false;
                         currentPath = new Path();
                         currentPath.moveTo(i, j);
-                        pointList.add(new org.opencv.core.f(i, j));
+                        pointList.add(new org.opencv.core.Point(i, j));
                     }
 
 
@@ -1068,7 +1068,7 @@ public class AddDoodleView extends View implements
                             // The previous touch is the control point and the midpoint is the end,
                             // so the path runs through midpoints and stays smooth across events.
                             currentPath.quadTo(this.lastTouchX, this.lastTouchY, (i + this.lastTouchX) / 2.0F, (j + this.lastTouchY) / 2.0F);
-                            pointList.add(new org.opencv.core.f(i, j));
+                            pointList.add(new org.opencv.core.Point(i, j));
                         }
 
                     }
@@ -1109,7 +1109,7 @@ public class AddDoodleView extends View implements
                         shape_historyList.add(this.filterType);
                         alpha_historyList.add(this.doodleAlpha);
                     }
-                    points_historyList.add(new ArrayList<org.opencv.core.f>(this.currentPoints));
+                    points_historyList.add(new ArrayList<org.opencv.core.Point>(this.currentPoints));
                     width_historyList.add(new ArrayList<Float>(this.currentWidths));
 
                     break;

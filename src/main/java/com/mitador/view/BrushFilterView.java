@@ -27,18 +27,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
 /**
  * View that applies the selected filter through a brush-painted mask.
  */
 public class BrushFilterView extends CutoutTouchView implements View.OnClickListener, View.OnTouchListener, Callbacks.AdapterCallback, Callbacks.TwoStateCallback, FilterUtils.FilterListener, HorizScrollView.ThumbnailFilterSource {
 
-    g groupFilter;
+    GPUImageFilter groupFilter;
     private MaskFilter2 customFilter;
     private Bitmap bitmap;
-    private h filterGroup;
+    private GPUImageFilterGroup filterGroup;
     private float scale2 = 0;
     private FilterCreater.FilterType filterType = FilterCreater.FilterType.ADJUST;
     private FilterCreater.FilterType brushType = FilterCreater.FilterType.BRUSH_LIGHT;
@@ -117,7 +117,7 @@ public class BrushFilterView extends CutoutTouchView implements View.OnClickList
     }
 
     private void createWheelView() {
-        multiFilters = FilterCreater.createEffectGroup(context3);
+        multiFilters = FilterCreater.createArtisticBrushFilters(context3);
         filterList = multiFilters.getFilters();
 
         // The effect group must have at least one entry. An empty list throws here.
@@ -148,7 +148,7 @@ public class BrushFilterView extends CutoutTouchView implements View.OnClickList
                 brushType = filterList.get(selectedIndex).getFilters().get(0).getType();
                 setFilterType(filterType);
                 updateFilter(true);
-                scrollView.onClick2();
+                scrollView.onClick();
             }
         });
     }
@@ -166,7 +166,7 @@ public class BrushFilterView extends CutoutTouchView implements View.OnClickList
     }
 
     @Override
-    public g createFilter(FilterCreater.FilterType type) {
+    public GPUImageFilter createFilter(FilterCreater.FilterType type) {
         return previewFilterUtils.createFilter(type);
     }
 
@@ -199,19 +199,19 @@ public class BrushFilterView extends CutoutTouchView implements View.OnClickList
             // displayBitmap. groupFilter goes before customFilter, the same order that
             // setGroupFilter uses.
             groupFilter = filterUtils.createFilter(brushType);
-            filterGroup = new h();
+            filterGroup = new GPUImageFilterGroup();
             customFilter = new MaskFilter2();
             customFilter.setSourceBitmap(bitmap);
             customFilter.setMaskBitmap(displayBitmap);
-            filterGroup.a(groupFilter);
-            filterGroup.a(customFilter);
+            filterGroup.addFilter(groupFilter);
+            filterGroup.addFilter(customFilter);
             gpuImageView.setFilter(filterGroup);
         } else {
             // This reuses the existing customFilter. Before this branch runs, updateFilter(true)
             // or setGroupFilter must have created it.
             customFilter.resetMask();
             customFilter.setMaskBitmap(displayBitmap);
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
     }
 
@@ -234,7 +234,7 @@ public class BrushFilterView extends CutoutTouchView implements View.OnClickList
 
     @Override
     public void refresh() {
-        gpuImageView.b();
+        gpuImageView.requestRender();
     }
 
     public View getOverlappingView() {
@@ -314,14 +314,14 @@ public class BrushFilterView extends CutoutTouchView implements View.OnClickList
     }
 
     @Override
-    public void setGroupFilter(g groupFilter) {
+    public void setGroupFilter(GPUImageFilter groupFilter) {
         this.groupFilter = groupFilter;
-        filterGroup = new h();
+        filterGroup = new GPUImageFilterGroup();
         customFilter = new MaskFilter2();
         customFilter.setSourceBitmap(bitmap);
         customFilter.setMaskBitmap(displayBitmap);
-        filterGroup.a(this.groupFilter);
-        filterGroup.a(customFilter);
+        filterGroup.addFilter(this.groupFilter);
+        filterGroup.addFilter(customFilter);
         gpuImageView.setFilter(filterGroup);
     }
 }

@@ -30,7 +30,7 @@ public class BrushFilterView2 extends MaskBrushView implements View.OnClickListe
     private HorizScrollView filterList;
     private Bitmap sourceBitmap;
     private GPUImageView gpuImageView2;
-    private jp.co.cyberagent.android.gpuimage.h filterGroup;
+    private jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup filterGroup;
     private MaskFilter2 customFilter;
     private FilterCreater.FilterType selectedType = FilterCreater.FilterType.BRUSH_LIGHT;
     private float aspectRatio = 0.0f;
@@ -92,7 +92,7 @@ public class BrushFilterView2 extends MaskBrushView implements View.OnClickListe
     }
 
     @Override
-    public jp.co.cyberagent.android.gpuimage.g createFilter(FilterCreater.FilterType selectedType) {
+    public jp.co.cyberagent.android.gpuimage.GPUImageFilter createFilter(FilterCreater.FilterType selectedType) {
         return filterUtils.createFilter(selectedType);
     }
 
@@ -135,20 +135,20 @@ public class BrushFilterView2 extends MaskBrushView implements View.OnClickListe
         // after it. With false, the existing customFilter only takes the current mask, so a group
         // must already have been built here or in setGroupFilter; customFilter is null until then.
         if (createNew) {
-            jp.co.cyberagent.android.gpuimage.g filter2 = filterUtils.createFilter(selectedType);
-            filterGroup = new jp.co.cyberagent.android.gpuimage.h();
+            jp.co.cyberagent.android.gpuimage.GPUImageFilter filter2 = filterUtils.createFilter(selectedType);
+            filterGroup = new jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup();
             customFilter = new MaskFilter2();
             customFilter.setSourceBitmap(sourceBitmap);
-            customFilter.setMask(displayBitmap);
-            filterGroup.a(filter2);
-            filterGroup.a(customFilter);
+            customFilter.setMaskBitmap(displayBitmap);
+            filterGroup.addFilter(filter2);
+            filterGroup.addFilter(customFilter);
             gpuImageView2.setFilter(filterGroup);
 
         } else {
 
             customFilter.resetMask();
-            customFilter.setMask(displayBitmap);
-            gpuImageView2.b();
+            customFilter.setMaskBitmap(displayBitmap);
+            gpuImageView2.requestRender();
         }
 
 
@@ -161,7 +161,7 @@ public class BrushFilterView2 extends MaskBrushView implements View.OnClickListe
 
     @Override
     public void refresh() {
-        gpuImageView2.b();
+        gpuImageView2.requestRender();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class BrushFilterView2 extends MaskBrushView implements View.OnClickListe
     @Override
     public void commitStroke() {
         panel.setVisibility(View.VISIBLE);
-        ((MitaDorFragment) fragment2).setBrushCallbacks(this, this);
+        ((MitaDorFragment) fragment2).showBrushSliderWithMenu(this, this);
     }
 
     public View getOverlappingView() {
@@ -276,14 +276,14 @@ public class BrushFilterView2 extends MaskBrushView implements View.OnClickListe
     }
 
     @Override
-    public void setGroupFilter(jp.co.cyberagent.android.gpuimage.g bitmap) {
+    public void setGroupFilter(jp.co.cyberagent.android.gpuimage.GPUImageFilter bitmap) {
         // Same build as refreshImage(true) but with the given filter; selectedType is not changed.
-        filterGroup = new jp.co.cyberagent.android.gpuimage.h();
+        filterGroup = new jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup();
         customFilter = new MaskFilter2();
         customFilter.setSourceBitmap(sourceBitmap);
-        customFilter.setMask(displayBitmap);
-        filterGroup.a(bitmap);
-        filterGroup.a(customFilter);
+        customFilter.setMaskBitmap(displayBitmap);
+        filterGroup.addFilter(bitmap);
+        filterGroup.addFilter(customFilter);
         gpuImageView2.setFilter(filterGroup);
     }
 }

@@ -56,7 +56,7 @@ public class MitaDorStickerView extends LinearLayout implements View.OnClickList
         push.setOnTouchListener(pushListener);
 
         dragListener = new DragTouchListener();
-        dragListener.setStickerView(this);
+        dragListener.setClickListener(this);
         contentView.setOnTouchListener(dragListener);
     }
 

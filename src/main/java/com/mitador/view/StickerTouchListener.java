@@ -102,7 +102,7 @@ class StickerTouchListener implements View.OnTouchListener {
                 // px now gives 1.5.
                 float scale = newDistance / firstDistance;
                 if (textView != null)
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, startTextSize * scale);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, startTextSize * scale);
                 int finalWidth = (int) (startWidth * scale);
                 int finalHeight = (int) (startHeight * scale);
                 // Margins shift back by half the growth to keep the centre fixed: going from 200

@@ -844,11 +844,11 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
 
         // Find the frame's photo cells with the native mask filter
         Mat self = new Mat();
-        self.create(bitmapHeight, bitmapWidth, org.opencv.core.a.d);
+        self.create(bitmapHeight, bitmapWidth, org.opencv.core.CvType.CV_8UC4);
         Utils.bitmapToMat(displayBitmap, self);
         Mat pool = new Mat();
-        pool.create(self.h(), self.b(), org.opencv.core.a.c);
-        Imgproc.a(self, pool, 1);
+        pool.create(self.rows(), self.cols(), org.opencv.core.CvType.CV_8UC3);
+        Imgproc.cvtColor(self, pool, Imgproc.COLOR_RGBA2RGB);
         MaskGenerationFilter maskGenerationFilter = new MaskGenerationFilter();
         maskGenerationFilter.setOriginalFrame(pool);
         int totalCells = maskGenerationFilter.getMaskCount();
@@ -865,8 +865,8 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
         }
 
         // The native objects are released once the rects have been read.
-        self.g();
-        pool.g();
+        self.release();
+        pool.release();
         maskGenerationFilter.release();
     }
 

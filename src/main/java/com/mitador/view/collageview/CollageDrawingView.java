@@ -321,11 +321,11 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
                     // time to draw
                     CollageBounds t = cellTransforms.get(i);
 
-                    tx += t.getTranslateX();
-                    ty += t.getTranslateY();
+                    tx += t.getRight();
+                    ty += t.getBottom();
 
-                    m.postScale(t.getScale(), t.getScale());
-                    m.postRotate(t.getRotation() * 180.0f / (float) Math.PI);
+                    m.postScale(t.getLeft(), t.getLeft());
+                    m.postRotate(t.getTop() * 180.0f / (float) Math.PI);
                 }
                 m.postTranslate(tx, ty);
 
@@ -490,10 +490,10 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
     private void setCellCount(int count) {
         for (int i = 0; i < count; i++) {
             CollageBounds t = new CollageBounds();
-            t.setRotation(0.0f);
-            t.setScale(1.0f);
-            t.setTranslateX(0.0f);
-            t.setTranslateY(0.0f);
+            t.setTop(0.0f);
+            t.setLeft(1.0f);
+            t.setRight(0.0f);
+            t.setBottom(0.0f);
             cellTransforms.add(t);
             cellPaths.add(null);
         }
@@ -530,17 +530,17 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
 
             // for each
             // cell
-            currentCellTransform.setRotation(0.0f);
+            currentCellTransform.setTop(0.0f);
             float scale = computeScale(i);
 
-            currentCellTransform.setScale(scale);
+            currentCellTransform.setLeft(scale);
 
             if (i == selectedIndex) {
                 this.scale = scale;
             }
 
-            currentCellTransform.setTranslateX(0.0f);
-            currentCellTransform.setTranslateY(0.0f);
+            currentCellTransform.setRight(0.0f);
+            currentCellTransform.setBottom(0.0f);
             cellTransforms.set(i, currentCellTransform);
         }
     }
@@ -561,12 +561,12 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
             // cell's
             // transform
             // information
-            previousTransform.setTranslateX(translateX); // Update its x translate
+            previousTransform.setRight(translateX); // Update its x translate
             // information
-            previousTransform.setTranslateY(translateY); // Update its y translate
+            previousTransform.setBottom(translateY); // Update its y translate
             // information
-            previousTransform.setScale(scale); // Update its scale information
-            previousTransform.setRotation(rotation); // Update its rotation information
+            previousTransform.setLeft(scale); // Update its scale information
+            previousTransform.setTop(rotation); // Update its rotation information
             cellTransforms.set(selectedIndex, previousTransform); // Update
             // the
             // information
@@ -585,10 +585,10 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
                 // transformations
                 CollageBounds currentTransform = cellTransforms
                         .get(selectedIndex);
-                rotation = currentTransform.getRotation();
-                scale = currentTransform.getScale();
-                translateX = currentTransform.getTranslateX();
-                translateY = currentTransform.getTranslateY();
+                rotation = currentTransform.getTop();
+                scale = currentTransform.getLeft();
+                translateX = currentTransform.getRight();
+                translateY = currentTransform.getBottom();
             }
 
             invalidate();
@@ -1137,12 +1137,12 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
         CollageBounds currentCellTransform = new CollageBounds(); // Create the
         // struct for
         // each cell
-        currentCellTransform.setRotation(0.0f);
+        currentCellTransform.setTop(0.0f);
         this.scale = computeScale(selectedIndex);
-        currentCellTransform.setScale(scale);
+        currentCellTransform.setLeft(scale);
 
-        currentCellTransform.setTranslateX(0.0f);
-        currentCellTransform.setTranslateY(0.0f);
+        currentCellTransform.setRight(0.0f);
+        currentCellTransform.setBottom(0.0f);
         cellTransforms.set(selectedIndex, currentCellTransform);
 
         invalidate();

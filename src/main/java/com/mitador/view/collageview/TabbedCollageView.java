@@ -452,7 +452,7 @@ public class TabbedCollageView extends BaseToolView implements View.OnTouchListe
         FilterViewHolder holder = (FilterViewHolder) viewHolder;
         Filters.Filter   filter = toolFilters.getFilters().get(i);
         holder.titleText.setText(filter.getName());
-        holder.thumbnail.setImageResource(filter.getImageResource());
+        holder.thumbnail.setImageResource(filter.getMin());
         // The selected item is matched by type, not by identity, so any filter with the same type
         // shows the selector.
         if (selectedFilter != null && filter.getType() == selectedFilter.getType()) {

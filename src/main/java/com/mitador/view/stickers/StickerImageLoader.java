@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.android.volley.a.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.mitador.application.MitaDorApplication;
 import com.mitador.loader.ThreadPools;
 import com.mitador.util.DensityUtil;
@@ -48,7 +48,7 @@ public class StickerImageLoader {
      * Bitmaps are keyed by the resource id as a decimal string, matching what loadAsync stores.
      */
     public Bitmap getCachedBitmap(int index) {
-        h cache = CacheProvider.getInstance().getImageCache();
+        ImageLoader cache = CacheProvider.getInstance().getImageCache();
         Bitmap bmp = ((BitmapLruCache) cache).getBitmap(String.valueOf(index));
         return bmp;
     }
@@ -68,7 +68,7 @@ public class StickerImageLoader {
      * bitmap wins.
      */
     public void cacheBitmap(String resource, Bitmap bitmap) {
-        h imageCache = CacheProvider.getInstance().getImageCache();
+        ImageLoader imageCache = CacheProvider.getInstance().getImageCache();
         if ((bitmap != null) && (((BitmapLruCache) imageCache).getBitmap(resource) == null)) {
             ((BitmapLruCache) imageCache).putBitmap(resource, bitmap);
         }

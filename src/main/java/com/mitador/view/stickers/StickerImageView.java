@@ -4,11 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.android.volley.a.j;
+import com.android.volley.toolbox.NetworkImageView;
 import com.mitador.activities.CutoutActivity;
 import com.mitador.volley.CacheProvider;
 
-public class StickerImageView extends j {
+public class StickerImageView extends NetworkImageView {
+    private String imageUrl;
+
     public StickerImageView(Context context) {
         super(context);
     }
@@ -23,22 +25,22 @@ public class StickerImageView extends j {
 
     /**
      * Passes an empty URL before handing the view to StickerImageLoader. The override of
-     * a(boolean) below skips the superclass while getImageURL() is empty.
+     * onLayout below skips the superclass while getImageURL() is empty.
      */
     public void loadResource(int resource) {
-        a("", CacheProvider.getInstance().getImageCache());
+        setImageUrl(imageUrl = "", CacheProvider.getInstance().getImageCache());
         StickerImageLoader.getInstance().displayBitmap(resource, this);
     }
 
     public void loadUrl(String url) {
-        a(url, CacheProvider.getInstance().getImageCache());
+        setImageUrl(imageUrl = url, CacheProvider.getInstance().getImageCache());
     }
 
     @Override
-    public void a(boolean inLayoutPass) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The superclass step runs only when getImageURL() is non-empty.
         if (!TextUtils.isEmpty(getImageURL())) {
-            super.a(inLayoutPass);
+            super.onLayout(changed, left, top, right, bottom);
         }
     }
 
@@ -51,5 +53,9 @@ public class StickerImageView extends j {
         }else{
             super.onMeasure(widthMeasureSpec,heightMeasureSpec);
         }
+    }
+
+    private String getImageURL() {
+        return imageUrl;
     }
 }

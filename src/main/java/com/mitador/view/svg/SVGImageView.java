@@ -11,6 +11,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mitador.application.MitaDorApplication;
+import com.mitador.constants.UrlConstants;
 import com.mitador.view.stickers.CacheEntry;
 import com.mitador.view.stickers.StickerCache;
 import com.mitador.view.stickers.StickerImageView;
@@ -25,6 +26,7 @@ public class SVGImageView extends StickerImageView implements Response.ErrorList
 
     private int color = 0;
     private int alpha = 255;
+    private UrlConstants.TYPE type;
 
     public SVGImageView(Context context) {
         super(context);
@@ -84,6 +86,10 @@ public class SVGImageView extends StickerImageView implements Response.ErrorList
     public void setSvgAlpha(int alpha) {
         this.alpha = alpha;
         renderSvg();
+    }
+
+    public void setType(UrlConstants.TYPE type) {
+        this.type = type;
     }
 
     public void setSvgColor(int color) {
