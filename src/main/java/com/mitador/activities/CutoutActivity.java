@@ -35,19 +35,21 @@ import com.mitador.application.MitaDorApplication;
 import com.mitador.callback.Callbacks;
 import com.mitador.colorpicker.HueSatPicker;
 import com.mitador.layout.ViewAnimations;
+import com.mitador.loader.PhotoLoader;
 import com.mitador.models.Filters;
 import com.mitador.models.Filters.Filter;
 import com.mitador.util.FilterCreater;
 import com.mitador.util.FilterCreater.FilterType;
 import com.mitador.view.CropImageView;
 import com.mitador.view.GalleryRecents;
+import com.mitador.view.BaseToolView;
 import com.mitador.view.MitaDorStickerView;
 
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Two-step screen. First Next stores the crop from cutoutView; after that, the cropped bitmap sits
@@ -132,21 +134,22 @@ public class CutoutActivity extends BaseActivity implements OnClickListener, OnT
 	private void loadImage(Uri uri) {
 		gpuImageView.setVisibility(View.VISIBLE);
 		gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        gpuImageView.a(uri, new GPUImage.d() {
+        new BaseToolView.BitmapCallback() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onBitmapReady(Bitmap bitmap) {
                 // On null, backgroundImage keeps its previous value, so Next composites against
                 // that one or skips compositing if none was loaded.
                 if (bitmap != null) {
                 	backgroundImage = bitmap;
-                	gpuImageView.setFilter(new g());
+                	gpuImageView.setImage(bitmap);
+                	gpuImageView.setFilter(new GPUImageFilter());
                     // Width over height, e.g. 1200x800 gives 1.5.
                     gpuImageView.setRatio((float) bitmap.getWidth() / bitmap.getHeight());
                 } else {
                     Toast.makeText(CutoutActivity.this, "Invalid image url", Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        }.onBitmapReady(PhotoLoader.getInstance().decodeSampled(uri, parentLayout.getWidth(), parentLayout.getHeight()));
     }
 	
 	private void applyFilter(FilterType filterType) {
@@ -284,7 +287,7 @@ public class CutoutActivity extends BaseActivity implements OnClickListener, OnT
 			imageView.setImageResource(R.drawable.thumb_gradient2);
 			view.setTag(filter.getType());
 			TextView textView = (TextView) view.findViewById(R.id.titleFilter);
-			textView.setText(filter.getTitle());
+			textView.setText(filter.getName());
 			
 			view.setLayoutParams(layoutParams);
 			view.setOnClickListener(new OnClickListener() {
@@ -421,11 +424,11 @@ public class CutoutActivity extends BaseActivity implements OnClickListener, OnT
 		for(Filter filter : filters) {
 			final View view = LayoutInflater.from(this).inflate(R.layout.view_item_adjustment_filter, null);
 			ImageView imageView = (ImageView)view.findViewById(R.id.toolImage);
-			Drawable drawable = ContextCompat.getDrawable(this, filter.getIconRes());
+			Drawable drawable = ContextCompat.getDrawable(this, filter.getMin());
 			imageView.setImageDrawable(drawable);
 			view.setTag(filter.getType());
 			TextView textView = (TextView)view.findViewById(R.id.toolTitle);
-			textView.setText(filter.getTitle());
+			textView.setText(filter.getName());
 			view.setLayoutParams(layoutParams);
 			view.setOnClickListener(new OnClickListener() {
 				@Override

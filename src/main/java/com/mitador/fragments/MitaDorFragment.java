@@ -15,6 +15,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import com.mitador.constants.UrlConstants;
 import com.mitador.helper.ViewHelper;
 import com.mitador.layout.ViewAnimations;
 import com.mitador.loader.CacheManager;
+import com.mitador.loader.PhotoLoader;
 import com.mitador.loader.Prefs;
 import com.mitador.login.User;
 import com.mitador.tutorials.TutorialsManager;
@@ -86,7 +88,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 public class MitaDorFragment extends BaseFragment implements OnClickListener, Callbacks.MarkerCallback,
-        Callbacks.ResetCallback, Callbacks.NoOpCallback, GPUImageView.c {
+        Callbacks.ResetCallback, Callbacks.NoOpCallback, GPUImageView.OnPictureSavedListener {
 
     private FloatingActionButton fabMain;
     private FloatingActionMenu floatingMenu;
@@ -118,8 +120,8 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
     private void openSelectedTool() {
         // Captured as a final local before the switch so the login callbacks below use the bitmap
         // that was current when the tool was opened, not whatever is current when they run.
-        final Bitmap currentBitmap = application.getCurrentBitmap();
-        application.setGPUImageView(gpuImageView);
+        final Bitmap currentBitmap = application.getEditedBitmap();
+        application.setImageView(gpuImageView);
         // Old overlay content and the previous tool are dropped before the switch. Any id not
         // matched below leaves currentTool null, and showCurrentTool() then only updates the
         // toolbar buttons and the ad container.
@@ -400,15 +402,15 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                 // The float cast is required. With integer division a 4000x3000 image would give a
                 // ratio of 1 instead of 1.333.
                 gpuImage.setRatio((float) original.getWidth() / original.getHeight());
-                gpuImage.a(original);
+                gpuImage.setImage(original);
                 // A plain GPUImageFilter replaces whatever tool filter was active, so the preview
                 // shows the bitmap unfiltered.
                 gpuImage.setFilter(new GPUImageFilter());
             }
             else {
-                Bitmap current = application.getCurrentBitmap();
+                Bitmap current = application.getEditedBitmap();
                 gpuImage.setRatio((float) current.getWidth() / current.getHeight());
-                gpuImage.a(current);
+                gpuImage.setImage(current);
                 gpuImage.setFilter(new GPUImageFilter());
             }
         }
@@ -441,9 +443,9 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
             imageChanged = true;
             setCompareVisible(imageChanged);
             setUndoVisible(imageChanged);
-            application.setCurrentBitmap(bitmap);
+            application.setEditedBitmap(bitmap);
             gpuImageView.setRatio((float) bitmap.getWidth() / bitmap.getHeight());
-            gpuImageView.setImage(application.getCurrentBitmap());
+            gpuImageView.setImage(application.getEditedBitmap());
 
             gpuImageView.setFilter(new GPUImageFilter());
 
@@ -463,25 +465,25 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
 
         setTitle("Loading image...");
         gpuImageView.setScaleType(ScaleType.CENTER_INSIDE);
-        gpuImageView.a();
+        gpuImageView.getGPUImage().deleteImage();
 
         // Both caches are cleared before a new image loads so cached bitmaps from the previous
         // image cannot be reached through undo.
         CacheManager.clearCacheAsync(false);
         CacheManager.clearCacheAsync(true);
-        gpuImageView.a(imageUri, new GPUImage.d() {
+        loadBitmap(imageUri, new BaseToolView.BitmapCallback() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onBitmapReady(Bitmap bitmap) {
                 resetToolbar();
                 if(bitmap != null) {
                     // A freshly loaded image starts unedited: imageChanged is false and the edit
                     // count is reset, so compare and undo stay hidden until an edit is committed.
                     imageChanged = false;
-                    application.setCurrentBitmap(bitmap);
+                    application.setEditedBitmap(bitmap);
                     // The original is kept as a separate mutable copy so later edits to the
                     // current bitmap never reach it; undo and compare fall back to it.
                     application.setOriginalBitmap(bitmap.copy(bitmap.getConfig(), true));
-                    application.resetEditCount();
+                    application.resetDepth();
                     gpuImageView.setFilter(new GPUImageFilter());
                     gpuImageView.setRatio((float) bitmap.getWidth() / bitmap.getHeight());
                     RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) gpuImageView
@@ -499,6 +501,20 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
 
             }
         });
+    }
+
+    /**
+     * Decodes the photo at about the screen's size, shows it and hands it on; null when it can't
+     * be read.
+     */
+    private void loadBitmap(Uri uri, BaseToolView.BitmapCallback callback) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        Bitmap bitmap = uri == null ? null
+                : PhotoLoader.getInstance().decodeSampled(uri, metrics.widthPixels, metrics.heightPixels);
+        if (bitmap != null) {
+            gpuImageView.setImage(bitmap);
+        }
+        callback.onBitmapReady(bitmap);
     }
 
     private void setupFloatingMenu() {
@@ -588,17 +604,17 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
             // Copied so the current bitmap never shares an instance with the original, which must
             // stay untouched.
             cachedBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
-            application.resetEditCount();
+            application.resetDepth();
             hideToolbarButtons();
         }
         else{
             // A cached step was restored, so one edit is taken off the count; cancelEdit() reads
             // this count to decide button visibility.
-            application.decrementEditCount();
+            application.decreaseDepth();
         }
-        application.setCurrentBitmap(cachedBitmap);
+        application.setEditedBitmap(cachedBitmap);
         gpuImageView.setRatio((float) cachedBitmap.getWidth() / cachedBitmap.getHeight());
-        gpuImageView.a(cachedBitmap);
+        gpuImageView.setImage(cachedBitmap);
         gpuImageView.setFilter(new GPUImageFilter());
     }
 
@@ -697,7 +713,7 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
     }
 
     public void saveImage(boolean share) {
-        // Read again in c() to decide whether the saved image is shared after the save.
+        // Read again in onPictureSaved() to decide whether the saved image is shared after the save.
         shareAfterSave = share;
         try {
             progressDialog = ((BaseActivity) context).createProgressDialog(context, false,
@@ -705,9 +721,9 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
             // The file name is the current time in milliseconds plus ".jpg", so every save gets a
             // new name.
             String str = System.currentTimeMillis() + ".jpg";
-            // This fragment is passed as the listener; c() below dismisses the progress dialog
+            // This fragment is passed as the listener; onPictureSaved() below dismisses the progress dialog
             // created just above.
-            gpuImageView.a("MitaDor", str, this);
+            gpuImageView.saveToPictures("MitaDor", str, this);
 
         }
         catch (Exception e) {
@@ -794,8 +810,8 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
 
     @Override
     public void clearActivityState() {
-        gpuImageView.getGPUImage().e();
-        gpuImageView.a(application.getCurrentBitmap());
+        gpuImageView.getGPUImage().requestRender();
+        gpuImageView.setImage(application.getEditedBitmap());
         gpuImageView.setFilter(new GPUImageFilter());
         // With a tool open the UI goes back to the filter list and filterId becomes -1. With no
         // tool open, the gallery recents are released instead.
@@ -910,7 +926,7 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
     }
 
     @Override
-    public void c(Uri savedUri) {
+    public void onPictureSaved(Uri savedUri) {
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -1033,6 +1049,9 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                 }
 
                 break;
+            case R.id.btnNext:
+                onLassoDone();
+                break;
             case R.id.btnTick:
                 confirmPending = true;
 
@@ -1043,22 +1062,22 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                     // image's top-left corner.
                     if (currentTool instanceof AddTextView) {
                         Bitmap textOverlay = ((AddTextView) currentTool).onSecond();
-                        Bitmap image = application.getCurrentBitmap();
+                        Bitmap image = application.getEditedBitmap();
                         Bitmap combinedBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(),
                                 image.getConfig());
                         Canvas canvas = new Canvas(combinedBitmap);
                         canvas.drawBitmap(image, new Matrix(), null);
                         canvas.drawBitmap(textOverlay, 0, 0, null);
-                        application.setCurrentBitmap(combinedBitmap);
-                        gpuImageView.a(combinedBitmap);
+                        application.setEditedBitmap(combinedBitmap);
+                        gpuImageView.setImage(combinedBitmap);
                     }
                     else if (currentTool instanceof StickersView) {
                         Bitmap frame = ((StickersView) currentTool).getCombinedBitmap();
-                        gpuImageView.a(frame);
+                        gpuImageView.setImage(frame);
                     }
                     else if (currentTool instanceof DoodleView) {
                         Bitmap frame = ((DoodleView) currentTool).getCombinedBitmap();
-                        gpuImageView.a(frame);
+                        gpuImageView.setImage(frame);
                     }
                     else if (currentTool instanceof TabbedCollageView) {
                         // A collage can differ in size from the source image, so the ratio is
@@ -1067,12 +1086,12 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                         Bitmap collageBitmap = ((TabbedCollageView) currentTool).getCollageBitmap();
                         if (collageBitmap != null) {
                             currentTool.exportImage(collageBitmap);
-                            application.incrementEditCount();
+                            application.increaseDepth();
                             setUndoVisible(true);
                             gpuImageView.setRatio((float) collageBitmap.getWidth() / collageBitmap.getHeight());
 
-                            application.setCurrentBitmap(collageBitmap);
-                            gpuImageView.a(collageBitmap);
+                            application.setEditedBitmap(collageBitmap);
+                            gpuImageView.setImage(collageBitmap);
                         }
                     }
                     else if (currentTool instanceof FrameView) {
@@ -1083,27 +1102,27 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                         if (collageBitmap != null) {
                             currentTool.exportImage(collageBitmap);
 
-                            application.incrementEditCount();
+                            application.increaseDepth();
                             setUndoVisible(true);
                             gpuImageView.setRatio((float) collageBitmap.getWidth() / collageBitmap.getHeight());
-                            application.setCurrentBitmap(collageBitmap);
-                            gpuImageView.a(collageBitmap);
+                            application.setEditedBitmap(collageBitmap);
+                            gpuImageView.setImage(collageBitmap);
                         }
                     }
                     else {
 
-                        gpuImageView.getGPUImage().e();
+                        gpuImageView.getGPUImage().requestRender();
                         Bitmap bitmap = currentTool.getCachedBitmap();
                         // The edit is counted and undo shown only when the tool produced a cached
                         // bitmap.
                         if (bitmap != null) {
                             currentTool.exportImage(bitmap);
-                            application.incrementEditCount();
+                            application.increaseDepth();
                             setUndoVisible(true);
                         }
                         currentTool = null;
-                        application.setCurrentBitmap(gpuImageView.c());
-                        gpuImageView.a(application.getCurrentBitmap());
+                        application.setEditedBitmap(gpuImageView.capture());
+                        gpuImageView.setImage(application.getEditedBitmap());
                     }
 
                     // After any commit the image counts as changed, the UI returns to the filter
@@ -1145,13 +1164,13 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
 
     public void cancelEdit() {
         ViewAnimations.hideBars(this);
-        gpuImageView.getGPUImage().e();
+        gpuImageView.getGPUImage().requestRender();
         gpuImageView.setAlpha(1);
         clearActivityState();
         currentTool = null;
 
         // An edit count of 0 means nothing was committed, so there is nothing to compare or undo.
-        if (application.getEditCount() == 0) {
+        if (application.getDepth() == 0) {
             hideToolbarButtons();
         }
         else {
@@ -1227,7 +1246,7 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                         if (currentTool == null) {
                             currentTool = new MitaDorMixingView(context, this);
                             ((MitaDorMixingView) currentTool).setGPUImageView(gpuImageView);
-                            ((MitaDorMixingView) currentTool).setBitmap(application.getCurrentBitmap());
+                            ((MitaDorMixingView) currentTool).setBitmap(application.getEditedBitmap());
                             ((MitaDorMixingView) currentTool).setBlendMode(filterType);
                             attachView(((MitaDorMixingView) currentTool).createBrushView(position, sticker, parentSticker));
                             showCurrentTool();
@@ -1239,7 +1258,7 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                         if (currentTool == null) {
                             currentTool = new FrameView(context, this);
                             ((FrameView) currentTool).setGPUImageView(gpuImageView);
-                            ((FrameView) currentTool).setBitmap(application.getCurrentBitmap());
+                            ((FrameView) currentTool).setBitmap(application.getEditedBitmap());
                             attachView(((FrameView) currentTool).showSticker(position, sticker, parentSticker));
                             showCurrentTool();
                         } else {
@@ -1274,7 +1293,7 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                     else if (currentTool instanceof LassoCutoutView2) {
                         ((LassoCutoutView2) currentTool).setCompareHighlight(false);
                     }
-                    gpuImageView.a(application.getCurrentBitmap());
+                    gpuImageView.setImage(application.getEditedBitmap());
                     imageChanged = true;
                     currentTool = null;
                     clearActivityState();

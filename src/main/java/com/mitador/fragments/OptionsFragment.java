@@ -50,14 +50,14 @@ public class OptionsFragment extends Fragment {
                 layout.addView(currentLayout);
             }
 
-            // The click hands this item to onToolSelected after closing the bottom sheet; the host
+            // The click hands this item to forwardToolSelection after closing the bottom sheet; the host
             // must be a MitaDorActivity.
             toolItem.setTag(item);
             toolItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     ((MitaDorActivity)activity).hideBottomSheet();
-                    ((MitaDorActivity)activity).onToolSelected((DrawerMenuData.Item) v.getTag());
+                    ((MitaDorActivity)activity).forwardToolSelection((DrawerMenuData.Item) v.getTag());
                 }
             });
 

@@ -28,6 +28,7 @@ import com.mitador.view.blend.GenericSliderBox;
 
 import java.util.ArrayList;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage3x3TextureSamplingFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageEmbossFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
@@ -37,7 +38,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageLevelsFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImagePosterizeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImageSketchFilter;
 
 /**
  * Builds the bottom-toolbar slider panels and owns the filters they drive. Each slider change
@@ -114,7 +115,7 @@ public class FilterUtils implements SliderCallback {
   private DramaFilter dramaFilter = null;
   private GaussianBlurFilter blurFilter = null;
   private GPUImageEmbossFilter embossFilter = null;
-  private v sketchFilter = null;
+  private GPUImageSketchFilter sketchFilter = null;
 
   private FilterListener listener;
 
@@ -179,7 +180,8 @@ public class FilterUtils implements SliderCallback {
     // The multiplication is done in float, so this is not truncated. Example: 0 gives 0.1, 50
     // gives 0.5, and 100 gives 0.9.
     float val = 0.1f + (0.8f * sliderValue / 100);
-    sketchFilter.b(val);
+    // The strength is the line size of the sketch group's edge filter (after its grayscale).
+    ((GPUImage3x3TextureSamplingFilter) sketchFilter.getFilters().get(1)).setLineSize(val);
   }
 
   private void updateEmbossStrength() {
@@ -679,7 +681,7 @@ public class FilterUtils implements SliderCallback {
     float g = Color.green(rgba) / 255.0f;
     float b = Color.blue(rgba) / 255.0f;
 
-    colorFilter.setColor(new float[] { r, g, b, 1.0f });
+    colorFilter.setMixColor(new float[] { r, g, b, 1.0f });
   }
 
   private int hairShadeAlpha = 50;
@@ -695,7 +697,7 @@ public class FilterUtils implements SliderCallback {
     // fixed 0.5 instead.
     float a = hairShadeAlpha / 100.0f;
 
-    hairShadesFilter.setColor(new float[] { r, g, b, a });
+    hairShadesFilter.setMixColor(new float[] { r, g, b, a });
   }
 
   private void applyColorFilter() {
@@ -723,14 +725,14 @@ public class FilterUtils implements SliderCallback {
    * Slate shares the same bnwFilter instance and reconfigures it.
    */
   private void updateBnwFilter() {
-    bnwFilter.setLevels(2);
+    bnwFilter.setShadeCount(2);
 
     bnwFilter.setThreshold(sliderValue / 100.0f);
 
-    bnwFilter.setStep(1.0f / 1);
+    bnwFilter.setGrayMultiplier(1.0f / 1);
 
     float data[] = new float[] { 0, 0, 0, 0 };
-    bnwFilter.setColor(data);
+    bnwFilter.setMixColor(data);
   }
 
   private void applyBnwFilter() {
@@ -748,13 +750,13 @@ public class FilterUtils implements SliderCallback {
     // levels and step 1, 50 gives 4 levels and step 1/3, and 100 gives 7 levels.
     int levels = (sliderValue / 20) + 2;
 
-    bnwFilter.setLevels(levels);
+    bnwFilter.setShadeCount(levels);
     bnwFilter.setThreshold(0.5f);
 
-    bnwFilter.setStep(1.0f / (levels - 1));
+    bnwFilter.setGrayMultiplier(1.0f / (levels - 1));
 
     float data[] = new float[] { 0, 0, 0, 0 };
-    bnwFilter.setColor(data);
+    bnwFilter.setMixColor(data);
   }
 
   private void updatePosterFilter() {
@@ -1045,7 +1047,7 @@ public class FilterUtils implements SliderCallback {
         float b = Color.blue(rgba) / 255.0f;
         float a = 0.5f;
 
-        hairShadesFilter.setColor(new float[] { r, g, b, a });
+        hairShadesFilter.setMixColor(new float[] { r, g, b, a });
 
       }
       filter = hairShadesFilter;
@@ -1180,7 +1182,7 @@ public class FilterUtils implements SliderCallback {
       break;
     case SKETCH:
       if (sketchFilter == null) {
-        sketchFilter = new v();
+        sketchFilter = new GPUImageSketchFilter();
       }
 
       updateSketchStrength();

@@ -44,7 +44,7 @@ public class AdjustmentFilterView extends BaseToolView implements Callbacks.TwoS
     private void setupFilters() {
         filters = FilterCreater.createAdjustmentFilters(context);
         filterItems = filters.getFilters();
-        filterUtils = FilterUtils.newInstance(context, fragment, this, this);
+        filterUtils = FilterUtils.create(context, fragment, this, this);
         // The layout is built from filterItems, so it must be created after filterItems is set.
         rootView = createFilterLayout();
     }
@@ -87,7 +87,7 @@ public class AdjustmentFilterView extends BaseToolView implements Callbacks.TwoS
     public void onClick2() {
         ViewAnimations.hideBars(fragment);
         try {
-            currentBitmap = gpuImageView.c();
+            currentBitmap = gpuImageView.capture();
             // Copy with true gives a mutable copy, so later edits to editedBitmap leave
             // currentBitmap untouched.
             editedBitmap = currentBitmap.copy(currentBitmap.getConfig(), true);
@@ -103,7 +103,7 @@ public class AdjustmentFilterView extends BaseToolView implements Callbacks.TwoS
 
     @Override
     public void setDefaultFilter(GPUImageView gpuImageView) {
-        gpuImageView.a(app.getBitmap());
+        gpuImageView.setImage(app.getEditedBitmap());
         gpuImageView.setFilter(new GPUImageFilter());
     }
 
@@ -116,14 +116,14 @@ public class AdjustmentFilterView extends BaseToolView implements Callbacks.TwoS
     }
 
     @Override
-    public void requestRender() {
-        gpuImageView.b();
+    public void refresh() {
+        gpuImageView.requestRender();
     }
 
     @Override
     public void onReady() {
         super.onReady();
-        gpuImageView.a(currentBitmap);
+        gpuImageView.setImage(currentBitmap);
         gpuImageView.setFilter(new GPUImageFilter());
     }
 

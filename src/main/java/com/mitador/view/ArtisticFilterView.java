@@ -45,8 +45,8 @@ import java.util.Arrays;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
 public class ArtisticFilterView extends BaseToolView implements View.OnClickListener, Callbacks.AdapterCallback, Callbacks.SliderCallback, HorizScrollView.ThumbnailFilterSource {
     private LinearLayout toolsLayout;
@@ -60,7 +60,7 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
     private FilterCreater.FilterType shadeFilterType = FilterCreater.FilterType.ARTISTIC_CHARCOAL_SHADE1;
     private HorizScrollView filterScroll;
     private GrayShadeFilter charcoalFilter = null;
-    private m oilFilter = null;
+    private GPUImageKuwaharaFilter oilFilter = null;
     private FilterGroup waterFilter = null;
     private LookupGroupFilter cartoonFilter = null;
     private boolean useReducedRange = false;
@@ -102,7 +102,7 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
         toolsLayout = (LinearLayout) rootView.findViewById(R.id.tools);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
 
-        multiFilters = FilterCreater.createArtisticGroup(context);
+        multiFilters = FilterCreater.createArtisticFilters(context);
         filterList = multiFilters.getFilters();
     }
 
@@ -184,7 +184,7 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
                 wheelFilterType = filterList.get(index).getType();
                 shadeFilterType = filterList.get(index).getFilters().get(0).getType();
                 showFilterGroup(wheelFilterType);
-                filterScroll.refresh();
+                filterScroll.onClick();
 
                 Analytics.getInstance().trackEvent(getScreenName(), currentFilters.getDescription() + " - " + "Selected");
                 Analytics.getInstance().trackEvent(getScreenName(), currentFilters.getDescription(), currentFilters.getFilters().get(0).getLabel() + " - " + "Selected");
@@ -243,8 +243,8 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
      * Every mode gets its opacity from blendStrength. Modes not listed fall back to the screen
      * blend, so the result is never null.
      */
-    private z createBlendFilter(FilterCreater.FilterType mode) {
-        z filter = null;
+    private GPUImageTwoInputFilter createBlendFilter(FilterCreater.FilterType mode) {
+        GPUImageTwoInputFilter filter = null;
         switch (mode) {
             case BLEND_SCREEN:
                 filter = new ScreenBlendFilter();
@@ -400,7 +400,7 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
         controls1.add(SliderUtil.createSlider(context, SliderUtil.SliderType.NORMAL, 2, this, res.getString(R.string.string_saturation), (int) (hsv[1] * 100)));
 
         sliderPopup = new GenericSliderBox(context, fragment);
-        sliderPopup.init();
+        sliderPopup.hideAcceptButton();
         sliderPopup.setContent("", controls1, new Callbacks.TwoStateCallback() {
             @Override
             public void onClick2() {
@@ -424,7 +424,7 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
         controls1.add(SliderUtil.createSlider(context, SliderUtil.SliderType.HUE, 6, this, res.getString(R.string.string_color), (int) (hueValue)));
 
         sliderPopup = new GenericSliderBox(context, fragment);
-        sliderPopup.init();
+        sliderPopup.hideAcceptButton();
         sliderPopup.setContent("", controls1, new Callbacks.TwoStateCallback() {
             @Override
             public void onClick2() {
@@ -446,7 +446,7 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
         controls1.add(SliderUtil.createSlider(context, SliderUtil.SliderType.NORMAL_TOUCHUP, 3, this, "", (int) (paintStrength * 100f)));
 
         sliderPopup = new GenericSliderBox(context, fragment);
-        sliderPopup.init();
+        sliderPopup.hideAcceptButton();
         sliderPopup.setContent("", controls1, new Callbacks.TwoStateCallback() {
             @Override
             public void onClick2() {
@@ -495,16 +495,16 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
 
     private void applyOilFilter() {
         if (oilFilter == null) {
-            oilFilter = new m();
+            oilFilter = new GPUImageKuwaharaFilter();
             // Maps paintStrength 0.0 to 1.0 onto an int from 5 to 15 by truncation: 0.5 gives 10,
             // 0.33 gives 8, 1.0 gives 15.
-            oilFilter.a((int) (5.0f + 10.0f * paintStrength));
+            oilFilter.setRadius((int) (5.0f + 10.0f * paintStrength));
             currentGpuFilter = oilFilter;
             gpuImageView.setFilter(oilFilter);
         } else {
-            oilFilter.a((int) (5.0f + 10.0f * paintStrength));
+            oilFilter.setRadius((int) (5.0f + 10.0f * paintStrength));
             currentGpuFilter = oilFilter;
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
     }
 
@@ -553,7 +553,7 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
             updateRgbFromHsv();
             charcoalFilter.setMixColor(rgbColor);
             currentGpuFilter = charcoalFilter;
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
     }
 
@@ -564,8 +564,8 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
      * MODERN8.
      */
     private void applyModernFilter() {
-        z blendFilter = createBlendFilter(blendMode);
-        blendFilter.b(modernBitmap);
+        GPUImageTwoInputFilter blendFilter = createBlendFilter(blendMode);
+        blendFilter.setBitmap(modernBitmap);
 
         // Fixed at 3 levels with the reduced range: the multiplier is 0.8 / 2 = 0.4 and saturation
         // is 0.8. Only hue (hueValue) and threshold (shadeAmount) follow the sliders.
@@ -610,7 +610,7 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
             if (model.getType() != shadeFilterType) {
                 shadeFilterType = model.getType();
                 applyCurrentFilter();
-                filterScroll.refresh();
+                filterScroll.onClick();
 
                 Analytics.getInstance().trackEvent(getScreenName(), currentFilters.getDescription(), ((Filters.Filter) filtersModel).getLabel() + " - " + "Selected");
 
@@ -721,8 +721,8 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
                 filter = new FilterGroup(0.5f);
                 break;
             case ARTISTIC_PAINT_OIL:
-                filter = new m();
-                ((m) filter).a(0);
+                filter = new GPUImageKuwaharaFilter();
+                ((GPUImageKuwaharaFilter) filter).setRadius(0);
                 break;
             case ARTISTIC_PAINT_CARTOON:
                 filter = new LookupGroupFilter(0.5f);

@@ -23,7 +23,7 @@ import com.mitador.util.TouchMode;
 import java.util.concurrent.ExecutorService;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Base for tool panels. Holds the fragment, a main-thread handler and the shared executor. The
@@ -188,11 +188,11 @@ public abstract class BaseToolView extends LinearLayout implements View.OnClickL
     }
 
     public void setDefaultFilter(GPUImageView gpuImageView){
-        g filter = new g();
+        GPUImageFilter filter = new GPUImageFilter();
         gpuImageView.setFilter( filter ) ;
     }
 
-    public g createFilter2(final FilterCreater.FilterType type){
+    public GPUImageFilter createFilter2(final FilterCreater.FilterType type){
         return null ;
     }
 

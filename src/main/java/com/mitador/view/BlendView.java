@@ -31,7 +31,7 @@ import com.mitador.customfilter.blend2.LuminosityBlendFilter;
 import com.mitador.customfilter.blend2.MultiplyBlendFilter;
 import com.mitador.customfilter.blend2.OverlayBlendFilter;
 import com.mitador.customfilter.blend2.ScreenBlendFilter;
-import com.mitador.customfilter.blend2.SoftLightBlendFilter;
+import com.mitador.customfilter.blend2.RotatedMaskFilter;
 import com.mitador.fragments.BaseFragment;
 import com.mitador.fragments.MitaDorFragment;
 import com.mitador.jni.GaussianMaskFilter;
@@ -299,8 +299,8 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
      */
     private void updateMask(final boolean flag) {
         this.maskFilter.getMaskMat(this.imageMat);
-        this.blurMat.create(this.imageMat.rows(), this.imageMat.cols(), CvType.d);
-        Imgproc.a(this.imageMat, this.blurMat, 9);
+        this.blurMat.create(this.imageMat.rows(), this.imageMat.cols(), CvType.CV_8UC4);
+        Imgproc.cvtColor(this.imageMat, this.blurMat, 9);
         Utils.matToBitmap(this.imageMat, this.overlayBitmap);
         this.applyFilterParams(flag);
     }
@@ -387,7 +387,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
      * so the panel opens showing them.
      */
     private void showToolPanel() {
-        ((MitaDorFragment) this.fragment).setCallbacks(this, this);
+        ((MitaDorFragment) this.fragment).showBrushSliderWithMenu(this, this);
         if (this.toolPanelView == null) {
             BlendFilterView toolPanel = new BlendFilterView(this.context, this.fragment);
             toolPanel.configure(this, this, this.filterType, this.strengthProgress);
@@ -520,7 +520,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
                 blendFilter = new OverlayBlendFilter();
                 break;
             case BLEND_SOFTLIGHT:
-                blendFilter = new SoftLightBlendFilter();
+                blendFilter = new RotatedMaskFilter();
                 break;
             case BLEND_HARDLIGHT:
                 blendFilter = new HardLightBlendFilter();
@@ -593,8 +593,8 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
         // Start with a fully opaque mask.
         imageMat.create(overlayBitmap.getHeight(), overlayBitmap.getWidth(), CvType.CV_8UC1);
         this.imageMat.setTo(new Scalar(255.0D));
-        this.blurMat.create(this.imageMat.rows(), this.imageMat.cols(), CvType.d);
-        Imgproc.a(this.imageMat, this.blurMat, 9);
+        this.blurMat.create(this.imageMat.rows(), this.imageMat.cols(), CvType.CV_8UC4);
+        Imgproc.cvtColor(this.imageMat, this.blurMat, 9);
         Utils.matToBitmap(this.imageMat, this.overlayBitmap);
         customFilter.setSourceBitmap(selectedBitmap);
         customFilter.setMaskBitmap(overlayBitmap);
@@ -614,7 +614,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
      * Without an overlay, the plain base image is shown with a pass-through filter.
      */
     @Override
-    public void restoreFilter() {
+    public void onReady() {
         if (this.selectedBitmap != null) {
             this.gpuImageView.setFilter(this.customFilter);
         } else {
@@ -665,7 +665,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
      * one. The undo button is hidden when savedCount is zero.
      */
     @Override
-    public void onUndo() {
+    public void undo() {
         if (maskFilter.isUndoAvailable()) {
             maskFilter.undo();
             if (!maskFilter.isUndoAvailable()) {

@@ -22,7 +22,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class BlurCutoutView extends CutoutTouchView implements BrushSliderView.BrushSizeListener, Callbacks.ReleaseCallback, FloatingActionMenu.MenuItemListener {
 
     private Context context;
-    private jp.co.cyberagent.android.gpuimage.h gpuFilterGroup;
+    private jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup gpuFilterGroup;
     private GaussianBlurFilter blurFilter;
     private MaskFilter2 maskFilter;
     private float blurRadius = 15;
@@ -51,19 +51,19 @@ public class BlurCutoutView extends CutoutTouchView implements BrushSliderView.B
         // init true. blurRadius is read only here, so setBlurRadius takes effect on the next
         // rebuild.
         if (init) {
-            gpuFilterGroup = new jp.co.cyberagent.android.gpuimage.h();
+            gpuFilterGroup = new jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup();
             blurFilter = new GaussianBlurFilter();
             blurFilter.setBlurSize(blurRadius);
             maskFilter = new MaskFilter2();
-            maskFilter.setOriginalBitmap(maskBitmap);
+            maskFilter.setSourceBitmap(maskBitmap);
             maskFilter.setMaskBitmap(displayBitmap);
-            gpuFilterGroup.a(blurFilter);
-            gpuFilterGroup.a(maskFilter);
+            gpuFilterGroup.addFilter(blurFilter);
+            gpuFilterGroup.addFilter(maskFilter);
             gpuImageView.setFilter(gpuFilterGroup);
         } else {
-            maskFilter.clearMask();
+            maskFilter.resetMask();
             maskFilter.setMaskBitmap(displayBitmap);
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
     }
 
@@ -74,7 +74,7 @@ public class BlurCutoutView extends CutoutTouchView implements BrushSliderView.B
 
     @Override
     public void onRelease() {
-        ((MitaDorFragment) fragment).showCutoutControls(this, this);
+        ((MitaDorFragment) fragment).showBrushSliderWithMenu(this, this);
     }
 
     public View getPopulatedView() {

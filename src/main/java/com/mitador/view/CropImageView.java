@@ -39,11 +39,12 @@ public class CropImageView extends View implements View.OnTouchListener {
     }
 
     public Bitmap getCroppedBitmap() {
-        // Frame corners are used as pixel coordinates in bitmap and truncated to int. This needs
+        // Frame corners are in view pixels, scaled to bitmap pixels and truncated to int. This needs
         // setBitmap and a first draw; Bitmap.createBitmap throws IllegalArgumentException if the
         // region leaves the bitmap or has zero size.
-        return Bitmap.createBitmap(bitmap, (int) cropper.getTopLeft().x, (int) cropper.getTopLeft().y,
-                (int) (cropper.getBottomRight().x - cropper.getTopLeft().x), (int) (cropper.getBottomRight().y - cropper.getTopLeft().y));
+        float sx = (float) bitmap.getWidth() / canvasWidth, sy = (float) bitmap.getHeight() / canvasHeight;
+        return Bitmap.createBitmap(bitmap, (int) (cropper.getTopLeft().x * sx), (int) (cropper.getTopLeft().y * sy),
+                (int) ((cropper.getBottomRight().x - cropper.getTopLeft().x) * sx), (int) ((cropper.getBottomRight().y - cropper.getTopLeft().y) * sy));
     }
 
     public void updateZoomAndPan(float zoom, boolean isDefaultZoom, int panX, int panY) {

@@ -53,7 +53,7 @@ public class CutoutPanel extends BaseToolView
     public void setDefaultFilter(GPUImageView gpuImageView) {
         // The cutout view reports whether on-screen compare is active, and the compare view's
         // highlight follows it. setCompareView must have run first.
-        boolean onScreenCompare = cutoutView.applyDefaultFilter(gpuImageView);
+        boolean onScreenCompare = cutoutView.toggleFilter(gpuImageView);
         setCompareHighlight(onScreenCompare);
     }
 
@@ -121,7 +121,7 @@ public class CutoutPanel extends BaseToolView
 
     @Override
     public void undo() {
-        cutoutView.undo();
+        cutoutView.finishMask();
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.mitador.jni.CutoutPointFilter;
 import com.mitador.loader.ThreadPools;
 import com.mitador.util.DensityUtil;
 import com.mitador.util.TouchMode;
+import com.mitador.util.ZoomUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -77,7 +78,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
     private float offsetX = 0, offsetY = 0;
     private float pendingOffsetX = 0, pendingOffsetY = 0;
     private float centerX = 0, centerY = 0;
-    private ArrayList<org.opencv.core.f> touchPoints;
+    private ArrayList<org.opencv.core.Point> touchPoints;
     private boolean touching = false;
     /**
      * Kept between 1 and 3 once a pinch ends; it can dip below 1 during the pinch.
@@ -165,7 +166,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
     protected abstract void updateFilter(boolean init);
 
-    private void onStrokePoint(org.opencv.core.f point) {
+    private void onStrokePoint(org.opencv.core.Point point) {
 
     }
 
@@ -197,27 +198,27 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
      * gives x00 = y00 = 0, so a touch at (250, 100) becomes bitmap (500, 200).
      */
     private void refresh() {
-        ArrayList<org.opencv.core.f> viewPoints = new ArrayList<>();
+        ArrayList<org.opencv.core.Point> viewPoints = new ArrayList<>();
         float x0 = centerX + offsetX * viewWidth / 2;
         float y0 = centerY - offsetY * viewHeight / 2;
         float x00 = x0 - viewWidth / 2f * zoom;
         float y00 = y0 - viewHeight / 2f * zoom;
         for (int i = 0; i < touchPoints.size(); i++) {
-            org.opencv.core.f p = touchPoints.get(i);
-            if (p.a < x00 ||
-                    p.b < y00 ||
-                    p.a > x0 + viewWidth / 2f * zoom ||
-                    p.b > y0 + viewHeight / 2f * zoom)
+            org.opencv.core.Point p = touchPoints.get(i);
+            if (p.x < x00 ||
+                    p.y < y00 ||
+                    p.x > x0 + viewWidth / 2f * zoom ||
+                    p.y > y0 + viewHeight / 2f * zoom)
                 continue;
-            float x = (float) p.a - x00;
-            float y = (float) p.b - y00;
+            float x = (float) p.x - x00;
+            float y = (float) p.y - y00;
             x /= zoom;
             y /= zoom;
             float bitmapX = x;
             float bitmapY = y;
             bitmapX *= scaleX;
             bitmapY *= scaleY;
-            viewPoints.add(new org.opencv.core.f(bitmapX, bitmapY));
+            viewPoints.add(new org.opencv.core.Point(bitmapX, bitmapY));
         }
         // A stroke lying entirely outside the window leaves the filter untouched and shows no
         // progress dialog.
@@ -225,11 +226,11 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
             return;
         }
 
-        org.opencv.core.f[] fgPoints = new org.opencv.core.f[viewPoints.size()];
+        org.opencv.core.Point[] fgPoints = new org.opencv.core.Point[viewPoints.size()];
         for (int i = 0; i < viewPoints.size(); i++) {
             fgPoints[i] = viewPoints.get(i);
         }
-        final org.opencv.core.d pointArray = new org.opencv.core.d(fgPoints);
+        final org.opencv.core.MatOfPoint2f pointArray = new org.opencv.core.MatOfPoint2f(fgPoints);
         // FG and BG work goes to the executor behind a progress dialog. Brush and erase updates
         // run synchronously on the calling thread.
         switch (toolMode) {
@@ -383,16 +384,16 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
      */
     protected void saveResultBitmap() {
         Mat cutoutMat = new Mat();
-        cutoutMat.a(sourceMat.h(), sourceMat.b(), org.opencv.core.a.c);
-        cutoutMat.a(new org.opencv.core.h(0, 0, 0));
+        cutoutMat.create(sourceMat.rows(), sourceMat.cols(), org.opencv.core.CvType.CV_8UC3);
+        cutoutMat.setTo(new org.opencv.core.Scalar(0, 0, 0));
         // copy only the masked pixels of the source
-        sourceMat.a(cutoutMat, maskMat);
+        sourceMat.copyTo(cutoutMat, maskMat);
 
         Bitmap cutout = Bitmap.createBitmap(sourceBitmap);
         Utils.matToBitmap(cutoutMat, cutout, true);
         Bitmap maskedBitmap = maskOutColor(cutout, displayBitmap, Color.BLACK);
         MitaDorApplication.getInstance().setCroppedBitmap(maskedBitmap);
-        cutoutMat.g();
+        cutoutMat.release();
     }
 
     public TouchMode getTouchMode() {
@@ -545,8 +546,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
                             // inverted, so dragging up increases the offset.
                             pendingOffsetX = offsetX + 2 * dx / viewWidth;
                             pendingOffsetY = offsetY + 2 * dy / viewHeight;
-                            gpuImageView.a(zoom, pendingOffsetX, pendingOffsetY);
-                            gpuImageView.b();
+                            ZoomUtil.zoom(gpuImageView, zoom, pendingOffsetX, pendingOffsetY);
+                            gpuImageView.requestRender();
                         }
                     }
                     break;
@@ -556,14 +557,14 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
             // must have run first, since it creates touchPoints.
             int x = (int) event.getX();
             int y = (int) event.getY();
-            touchPoints.add(new org.opencv.core.f(x, y));
+            touchPoints.add(new org.opencv.core.Point(x, y));
             cursorPoint = new Point(x, y);
             touching = true;
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     strokePath.reset();
                     strokePath.moveTo(x, y);
-                    onStrokePoint(new org.opencv.core.f(x, y));
+                    onStrokePoint(new org.opencv.core.Point(x, y));
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float dx = Math.abs(x - lastX);
@@ -574,7 +575,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
                     if (dx >= 5 || dy >= 5) {
                         strokePath.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
                     }
-                    onStrokePoint(new org.opencv.core.f(x, y));
+                    onStrokePoint(new org.opencv.core.Point(x, y));
                     break;
                 case MotionEvent.ACTION_UP:
                     strokePath.reset();
@@ -607,8 +608,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
         Mat sourceRgba = new Mat();
         Utils.bitmapToMat(bitmap, sourceRgba);
         sourceMat = new Mat();
-        Imgproc.a(sourceRgba, sourceMat, Imgproc.COLOR_RGBA2RGB);
-        sourceRgba.g();
+        Imgproc.cvtColor(sourceRgba, sourceMat, Imgproc.COLOR_RGBA2RGB);
+        sourceRgba.release();
         // Only the first bitmap creates the filter and queues its frame on the executor, ahead of
         // any point task.
         if (cutoutFilter == null) {
@@ -627,8 +628,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
         maskMat = new Mat();
         // displayBitmap takes the source size and is then filled from the all-zero mask.
         displayBitmap = Bitmap.createBitmap(bitmap);
-        maskMat.a(displayBitmap.getHeight(), displayBitmap.getWidth(), org.opencv.core.a.a);
-        maskMat.a(new org.opencv.core.h(0));
+        maskMat.create(displayBitmap.getHeight(), displayBitmap.getWidth(), org.opencv.core.CvType.CV_8UC1);
+        maskMat.setTo(new org.opencv.core.Scalar(0));
         Utils.matToBitmap(maskMat, displayBitmap);
         touchPoints = new ArrayList<>();
         updateFilter(true);
@@ -661,8 +662,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
             // step.
             zoom *= detector.getScaleFactor();
             if (zoom < 3) {
-                gpuImageView.a(zoom, offsetX, offsetY);
-                gpuImageView.b();
+                ZoomUtil.zoom(gpuImageView, zoom, offsetX, offsetY);
+                gpuImageView.requestRender();
             } else
                 zoom = 3;
             return true;
@@ -681,10 +682,10 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
                 zoom = 1;
                 offsetX=0;
                 offsetY=0;
-                gpuImageView.a(zoom, 0, 0);
+                ZoomUtil.zoom(gpuImageView, zoom, 0, 0);
             } else
-                gpuImageView.a(zoom, offsetX, offsetY);
-            gpuImageView.b();
+                ZoomUtil.zoom(gpuImageView, zoom, offsetX, offsetY);
+            gpuImageView.requestRender();
         }
     }
 }

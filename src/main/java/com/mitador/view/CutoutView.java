@@ -81,11 +81,11 @@ public class CutoutView extends CutoutTouchView {
                 break;
             case CUTOUT_BRUSH:
                 toolMode = TouchMode.TOUCH_BRUSH;
-                ((MitaDorFragment) ((MitaDorActivity) context6).getCurrentFragment()).setBrushSizeListener(this);
+                ((MitaDorFragment) ((MitaDorActivity) context6).getCurrentFragment()).showBrushSlider(this);
                 break;
             case CUTOUT_ERASE:
                 toolMode = TouchMode.TOUCH_ERASE;
-                ((MitaDorFragment) ((MitaDorActivity) context6).getCurrentFragment()).setBrushSizeListener(this);
+                ((MitaDorFragment) ((MitaDorActivity) context6).getCurrentFragment()).showBrushSlider(this);
                 break;
         }
     }
@@ -93,13 +93,13 @@ public class CutoutView extends CutoutTouchView {
     /**
      * Show the cropped bitmap with the checkerboard overlay
      */
-    private void refresh() {
+    public void refresh() {
         // Uses the application-wide cropped bitmap, not sourceBitmap2. Setting the overlay filter
         // detaches filterGroup until onRelease sets it again.
         Bitmap bitmap = MitaDorApplication.getInstance().getCroppedBitmap();
-        gpuImageView.a(bitmap);
+        gpuImageView.setImage(bitmap);
         BitmapOverlayFilter filter = new BitmapOverlayFilter();
-        filter.setOverlayBitmap(checkerBitmap);
+        filter.setBitmap(checkerBitmap);
         gpuImageView.setFilter(filter);
 
     }
@@ -160,18 +160,18 @@ public class CutoutView extends CutoutTouchView {
         if (doQuick) {
             filterGroup = new GPUImageFilterGroup();
             toneCurveFilter = new GPUImageToneCurveFilter();
-            toneCurveFilter.b(new PointF[]{new PointF(0, 0), new PointF(0.29f, 0.71000004f), new PointF(1, 1)});
+            toneCurveFilter.setRedControlPoints(new PointF[]{new PointF(0, 0), new PointF(0.29f, 0.71000004f), new PointF(1, 1)});
             customFilter = new MaskFilter2();
-            customFilter.setMaskBitmap(sourceBitmap2);
-            customFilter.setDisplayBitmap(displayBitmap);
+            customFilter.setSourceBitmap(sourceBitmap2);
+            customFilter.setMaskBitmap(displayBitmap);
             filterGroup.addFilter(toneCurveFilter);
             filterGroup.addFilter(customFilter);
             gpuImageView.setFilter(filterGroup);
         }
         else {
-            customFilter.reset();
-            customFilter.setDisplayBitmap(displayBitmap);
-            gpuImageView.b();
+            customFilter.resetMask();
+            customFilter.setMaskBitmap(displayBitmap);
+            gpuImageView.requestRender();
             // When the checker view is on, it is shown again after the mask update.
             if (enabled) {
                 refresh();
@@ -229,7 +229,7 @@ public class CutoutView extends CutoutTouchView {
      * been built by updateFilter(true).
      */
     public void onRelease() {
-        gpuImageView.a(sourceBitmap2);
+        gpuImageView.setImage(sourceBitmap2);
         gpuImageView.setFilter(filterGroup);
         updateFilter(false);
     }

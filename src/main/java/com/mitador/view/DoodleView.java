@@ -516,7 +516,7 @@ public class DoodleView extends BaseToolView implements View.OnClickListener, Ca
         if (((Filters.Filter) modelItem).getType() != currentStyle) {
             currentStyle = ((Filters.Filter) modelItem).getType();
             applyStyleDefaults();
-            filterScrollView.onClick2();
+            filterScrollView.onClick();
             previewDoodleView.startDrawing();
             doodleView.setSubFilterType(currentStyle);
             previewDoodleView.setSubFilterType(currentStyle);

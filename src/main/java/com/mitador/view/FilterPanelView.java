@@ -245,7 +245,7 @@ public class FilterPanelView extends BaseToolView implements View.OnClickListene
                 // filter.
                 loadFilterGroup(selectedType);
                 applyFilter(true);
-                filterScrollView.refreshList();
+                filterScrollView.onClick();
                 Analytics.getInstance().trackEvent(getScreenName(), selectedFilters.getDescription() + " - Selected");
                 Analytics.getInstance().trackEvent(getScreenName(), selectedFilters.getDescription(), selectedFilters.getFilters().get(0).getLabel() + " - Selected");
             }
@@ -271,7 +271,7 @@ public class FilterPanelView extends BaseToolView implements View.OnClickListene
             // When a cached filter exists, the same instance is already on the view, so it is not
             // set again.
             if (lightLeakFilter != null || paperTextureFilter != null || vintageFilter != null) {
-                gpuImageView.b();
+                gpuImageView.requestRender();
             } else {
                 gpuImageView.setFilter(currentFilter);
             }
@@ -455,9 +455,9 @@ public class FilterPanelView extends BaseToolView implements View.OnClickListene
 
         if (sliderViews != null) {
             // The new panel replaces whatever the bottom container held.
-            fragment.getBottomContainer().removeAllViews();
+            fragment.getBottomToolbar().removeAllViews();
             sliderPanel = new GenericSliderBox(context, fragment);
-            sliderPanel.init();
+            sliderPanel.hideAcceptButton();
             sliderPanel.setContent("", sliderViews, new TwoStateCallback() {
                 @Override
                 public void onClick2() {
@@ -473,7 +473,7 @@ public class FilterPanelView extends BaseToolView implements View.OnClickListene
 
             View view = sliderPanel.getPopulatedView();
             if (view != null) {
-                fragment.getBottomContainer().addView(view);
+                fragment.getBottomToolbar().addView(view);
                 ViewAnimations.showBars(fragment);
             }
         }
@@ -571,21 +571,21 @@ public class FilterPanelView extends BaseToolView implements View.OnClickListene
             case DAILY_GRUNGE:
                 filterToUse = new OverlayBlendFilter2();
                 ((OverlayBlendFilter2) filterToUse).setOpacity(0.75f);
-                ((OverlayBlendFilter2) filterToUse).b(MitaDorApplication.getInstance().getEditedBitmap());
+                ((OverlayBlendFilter2) filterToUse).setBitmap(MitaDorApplication.getInstance().getEditedBitmap());
                 break;
             case DAILY_XPRO:
                 filterToUse = new GPUImageToneCurveFilter();
-                ((GPUImageToneCurveFilter) filterToUse).d(new PointF[]{
+                ((GPUImageToneCurveFilter) filterToUse).setBlueControlPoints(new PointF[]{
                         new PointF(0.0f, 0.15f),
                         new PointF(1.0f, 0.85f)
                 });
-                ((GPUImageToneCurveFilter) filterToUse).b(new PointF[]{
+                ((GPUImageToneCurveFilter) filterToUse).setRedControlPoints(new PointF[]{
                         new PointF(0.0f, 0.0f),
                         new PointF(0.2f, 0.1f),
                         new PointF(0.65f, 0.75f),
                         new PointF(1.0f, 1.0f)
                 });
-                ((GPUImageToneCurveFilter) filterToUse).a(new PointF[]{
+                ((GPUImageToneCurveFilter) filterToUse).setRgbCompositeControlPoints(new PointF[]{
                         new PointF(0.0f, 0.0f),
                         new PointF(0.2f, 0.15f),
                         new PointF(0.65f, 0.7f),
@@ -844,7 +844,7 @@ public class FilterPanelView extends BaseToolView implements View.OnClickListene
                 // A new item needs fresh cached filters, since their drawables depend on the item
                 // type.
                 applyFilter(true);
-                filterScrollView.refreshList();
+                filterScrollView.onClick();
                 Analytics.getInstance().trackEvent(
                         getScreenName(),
                         selectedFilters.getDescription(),

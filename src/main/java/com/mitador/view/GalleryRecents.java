@@ -318,10 +318,10 @@ public class GalleryRecents extends LinearLayout implements View.OnClickListener
             // The content view's parent has CoordinatorLayout params only after setContentView,
             // which is why that call comes first.
             CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) populatedView
-                    .getParent()).getLayoutParams()).b();
+                    .getParent()).getLayoutParams()).getBehavior();
             if (behavior != null && behavior instanceof BottomSheetBehavior) {
                 final BottomSheetBehavior sheetBehavior = (BottomSheetBehavior) behavior;
-                sheetBehavior.a(false);
+                sheetBehavior.setHideable(false);
                 sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onSlide(View bottomSheet, float slideOffset) {
@@ -340,7 +340,7 @@ public class GalleryRecents extends LinearLayout implements View.OnClickListener
                                 populatedView.getViewTreeObserver().removeGlobalOnLayoutListener(
                                         this);
                                 int height = populatedView.getMeasuredHeight();
-                                sheetBehavior.a(height);
+                                sheetBehavior.setPeekHeight(height);
                             }
                         });
             }
@@ -367,10 +367,10 @@ public class GalleryRecents extends LinearLayout implements View.OnClickListener
             final View populatedView = getPopulatedView();
             bottomSheet.setContentView(populatedView);
             CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) populatedView
-                    .getParent()).getLayoutParams()).b();
+                    .getParent()).getLayoutParams()).getBehavior();
             if (behavior != null && behavior instanceof BottomSheetBehavior) {
                 final BottomSheetBehavior sheetBehavior = (BottomSheetBehavior) behavior;
-                sheetBehavior.a(false);
+                sheetBehavior.setHideable(false);
                 sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onSlide(View bottomSheet, float slideOffset) {
@@ -387,7 +387,7 @@ public class GalleryRecents extends LinearLayout implements View.OnClickListener
                                 populatedView.getViewTreeObserver().removeGlobalOnLayoutListener(
                                         this);
                                 int height = populatedView.getMeasuredHeight();
-                                sheetBehavior.a(height);
+                                sheetBehavior.setPeekHeight(height);
                             }
                         });
             }

@@ -20,7 +20,7 @@ public class HomeToolbarView extends BaseToolView implements View.OnClickListene
             // The cast assumes this view was built with a MitaDorActivity as its context; any
             // other context throws ClassCastException when Tools is tapped.
             case R.id.btnTools:
-                ((MitaDorActivity)context).showTools();
+                ((MitaDorActivity)context).expandBottomSheet();
                 break;
         }
     }

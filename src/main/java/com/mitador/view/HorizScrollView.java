@@ -164,7 +164,7 @@ public class HorizScrollView extends BaseToolView implements
                     // Return the result
                     Bitmap bm = null;
                     try {
-                        bm = gpuImage.d();
+                        bm = gpuImage.getBitmapWithFilterApplied();
                     } catch (Exception e) {
 
                     }
@@ -283,7 +283,7 @@ public class HorizScrollView extends BaseToolView implements
         if (adjuster != null)
             adjuster.setIntensity(progress);
         if (gpuImageView != null)
-            gpuImageView.b();
+            gpuImageView.requestRender();
     }
 
     @Override
@@ -376,7 +376,7 @@ public class HorizScrollView extends BaseToolView implements
     public void applyFilter(Filters.Filter filter) {
         // gpuImageView must be set before any filter is applied.
         updateFilter(FilterFactory.create(context, filter.getType()), filter.getType());
-        gpuImageView.b();
+        gpuImageView.requestRender();
     }
 
 
@@ -417,7 +417,7 @@ public class HorizScrollView extends BaseToolView implements
                 / (float) bitmap.getHeight();
         Bitmap thumb = ThumbnailUtils.extractThumbnail(bitmap, thumbSize,
                 (int) (thumbSize / aspectRatio));
-        gpuImage.a(thumb);
+        gpuImage.setImage(thumb);
         onSecond();
         return rootView;
     }

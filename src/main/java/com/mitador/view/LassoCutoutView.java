@@ -27,6 +27,7 @@ import com.mitador.jni.CutoutLassoFilter;
 import com.mitador.loader.ThreadPools;
 import com.mitador.util.DensityUtil;
 import com.mitador.util.TouchMode;
+import com.mitador.util.ZoomUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -85,7 +86,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
     /**
      * Touch points in view pixels. The list is created in setBitmap and is null before that.
      */
-    private ArrayList<org.opencv.core.f> touchPoints;
+    private ArrayList<org.opencv.core.Point> touchPoints;
     private int sourceWidth;
     private int sourceHeight;
     private boolean saveRequested = false;
@@ -156,7 +157,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
      *
      * @param item
      */
-    private void onPointAdded(org.opencv.core.f item) {
+    private void onPointAdded(org.opencv.core.Point item) {
     }
 
     /**
@@ -166,7 +167,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
      */
     private void refreshMask() {
         lassoFilter.getProcessedMask(maskMat);
-        Utils.a(maskMat, resultBitmap);
+        Utils.matToBitmap(maskMat, resultBitmap);
 
         if (saveRequested) {
             saveResult();
@@ -206,7 +207,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
      * as foreground or background points, depending on the tool mode.
      */
     private void commitStroke() {
-        ArrayList<org.opencv.core.f> touchSeries = new ArrayList<>();
+        ArrayList<org.opencv.core.Point> touchSeries = new ArrayList<>();
 
         // For this to work, we need to offset the x,y but also the scale factor
         // This is because the touch points are in preview view space, but the resulting
@@ -223,19 +224,19 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
         float clippedViewTop = offsetY - ((((float) viewHeight) * zoom) / 2);
 
         for (int i = 0; i < touchPoints.size(); i++) {
-            org.opencv.core.f pt = touchPoints.get(i);
+            org.opencv.core.Point pt = touchPoints.get(i);
 
             // ignore points not in the image
-            if ((pt.a < clippedViewLeft) || (pt.b < clippedViewTop) ||
-                    (pt.a > offsetX + ((viewWidth / 2.0f) * zoom)) ||
-                    (pt.b > offsetY + ((viewHeight / 2.0f) * zoom)))
+            if ((pt.x < clippedViewLeft) || (pt.y < clippedViewTop) ||
+                    (pt.x > offsetX + ((viewWidth / 2.0f) * zoom)) ||
+                    (pt.y > offsetY + ((viewHeight / 2.0f) * zoom)))
                 continue;
 
             // calculate the pixel in the bitmap where the touch point occured
             // this requires mapping from one coordinate system (android view touch)
             // to another (raster values)
-            float localX = (float) pt.a - clippedViewLeft;
-            float localY = (float) pt.b - clippedViewTop;
+            float localX = (float) pt.x - clippedViewLeft;
+            float localY = (float) pt.y - clippedViewTop;
 
             localX = (localX / zoom) * scaleX;
 
@@ -243,19 +244,19 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
             // in the view coordinate space.
             localY = (localY / zoom) * scaleY;
 
-            touchSeries.add(new org.opencv.core.f(localX, localY));
+            touchSeries.add(new org.opencv.core.Point(localX, localY));
         }
 
         // Nothing to commit when no point lies inside the image
         if (touchSeries.size() == 0)
             return;
 
-        org.opencv.core.f[] mPoints = new org.opencv.core.f[touchSeries.size()];
+        org.opencv.core.Point[] mPoints = new org.opencv.core.Point[touchSeries.size()];
         for (int n = 0; n < touchSeries.size(); n++) {
             mPoints[n] = touchSeries.get(n);
         }
 
-        final org.opencv.core.d points = new org.opencv.core.d(mPoints);
+        final org.opencv.core.MatOfPoint2f points = new org.opencv.core.MatOfPoint2f(mPoints);
 
         // Only FG_MODE and BG_MODE send points. In any other mode the stroke is dropped and
         // touchPoints is not cleared.
@@ -326,23 +327,23 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
         // created there. resultBitmap shows the rebuilt mask at once on the caller's thread; the
         // filtered mask replaces it when the background task calls refreshMask.
         Mat mSnapSource = new Mat();
-        Utils.a(bitmap, mSnapSource);
+        Utils.bitmapToMat(bitmap, mSnapSource);
 
         Mat snapBlurred = new Mat();
-        Imgproc.a(mSnapSource, snapBlurred, 11);
+        Imgproc.cvtColor(mSnapSource, snapBlurred, 11);
 
         Mat mSnapDest = new Mat();
-        mSnapDest.a(maskMat.h(), maskMat.b(), org.opencv.core.a.a);
+        mSnapDest.create(maskMat.rows(), maskMat.cols(), org.opencv.core.CvType.CV_8UC1);
 
-        Imgproc.a(snapBlurred, mSnapDest, mSnapDest.i());
+        Imgproc.resize(snapBlurred, mSnapDest, mSnapDest.size());
 
         // Clear the mask
-        maskMat.a(new org.opencv.core.h(0f));
+        maskMat.setTo(new org.opencv.core.Scalar(0f));
 
         // Set the selected region to foreground
-        maskMat.a(new org.opencv.core.h(255f), mSnapDest);
+        maskMat.setTo(new org.opencv.core.Scalar(255f), mSnapDest);
 
-        Utils.a(maskMat, resultBitmap);
+        Utils.matToBitmap(maskMat, resultBitmap);
 
         showProgress();
         executor.submit(new Runnable() {
@@ -427,19 +428,19 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
     protected void saveResult() {
         // Runs on the caller's thread, which is the executor when reached from refreshMask.
         Mat xferMask = new Mat();
-        xferMask.a(sourceMat.h(), sourceMat.b(), org.opencv.core.a.c);
-        xferMask.a(new org.opencv.core.h(0, 0, 0));
+        xferMask.create(sourceMat.rows(), sourceMat.cols(), org.opencv.core.CvType.CV_8UC3);
+        xferMask.setTo(new org.opencv.core.Scalar(0, 0, 0));
 
-        sourceMat.a(xferMask, maskMat);
+        sourceMat.copyTo(xferMask, maskMat);
 
         Bitmap xferBitmap = Bitmap.createBitmap(sourceBitmap);
-        Utils.a(xferMask, xferBitmap, true);
+        Utils.matToBitmap(xferMask, xferBitmap, true);
         // resultBitmap and sourceBitmap both come from the bitmap given to setBitmap, so they
         // share the size removeColor needs. Pixels whose resultBitmap value is opaque black become
         // transparent in the stored cut-out.
         xferBitmap = LassoCutoutView.removeColor(xferBitmap, resultBitmap, Color.BLACK);
         MitaDorApplication.getInstance().setCroppedBitmap(xferBitmap);
-        xferMask.g();
+        xferMask.release();
     }
 
     public void applyChanges() {
@@ -447,7 +448,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
         // and refine paths, this runs on the caller's thread, not the executor.
         lassoFilter.undo();
         lassoFilter.getProcessedMaskMat(maskMat);
-        Utils.a(maskMat, resultBitmap);
+        Utils.matToBitmap(maskMat, resultBitmap);
 
 
         if (saveRequested) {
@@ -627,8 +628,8 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
                         pendingPanY = panY + ((2.0f * dy) / (float) viewHeight);
 
                         // drag the canvas
-                        gpuImageView.a(zoom, pendingPanX, pendingPanY);
-                        gpuImageView.b();
+                        ZoomUtil.zoom(gpuImageView, zoom, pendingPanX, pendingPanY);
+                        gpuImageView.requestRender();
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
@@ -642,12 +643,12 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
         } else {
             // Every event, ACTION_UP included, is recorded in view pixels truncated to int before
             // the switch, so the lift point is part of the committed stroke.
-            org.opencv.core.f p;
+            org.opencv.core.Point p;
             int xRaw = (int) motionEvent.getX();
             int yRaw = (int) motionEvent.getY();
 
             touchPoints.add(
-                    new org.opencv.core.f(xRaw, yRaw));
+                    new org.opencv.core.Point(xRaw, yRaw));
             touchPoint = new Point(xRaw, yRaw);
             isDrawing = true;
             switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
@@ -655,7 +656,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
                     strokePath.reset();
                     strokePath.moveTo(xRaw, yRaw);
 
-                    p = new org.opencv.core.f(xRaw, yRaw);
+                    p = new org.opencv.core.Point(xRaw, yRaw);
                     onPointAdded(p);
 
                     break;
@@ -669,7 +670,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
                     if (dx >= 5.0f || dy >= 5.0f) {
                         strokePath.quadTo(lastX, lastY, (xRaw + lastX) / 2, (yRaw + lastY) / 2);
                     }
-                    p = new org.opencv.core.f(xRaw, yRaw);
+                    p = new org.opencv.core.Point(xRaw, yRaw);
                     onPointAdded(p);
                     break;
                 case MotionEvent.ACTION_UP:
@@ -701,10 +702,10 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
         sourceHeight = sourceBitmap.getHeight();
 
         Mat originalMat = new Mat();
-        org.opencv.android.Utils.a(currentBitmap, originalMat);
+        org.opencv.android.Utils.bitmapToMat(currentBitmap, originalMat);
         sourceMat = new Mat();
-        Imgproc.a(originalMat, sourceMat, 1);
-        originalMat.g();
+        Imgproc.cvtColor(originalMat, sourceMat, 1);
+        originalMat.release();
 
         // The filter is created and given a frame only on the first call; later calls replace
         // sourceMat but leave the filter's frame as it was. setOriginalFrame is submitted before
@@ -724,9 +725,9 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
         // in saveResult.
         resultBitmap = Bitmap.createBitmap(currentBitmap);
 
-        maskMat.a(resultBitmap.getHeight(), resultBitmap.getWidth(), org.opencv.core.a.a);
-        maskMat.a(new org.opencv.core.h(0f));
-        org.opencv.android.Utils.a(maskMat, resultBitmap);
+        maskMat.create(resultBitmap.getHeight(), resultBitmap.getWidth(), org.opencv.core.CvType.CV_8UC1);
+        maskMat.setTo(new org.opencv.core.Scalar(0f));
+        org.opencv.android.Utils.matToBitmap(maskMat, resultBitmap);
 
         touchPoints = new ArrayList<>();
 
@@ -746,8 +747,8 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
             // updated for that step. Values below 1 are allowed during the pinch.
             zoom *= detector.getScaleFactor();
             if (zoom < 3.0f) {
-                gpuImageView.a(zoom, panX, panY);
-                gpuImageView.b();
+                ZoomUtil.zoom(gpuImageView, zoom, panX, panY);
+                gpuImageView.requestRender();
             } else {
                 zoom = 3.0f;
             }
@@ -767,11 +768,11 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
                 zoom = 1.0f;
                 panX = 0.0f;
                 panY = 0.0f;
-                gpuImageView.a(zoom, panX, panY);
+                ZoomUtil.zoom(gpuImageView, zoom, panX, panY);
             } else {
-                gpuImageView.a(zoom, panX, panY);
+                ZoomUtil.zoom(gpuImageView, zoom, panX, panY);
             }
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
     }
 }

@@ -62,7 +62,7 @@ public class LassoCutoutView2 extends BaseToolView implements Callbacks.ReleaseC
             lassoView.getPopulatedView().setVisibility(View.VISIBLE);
             ((MitaDorFragment)fragment).showMenuItems(null);
         } else {
-            ((MitaDorFragment)fragment).onEmptySelection();
+            ((MitaDorFragment)fragment).showRegionHint();
         }
     }
 

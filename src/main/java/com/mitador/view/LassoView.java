@@ -70,15 +70,15 @@ public class LassoView extends LassoCutoutView implements View.OnTouchListener, 
      * always removes from both together. These lists are only created in setBitmap, so setBitmap
      * must precede any lasso touch.
      */
-    private ArrayList<ArrayList<org.opencv.core.f>> pathPoints;
-    private ArrayList<org.opencv.core.f> currentPoints;
+    private ArrayList<ArrayList<org.opencv.core.Point>> pathPoints;
+    private ArrayList<org.opencv.core.Point> currentPoints;
     protected Callbacks.ReleaseCallback firstTouchListener;
     private Callbacks.StopCallback cutoutListener;
 
 
-    private jp.co.cyberagent.android.gpuimage.y toneCurveFilter;
+    private jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter toneCurveFilter;
     private MaskFilter2 maskFilter;
-    private jp.co.cyberagent.android.gpuimage.h filterGroup;
+    private jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup filterGroup;
 
     protected Bitmap checkerBitmap;
 
@@ -170,24 +170,24 @@ public class LassoView extends LassoCutoutView implements View.OnTouchListener, 
         // the existing maskFilter, so a true call must come first. The curve points lift midtones:
         // an input of 0.29 maps to 0.71.
         if (isResultMask) {
-            filterGroup = new jp.co.cyberagent.android.gpuimage.h();
+            filterGroup = new jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup();
 
-            toneCurveFilter = new jp.co.cyberagent.android.gpuimage.y();
-            toneCurveFilter.b(new PointF[]{new PointF(0.0f, 0.0f), new PointF(0.29f, 0.71f), new PointF(1.0f, 1.0f)});
+            toneCurveFilter = new jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter();
+            toneCurveFilter.setRedControlPoints(new PointF[]{new PointF(0.0f, 0.0f), new PointF(0.29f, 0.71f), new PointF(1.0f, 1.0f)});
 
             maskFilter = new MaskFilter2();
-            maskFilter.b(sourceBitmap3);
+            maskFilter.setSourceBitmap(sourceBitmap3);
             maskFilter.setMaskBitmap(resultBitmap);
 
-            filterGroup.a(toneCurveFilter);
-            filterGroup.a(maskFilter);
+            filterGroup.addFilter(toneCurveFilter);
+            filterGroup.addFilter(maskFilter);
 
             gpuImageView.setFilter(filterGroup);
         } else {
-            maskFilter.c();
+            maskFilter.resetMask();
             maskFilter.setMaskBitmap(resultBitmap);
 
-            gpuImageView.b();
+            gpuImageView.requestRender();
 
             // After the mask update, the checker preview is reinstalled so compare mode keeps
             // showing it.
@@ -249,10 +249,10 @@ public class LassoView extends LassoCutoutView implements View.OnTouchListener, 
     private void applyPreviewFilter() {
         // The preview is the application's cropped bitmap with the checker overlay on top.
         Bitmap bitmap = MitaDorApplication.getInstance().getCroppedBitmap();
-        gpuImageView.a(bitmap);
+        gpuImageView.setImage(bitmap);
 
         BitmapOverlayFilter filter = new BitmapOverlayFilter();
-        filter.b(checkerBitmap);
+        filter.setBitmap(checkerBitmap);
         gpuImageView.setFilter(filter);
     }
 
@@ -341,7 +341,7 @@ public class LassoView extends LassoCutoutView implements View.OnTouchListener, 
      */
     protected View showProgress() {
 
-        FilterCreater creater = FilterCreater.createCutoutFilters(context7);
+        Filters creater = FilterCreater.createCutoutFilters(context7);
         ArrayList<Filters.Filter> filters = creater.getFilters();
 
         LinearLayout container = new LinearLayout(context7);
@@ -419,7 +419,7 @@ public class LassoView extends LassoCutoutView implements View.OnTouchListener, 
     public void commitStroke() {
         // Restores the source bitmap and the group built by onFilterUpdated(true), then refreshes
         // the mask.
-        gpuImageView.a(sourceBitmap3);
+        gpuImageView.setImage(sourceBitmap3);
         gpuImageView.setFilter(filterGroup);
         onFilterUpdated(false);
     }
@@ -495,7 +495,7 @@ public class LassoView extends LassoCutoutView implements View.OnTouchListener, 
 
             // Every event point is recorded, including the down and up points. This list is stored
             // as the stroke's points on ACTION_UP.
-            currentPoints.add(new org.opencv.core.f(X, Y));
+            currentPoints.add(new org.opencv.core.Point(X, Y));
 
 
             Point point = new Point(X, Y);

@@ -26,6 +26,7 @@ import com.mitador.fragments.MitaDorFragment;
 import com.mitador.jni.GaussianMaskFilter;
 import com.mitador.util.DensityUtil;
 import com.mitador.util.TouchMode;
+import com.mitador.util.ZoomUtil;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -122,8 +123,8 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
             scaleFactor *= detector.getScaleFactor();
 
             if( scaleFactor < 3 ) {
-                gpuImageView.a(scaleFactor, committedTranslateX, committedTranslateY);
-                gpuImageView.b();
+                ZoomUtil.zoom(gpuImageView, scaleFactor, committedTranslateX, committedTranslateY);
+                gpuImageView.requestRender();
             }
             else
                 scaleFactor = 3;
@@ -139,15 +140,15 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
                 scaleFactor = 1;
                 committedTranslateX = 0;
                 committedTranslateY = 0;
-                gpuImageView.a(scaleFactor, 0, 0);
+                ZoomUtil.zoom(gpuImageView, scaleFactor, 0, 0);
             }
             else{
-                gpuImageView.a(scaleFactor, committedTranslateX, committedTranslateY);
+                ZoomUtil.zoom(gpuImageView, scaleFactor, committedTranslateX, committedTranslateY);
                 // Resends the radii so the filter picks up the new scaleFactor.
                 setBrushRadius(brushRadius); // call the setter method.
                 setEraseRadius(eraseRadius);
             }
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
     }
 
@@ -255,7 +256,7 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
      * the image spans -500..1500, and a touch at 500 maps to (500 + 500) / 2 = 500 view px, then
      * times maskScaleX.
      */
-    private void applyStroke( org.opencv.core.f aLocation ){
+    private void applyStroke( org.opencv.core.Point aLocation ){
         float viewLeftX = viewCenterX + committedTranslateX * ( viewWidth/2.0f ) ;
         // Pan is positive upward, so Y is subtracted.
         float viewTopY = viewCenterY - committedTranslateY * ( viewHeight/2.0f ) ;
@@ -266,15 +267,15 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
         float maskRightBottomX = viewLeftX + ( viewWidth/2.0f * scaleFactor ) ;
         float maskRightBottomY = viewTopY + ( viewHeight/2.0f * scaleFactor ) ;
 
-        if( aLocation.a < maskLeftTopX  || aLocation.b < maskLeftTopY ) {
+        if( aLocation.x < maskLeftTopX  || aLocation.y < maskLeftTopY ) {
             return ;
         }
-        else if( aLocation.a > maskRightBottomX || aLocation.b > maskRightBottomY ) {
+        else if( aLocation.x > maskRightBottomX || aLocation.y > maskRightBottomY ) {
             return ;
         }
 
-        float touchPointX = (float)aLocation.a - maskLeftTopX ;
-        float touchPointY = (float)aLocation.b - maskLeftTopY ;
+        float touchPointX = (float)aLocation.x - maskLeftTopX ;
+        float touchPointY = (float)aLocation.y - maskLeftTopY ;
 
         touchPointX = touchPointX / scaleFactor ;
         touchPointY = touchPointY / scaleFactor ;
@@ -295,8 +296,8 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
         maskFilter.getMaskMat(imageMat);
 
         // The output Mat is reallocated to imageMat's size on every stroke.
-        imageMatSmooth.a(imageMat.h(), imageMat.b(), org.opencv.core.a.d);
-        Imgproc.a( imageMat, imageMatSmooth, 9);
+        imageMatSmooth.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
+        Imgproc.cvtColor( imageMat, imageMatSmooth, 9);
         Utils.matToBitmap(imageMat, displayBitmap);
         if( touchMode == TouchMode.TOUCH_BRUSH || touchMode == TouchMode.TOUCH_ERASE ){
             refreshImage( true );
@@ -351,9 +352,9 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
                             translateX = committedTranslateX + ( currentX - touchStart.x ) / viewWidth * 2;
                             translateY = committedTranslateY + ( touchStart.y - currentY ) / viewHeight * 2;
 
-                            gpuImageView.a(scaleFactor, translateX, translateY);
+                            ZoomUtil.zoom(gpuImageView, scaleFactor, translateX, translateY);
 
-                            gpuImageView.b();
+                            gpuImageView.requestRender();
                         }
                     }
                 }
@@ -371,11 +372,11 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
 
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    applyStroke( new org.opencv.core.f( xx, yy ) );
+                    applyStroke( new org.opencv.core.Point( xx, yy ) );
                     onStrokeStarted();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    applyStroke( new org.opencv.core.f( xx, yy ) );
+                    applyStroke( new org.opencv.core.Point( xx, yy ) );
                     break;
                 case MotionEvent.ACTION_UP:
                     // Finishes the stroke in the filter. commitStroke is posted to the main
@@ -460,8 +461,8 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
         if( maskFilter.isUndoAvailable() ) {
             maskFilter.undo();
             maskFilter.getMaskMat( imageMat );
-            imageMatSmooth.a(imageMat.h(), imageMat.b(), org.opencv.core.a.d);
-            Imgproc.a( imageMat, imageMatSmooth, 9);
+            imageMatSmooth.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
+            Imgproc.cvtColor( imageMat, imageMatSmooth, 9);
             Utils.matToBitmap(imageMat, displayBitmap);
             refreshImage( false );
             if( !maskFilter.isUndoAvailable() ){
@@ -495,11 +496,11 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
             maskFilter.setEraseSize( eraseRadius, scaleFactor );
         }
 
-        imageMat.a( displayBitmap.getHeight(), displayBitmap.getWidth(), org.opencv.core.a.a );
+        imageMat.create( displayBitmap.getHeight(), displayBitmap.getWidth(), org.opencv.core.CvType.CV_8UC1 );
         // Starts from an all-zero mask, so nothing is shown as selected.
-        imageMat.a( new org.opencv.core.h(0.0) );
-        imageMatSmooth.a( imageMat.h(), imageMat.b(), org.opencv.core.a.d);
-        Imgproc.a( imageMat, imageMatSmooth, 9);
+        imageMat.setTo( new org.opencv.core.Scalar(0.0) );
+        imageMatSmooth.create( imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
+        Imgproc.cvtColor( imageMat, imageMatSmooth, 9);
         Utils.matToBitmap(imageMat, displayBitmap);
         onClick2() ;
         refreshImage( true );

@@ -29,13 +29,13 @@ import java.util.concurrent.ExecutorService;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.ae;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.s;
-import jp.co.cyberagent.android.gpuimage.y;
+import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -130,14 +130,14 @@ public class SelfieFilterView extends BaseToolView implements Callbacks.AdapterC
             @Override
             public void run() {
                 Mat temp = new Mat();
-                temp.a(sourceMat.h(), sourceMat.b(), sourceMat.j());
+                temp.create(sourceMat.rows(), sourceMat.cols(), sourceMat.type());
                 // smoothLevel is always 3, set in setBitmap.
                 smoothFilter.applySmoothing(temp, smoothLevel);
                 Mat rgba = new Mat();
-                rgba.a(temp.h(), temp.b(), org.opencv.core.a.d);
-                Imgproc.a(temp, rgba, 0);
-                Utils.a(rgba, processedBitmap);
-                gpuImageView.a(processedBitmap);
+                rgba.create(temp.rows(), temp.cols(), org.opencv.core.CvType.CV_8UC4);
+                Imgproc.cvtColor(temp, rgba, 0);
+                Utils.matToBitmap(rgba, processedBitmap);
+                gpuImageView.setImage(processedBitmap);
                 dismissProcessingDialog();
                 // Without a first-touch listener, no default filter is applied after smoothing.
                 if (firstTouchListener != null) {
@@ -223,80 +223,80 @@ public class SelfieFilterView extends BaseToolView implements Callbacks.AdapterC
                 filter = new VintageFilter();
                 break;
             case SELFIE_LIGHT:
-                filter = new n();
-                ((n) filter).a(0, 1.2f, 0.9f);
+                filter = new GPUImageLevelsFilter();
+                ((GPUImageLevelsFilter) filter).setMin(0, 1.2f, 0.9f);
                 break;
             case SELFIE_VIVID:
-                filter = new h();
-                d saturationFilter = new d();
-                saturationFilter.a(1.2f);
-                s sharpenFilter = new s();
-                sharpenFilter.a(1.15f);
+                filter = new GPUImageFilterGroup();
+                GPUImageContrastFilter saturationFilter = new GPUImageContrastFilter();
+                saturationFilter.setContrast(1.2f);
+                GPUImageSaturationFilter sharpenFilter = new GPUImageSaturationFilter();
+                sharpenFilter.setSaturation(1.15f);
                 // configured but not added to the group
-                n colorFilter = new n();
-                colorFilter.a(0, 1.1f, 1.f);
-                ((h) filter).a(saturationFilter);
-                ((h) filter).a(sharpenFilter);
+                GPUImageLevelsFilter colorFilter = new GPUImageLevelsFilter();
+                colorFilter.setMin(0, 1.1f, 1.f);
+                ((GPUImageFilterGroup) filter).addFilter(saturationFilter);
+                ((GPUImageFilterGroup) filter).addFilter(sharpenFilter);
                 break;
             case SELFIE_GLOW:
                 filter = new GlowFilter(GlowFilter.Mode.GLAMOUR, 0.4f);
                 break;
             case SELFIE_AZURE:
-                filter = new h();
-                ae whiteBalanceFilter = new ae();
-                whiteBalanceFilter.a(4300.f);
-                n blueFilter = new n();
-                blueFilter.a(0, 0.8f, 1.f);
-                ((h) filter).a(whiteBalanceFilter);
-                ((h) filter).a(blueFilter);
+                filter = new GPUImageFilterGroup();
+                GPUImageWhiteBalanceFilter whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
+                whiteBalanceFilter.setTemperature(4300.f);
+                GPUImageLevelsFilter blueFilter = new GPUImageLevelsFilter();
+                blueFilter.setMin(0, 0.8f, 1.f);
+                ((GPUImageFilterGroup) filter).addFilter(whiteBalanceFilter);
+                ((GPUImageFilterGroup) filter).addFilter(blueFilter);
                 break;
             case SELFIE_CREMA:
                 filter = new WarmFadeFilter();
                 break;
             case SELFIE_SUNLIT:
-                filter = new h();
-                ae sunWhiteBalanceFilter = new ae();
-                sunWhiteBalanceFilter.a(6400.f);
-                n sunColorFilter = new n();
-                sunColorFilter.a(0, 1.2f, 1.f);
-                ((h) filter).a(sunWhiteBalanceFilter);
-                ((h) filter).a(sunColorFilter);
+                filter = new GPUImageFilterGroup();
+                GPUImageWhiteBalanceFilter sunWhiteBalanceFilter = new GPUImageWhiteBalanceFilter();
+                sunWhiteBalanceFilter.setTemperature(6400.f);
+                GPUImageLevelsFilter sunColorFilter = new GPUImageLevelsFilter();
+                sunColorFilter.setMin(0, 1.2f, 1.f);
+                ((GPUImageFilterGroup) filter).addFilter(sunWhiteBalanceFilter);
+                ((GPUImageFilterGroup) filter).addFilter(sunColorFilter);
                 break;
             case SELFIE_PEACH:
-                filter = new n();
-                n peachColorFilter = (n) filter;
-                peachColorFilter.c(0, 0.85f, 1.f);
-                peachColorFilter.d(0, 1.15f, 1.f);
+                filter = new GPUImageLevelsFilter();
+                GPUImageLevelsFilter peachColorFilter = (GPUImageLevelsFilter) filter;
+                peachColorFilter.setGreenMin(0, 0.85f, 1.f);
+                peachColorFilter.setBlueMin(0, 1.15f, 1.f);
                 break;
             case SELFIE_NATURE:
-                filter = new n();
-                n natureColorFilter = (n) filter;
-                natureColorFilter.b(0, 0.85f, 1.f);
-                natureColorFilter.c(0, 1.15f, 1.f);
+                filter = new GPUImageLevelsFilter();
+                GPUImageLevelsFilter natureColorFilter = (GPUImageLevelsFilter) filter;
+                natureColorFilter.setRedMin(0, 0.85f, 1.f);
+                natureColorFilter.setGreenMin(0, 1.15f, 1.f);
                 break;
             case SELFIE_DARK:
-                filter = new h();
-                n darkFilter = new n();
-                darkFilter.a(0, 0.8f, 1.f);
-                l whiteningFilter = new l();
-                whiteningFilter.a(0.75f);
-                ((h) filter).a(darkFilter);
-                ((h) filter).a(whiteningFilter);
+                filter = new GPUImageFilterGroup();
+                GPUImageLevelsFilter darkFilter = new GPUImageLevelsFilter();
+                darkFilter.setMin(0, 0.8f, 1.f);
+                GPUImageHighlightShadowFilter whiteningFilter = new GPUImageHighlightShadowFilter();
+                whiteningFilter.setHighlights(0.75f);
+                ((GPUImageFilterGroup) filter).addFilter(darkFilter);
+                ((GPUImageFilterGroup) filter).addFilter(whiteningFilter);
                 break;
             case SELFIE_VINCI:
-                filter = new y();
-                y vinciFilter = (y) filter;
-                vinciFilter.d(new PointF[]{
+                filter = new GPUImageToneCurveFilter();
+                GPUImageToneCurveFilter vinciFilter = (GPUImageToneCurveFilter) filter;
+                vinciFilter.setBlueControlPoints(new PointF[]{
                         new PointF(0.f, 0.15f),
                         new PointF(1.f, 0.85f)
                 });
-                vinciFilter.b(new PointF[]{
+                vinciFilter.setRedControlPoints(new PointF[]{
                         new PointF(0.f, 0.f),
                         new PointF(0.2f, 0.1f),
                         new PointF(0.65f, 0.75f),
                         new PointF(1.f, 1.f)
                 });
-                vinciFilter.a(new PointF[]{
+                vinciFilter.setRgbCompositeControlPoints(new PointF[]{
                         new PointF(0.f, 0.f),
                         new PointF(0.2f, 0.15f),
                         new PointF(0.65f, 0.70f),
@@ -309,7 +309,7 @@ public class SelfieFilterView extends BaseToolView implements Callbacks.AdapterC
 
     @Override
     public void onReady() {
-        gpuImageView.a(processedBitmap);
+        gpuImageView.setImage(processedBitmap);
         // selectedType must be set before this runs, since createFilter3 rejects null.
         applyFilter(true);
     }
@@ -343,7 +343,7 @@ public class SelfieFilterView extends BaseToolView implements Callbacks.AdapterC
             if (filter.getType() != selectedType) {
                 selectedType = ((Filters.Filter) model).getType();
                 applyFilter(true);
-                scrollView.onClick2();
+                scrollView.onClick();
                 // The event label is the filter label followed by " - Selected".
                 Analytics.getInstance().trackEvent(getScreenName(), filters.getDescription(), ((Filters.Filter) model).getLabel() + " - Selected");
             }
@@ -386,10 +386,10 @@ public class SelfieFilterView extends BaseToolView implements Callbacks.AdapterC
         processedBitmap = Bitmap.createBitmap(originalBitmap);
         smoothFilter = new SmoothAndSharpFilter();
         Mat temp = new Mat();
-        org.opencv.android.Utils.a(bitmap, temp);
+        org.opencv.android.Utils.bitmapToMat(bitmap, temp);
         sourceMat = new Mat();
-        Imgproc.a(temp, sourceMat, 1);
-        temp.g();
+        Imgproc.cvtColor(temp, sourceMat, 1);
+        temp.release();
         smoothFilter.setOriginalFrame(sourceMat);
         // Each setBitmap call creates a new single-thread pool.
         executor2 = ThreadPools.newSingleThreadPool();

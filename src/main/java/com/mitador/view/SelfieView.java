@@ -312,7 +312,7 @@ public class SelfieView extends BaseToolView implements SeekBar.OnSeekBarChangeL
         removeAllViews();
         mode = SelfieMode.MODE_SELFIE;
         ((MitaDorFragment) fragment).setZoomVisible(false);
-        gpuImageView.getGPUImage().e();
+        gpuImageView.getGPUImage().deleteImage();
         onReady();
     }
 
@@ -324,9 +324,9 @@ public class SelfieView extends BaseToolView implements SeekBar.OnSeekBarChangeL
         removeAllViews();
         mode = SelfieMode.MODE_SELFIE;
         ((MitaDorFragment) fragment).setZoomVisible(false);
-        gpuImageView.getGPUImage().e();
+        gpuImageView.getGPUImage().deleteImage();
         try {
-            currentBitmap = gpuImageView.c();
+            currentBitmap = gpuImageView.capture();
             saveImage(currentBitmap);
             onReady();
         } catch (InterruptedException e) {
@@ -354,11 +354,11 @@ public class SelfieView extends BaseToolView implements SeekBar.OnSeekBarChangeL
     @Override
     public void setDefaultFilter(GPUImageView gpuImageView) {
         if (mode == SelfieMode.MODE_SELFIE) {
-            gpuImageView.a(originalBitmap);
+            gpuImageView.setImage(originalBitmap);
         } else {
-            gpuImageView.a(currentBitmap);
+            gpuImageView.setImage(currentBitmap);
         }
-        gpuImageView.setFilter(new jp.co.cyberagent.android.gpuimage.g());
+        gpuImageView.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageFilter());
     }
 
     @Override
@@ -382,7 +382,7 @@ public class SelfieView extends BaseToolView implements SeekBar.OnSeekBarChangeL
             if (((BrushEditorView) currentTool).getMode() == 0) {
                 ((MitaDorFragment) fragment).setCompareVisible(true);
             } else if (((BrushEditorView) currentTool).getMode() == 1) {
-                ((MitaDorFragment) fragment).setBrushEditor((BrushEditorView) currentTool, (BrushEditorView) currentTool);
+                ((MitaDorFragment) fragment).showBrushSliderWithMenu((BrushEditorView) currentTool, (BrushEditorView) currentTool);
                 // Marks the brush panel as open, so the next btnBrush click hides it.
                 brushEnabled = true;
                 if (currentTool instanceof PlainBrushView) {
@@ -446,8 +446,8 @@ public class SelfieView extends BaseToolView implements SeekBar.OnSeekBarChangeL
     public void onReady() {
         if (mode == SelfieMode.MODE_SELFIE) {
             super.onReady();
-            gpuImageView.a(currentBitmap);
-            gpuImageView.setFilter(new jp.co.cyberagent.android.gpuimage.g());
+            gpuImageView.setImage(currentBitmap);
+            gpuImageView.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageFilter());
         } else {
             if (currentTool != null) {
                 if (currentTool instanceof FilterPickerView) {
@@ -542,7 +542,7 @@ public class SelfieView extends BaseToolView implements SeekBar.OnSeekBarChangeL
         } else {
             if (currentTool != null) {
                 if (currentTool instanceof FilterPickerView) {
-                    ((FilterPickerView) currentTool).undo();
+                    ((FilterPickerView) currentTool).finishMask();
                 } else if (currentTool instanceof BrushEditorView) {
                     ((BrushEditorView) currentTool).undo();
                 } else if (currentTool instanceof HealingView) {

@@ -269,13 +269,13 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
         }
 
         // Commit initialized mask
-        imageMat.create(outputBitmap.getHeight(), outputBitmap.getWidth(), CvType.a);
+        imageMat.create(outputBitmap.getHeight(), outputBitmap.getWidth(), CvType.CV_8UC1);
         // Fills the starting mask with 255, the same value given to the mask filter as its
         // default. The first commit therefore matches an untouched mask.
         imageMat.setTo(new Scalar(255));
 
-        processedMat.create(imageMat.h(), imageMat.b(), CvType.d);
-        Imgproc.a(imageMat, processedMat, 9);
+        processedMat.create(imageMat.rows(), imageMat.cols(), CvType.CV_8UC4);
+        Imgproc.cvtColor(imageMat, processedMat, 9);
 
         Utils.matToBitmap(imageMat, outputBitmap);
 
@@ -416,7 +416,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
      */
     private void initView() {
 
-        filters = FilterCreater.createColorMixFilters(mainActivity);
+        filters = FilterCreater.createColorMixFilters(context);
         filterList = filters.getFilters();
         rootView = createControls();
         colorSelectionView.setColorChangeListener(this);
@@ -427,7 +427,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
 
     @Override
     public String getScreenName() {
-        return mainActivity.getResources().getString(R.string.ga_creative_colormix);
+        return context.getResources().getString(R.string.ga_creative_colormix);
     }
 
     private View createControls() {
@@ -502,7 +502,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
         }
         applyFilterParams();
 
-        gpuImageView.b();
+        gpuImageView.requestRender();
 
     }
 
@@ -578,8 +578,8 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
     }
 
     private void setupFilterList() {
-        final HorizScrollView scrollView = new HorizScrollView(mainActivity, iAddSaveView);
-        ArrayList<FilterCreater.FilterType> list = FilterCreater.createBrushFilters(mainActivity);
+        final HorizScrollView scrollView = new HorizScrollView(context, fragment);
+        Filters list = FilterCreater.createColorMixBlendFilters(context);
         scrollView.setFilterList(list);
 
         View.OnClickListener listener = new View.OnClickListener() {
@@ -593,7 +593,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
                     if (filter.getType() != selectedFilterType) {
                         selectedFilterType = filter.getType();
                         applyActiveFilter();
-                        scrollView.onClick2();
+                        scrollView.onClick();
                     }
                 }
             }
@@ -642,7 +642,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
                 if (currentFilter != null) {
                     if (gpuImageView != null) {
                         currentFilter.setOpacity(progress);
-                        gpuImageView.b();
+                        gpuImageView.requestRender();
                     }
                 }
             }
@@ -793,7 +793,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
 
                 case MotionEvent.ACTION_UP:
                     touching = false;
-                    ((MitaDorFragment) iAddSaveView).setUndoVisible(true);
+                    ((MitaDorFragment) fragment).setUndoVisible(true);
                     maskFilter.updateProcessedMaskArray();
                     break;
             }
@@ -876,8 +876,8 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
         // imageMat. Both were sized from the same bitmap, which Utils.matToBitmap requires.
         maskFilter.getMaskMat(imageMat);
 
-        processedMat.create(imageMat.h(), imageMat.b(), CvType.d);
-        Imgproc.a(imageMat, processedMat, 9);
+        processedMat.create(imageMat.rows(), imageMat.cols(), CvType.CV_8UC4);
+        Imgproc.cvtColor(imageMat, processedMat, 9);
         Utils.matToBitmap(imageMat, outputBitmap);
         refreshPreview();
     }
@@ -929,7 +929,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
 
                 if (!maskFilter.isUndoAvailable()) {
                     maskFilter.setDefaultMaskValue(255);
-                    ((MitaDorFragment) iAddSaveView).setUndoVisible(false);
+                    ((MitaDorFragment) fragment).setUndoVisible(false);
                 }
 
                 commitMask();
@@ -940,10 +940,10 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
     @Override
     public void onCleanup() {
         super.onCleanup();
-        // Every cleanup shows the colour-mix tutorial dialog. mainActivity must be a BaseActivity.
+        // Every cleanup shows the colour-mix tutorial dialog. context must be a BaseActivity.
         TutorialsFragment frag = new TutorialsFragment();
-        frag.setType(mainActivity, TutorialsManager.Type.COLORMIX);
-        frag.show(((BaseActivity) mainActivity).getSupportFragmentManager(), "tutorials");
+        frag.setType(context, TutorialsManager.Type.COLORMIX);
+        frag.show(((BaseActivity) context).getSupportFragmentManager(), "tutorials");
     }
 
 

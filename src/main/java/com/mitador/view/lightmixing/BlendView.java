@@ -25,7 +25,7 @@ import com.mitador.customfilter.blend2.LuminosityBlendFilter;
 import com.mitador.customfilter.blend2.MultiplyBlendFilter;
 import com.mitador.customfilter.blend2.OverlayBlendFilter;
 import com.mitador.customfilter.blend2.ScreenBlendFilter;
-import com.mitador.customfilter.blend2.SoftLightBlendFilter;
+import com.mitador.customfilter.blend2.RotatedMaskFilter;
 import com.mitador.fragments.BaseFragment;
 import com.mitador.fragments.MitaDorFragment;
 import com.mitador.jni.GaussianMaskFilter;
@@ -39,8 +39,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.f;
-import org.opencv.core.h;
+import org.opencv.core.CvType;
+import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -68,12 +68,12 @@ public class BlendView extends View implements View.OnTouchListener {
 
     /**
      * Copies the mask into maskMat and then into resultBitmap, the bitmap prepareMask gave the
-     * filter through setImage. The filter is then pushed again.
+     * filter through setMaskBitmap. The filter is then pushed again.
      */
     private void refreshMask(boolean isUndo) {
         maskFilter.getMaskMat(maskMat);
-        blurredMat.create(maskMat.h(), maskMat.b(), org.opencv.core.a.d);
-        Imgproc.a(maskMat, blurredMat, 9);
+        blurredMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
+        Imgproc.cvtColor(maskMat, blurredMat, 9);
         Utils.matToBitmap(maskMat, resultBitmap);
         pushFilterParams(isUndo);
     }
@@ -110,17 +110,17 @@ public class BlendView extends View implements View.OnTouchListener {
         float tx = (float) Math.cos(rotation) * drawX + (float) Math.sin(rotation) * drawY;
         float ty = (float) Math.cos(rotation) * drawY - (float) Math.sin(rotation) * drawX;
 
-        applyBrushStroke(new f(tx / scale, ty / scale));
+        applyBrushStroke(new org.opencv.core.Point(tx / scale, ty / scale));
     }
 
-    private void applyBrushStroke(f brushPoint) {
+    private void applyBrushStroke(org.opencv.core.Point brushPoint) {
         if (null != blendBitmap) {
             switch (touchMode) {
                 case TOUCH_BRUSH:
-                    maskFilter.addBrushPoint((float) (brushPoint.a), (float) (brushPoint.b), brushStrength);
+                    maskFilter.addBrushPoint((float) (brushPoint.x), (float) (brushPoint.y), brushStrength);
                     break;
                 case TOUCH_ERASE:
-                    maskFilter.addErasePoint((float) (brushPoint.a), (float) (brushPoint.b), brushStrength);
+                    maskFilter.addErasePoint((float) (brushPoint.x), (float) (brushPoint.y), brushStrength);
                     break;
                 default:
                     break;
@@ -520,7 +520,7 @@ public class BlendView extends View implements View.OnTouchListener {
                 blendFilter = new HardLightBlendFilter();
                 break;
             case BLEND_SOFTLIGHT:
-                blendFilter = new SoftLightBlendFilter();
+                blendFilter = new RotatedMaskFilter();
                 break;
             case BLEND_DARKEN:
                 blendFilter = new DarkenBlendFilter();
@@ -589,7 +589,7 @@ public class BlendView extends View implements View.OnTouchListener {
         if (blendBitmap != null) {
             maskMat = new Mat();
             blurredMat = new Mat();
-            blendFilter.setOriginalBitmap(blendBitmap);
+            blendFilter.setSourceBitmap(blendBitmap);
 
             resultBitmap = Bitmap.createBitmap(blendBitmap.getWidth(), blendBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -606,14 +606,14 @@ public class BlendView extends View implements View.OnTouchListener {
                 maskFilter.setDefaultMaskValue(255);
             }
 
-            maskMat.create(resultBitmap.getHeight(), resultBitmap.getWidth(), org.opencv.core.a.a);
-            maskMat.a(new h(255.0));
-            blurredMat.create(maskMat.h(), maskMat.b(), org.opencv.core.a.d);
-            Imgproc.a(maskMat, blurredMat, 9);
+            maskMat.create(resultBitmap.getHeight(), resultBitmap.getWidth(), CvType.CV_8UC1);
+            maskMat.setTo(new Scalar(255.0));
+            blurredMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
+            Imgproc.cvtColor(maskMat, blurredMat, 9);
 
             Utils.matToBitmap(maskMat, resultBitmap);
 
-            this.blendFilter.setImage(resultBitmap);
+            this.blendFilter.setMaskBitmap(resultBitmap);
             this.blendFilter.setAspectRatio(aspectRatio);
             this.blendFilter.setXscale(inverseScaleX);
             this.blendFilter.setYscale(inverseScaleY);
@@ -666,7 +666,7 @@ public class BlendView extends View implements View.OnTouchListener {
      */
     public void resetGpuFilter(GPUImageView gpuImageView) {
         if (gpuImageView != null) {
-            gpuImageView.setFilter(new jp.co.cyberagent.android.gpuimage.g());
+            gpuImageView.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageFilter());
         }
     }
 

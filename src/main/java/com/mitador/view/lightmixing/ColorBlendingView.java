@@ -156,12 +156,12 @@ public class ColorBlendingView extends BaseToolView implements SeekBar.OnSeekBar
      * showColorPanel reads indexes 0 to 2.
      */
     private void setupViews() {
-        filters = FilterCreater.getColorMixFilters(context);
-        blendFilters = FilterCreater.getColorMixModes(context);
+        filters = FilterCreater.createColorMixPresetFilters(context);
+        blendFilters = FilterCreater.createColorMixFilters(context);
         filterList = blendFilters.getFilters();
         rootView = createRootView();
 
-        ((MitaDorFragment) fragment).setToolListeners(this, this);
+        ((MitaDorFragment) fragment).showBrushSliderWithMenu(this, this);
     }
 
     /**
@@ -320,9 +320,9 @@ public class ColorBlendingView extends BaseToolView implements SeekBar.OnSeekBar
             }
         });
 
-        Filters filters = FilterCreater.getBlendModeFilters(context);
+        Filters filters = FilterCreater.createDefaultBlendFilters(context);
         if (blendType != null)
-            selectedTabIndex = FilterCreater.getFilterIndex(filters, blendType);
+            selectedTabIndex = FilterCreater.findFilterIndex(filters, blendType);
 
         for (Filters.Filter filter : filters.getFilters()) {
             tabs.addTab(tabs.newTab().setText(filter.getName()).setTag(filter));
@@ -361,9 +361,9 @@ public class ColorBlendingView extends BaseToolView implements SeekBar.OnSeekBar
      * routes to onTabReselected, which does nothing.
      */
     private View createTabLayout() {
-        Filters filters = FilterCreater.getBlendModeFilters(context);
+        Filters filters = FilterCreater.createDefaultBlendFilters(context);
         if (blendType != null)
-            selectedTabIndex = FilterCreater.getFilterIndex(filters, blendType);
+            selectedTabIndex = FilterCreater.findFilterIndex(filters, blendType);
 
         final TabLayout tabLayout = new TabLayout(context);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

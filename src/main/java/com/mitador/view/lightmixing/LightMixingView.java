@@ -35,13 +35,13 @@ import com.mitador.util.TouchMode;
 import java.util.Calendar;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
 import org.opencv.core.Scalar;
-import org.opencv.core.f;
 import org.opencv.imgproc.Imgproc;
 
 public class LightMixingView extends View implements View.OnTouchListener {
@@ -136,17 +136,17 @@ public class LightMixingView extends View implements View.OnTouchListener {
         float ph = (screenY * this.ratioY) - this.centerPoint.y;
         float px = (float) Math.cos(this.rotationAngle) * pw + (float) Math.sin(this.rotationAngle) * ph;
         float py = ph * (float) Math.cos(this.rotationAngle) - pw * (float) Math.sin(this.rotationAngle);
-        paintAt(new f(px / zoomScale, py / zoomScale));
+        paintAt(new Point(px / zoomScale, py / zoomScale));
     }
 
-    private void paintAt(f point) {
+    private void paintAt(Point point) {
         switch (this.touchMode) {
             case TOUCH_BRUSH: {
-                this.brushMask.addBrushPoint((float) point.a, (float) point.b, this.brushStrength);
+                this.brushMask.addBrushPoint((float) point.x, (float) point.y, this.brushStrength);
                 break;
             }
             case TOUCH_ERASE: {
-                this.brushMask.addErasePoint((float) point.a, (float) point.b, this.brushStrength);
+                this.brushMask.addErasePoint((float) point.x, (float) point.y, this.brushStrength);
                 break;
             }
             default:
@@ -164,8 +164,8 @@ public class LightMixingView extends View implements View.OnTouchListener {
         // Every stroke point re-copies the whole mask into maskMat and rebuilds resultBitmap
         // before the filter is reapplied.
         this.brushMask.getMaskMat(this.maskMat);
-        this.workMat.create(this.maskMat.h(), this.maskMat.b(), CvType.d);
-        Imgproc.a(this.maskMat, this.workMat, 9);
+        this.workMat.create(this.maskMat.rows(), this.maskMat.cols(), CvType.CV_8UC4);
+        Imgproc.cvtColor(this.maskMat, this.workMat, 9);
         Utils.matToBitmap(this.maskMat, this.resultBitmap);
         refreshFilter(fromUndo);
     }
@@ -226,27 +226,27 @@ public class LightMixingView extends View implements View.OnTouchListener {
     private void applyFilterParams() {
         // Receives filterScale, which is height/width.
         this.blendFilter.setAspectRatio(this.filterScale);
-        this.blendFilter.setInvScaleX(this.invScaleX);
-        this.blendFilter.setInvScaleY(this.invScaleY);
-        this.blendFilter.setScaleX(scaleX);
-        this.blendFilter.setScaleY(scaleY);
-        this.blendFilter.setRotation(this.rotationAngle);
+        this.blendFilter.setXscale(this.invScaleX);
+        this.blendFilter.setYscale(this.invScaleY);
+        this.blendFilter.setWidth(scaleX);
+        this.blendFilter.setHeight(scaleY);
+        this.blendFilter.setAngle(this.rotationAngle);
         this.blendFilter.setOpacity(this.opacity);
-        this.blendFilter.setCenter(this.centerUv);
+        this.blendFilter.setOrigin(this.centerUv);
 
         // This 0 is overwritten by the last call below, so brightnessValue is what the filter
         // keeps.
-        this.blendFilter.setBrightness(0.0f);
+        this.blendFilter.setColorAngle(0.0f);
         // Colours go from 0..255 channels to 0..1 floats, e.g. yellow becomes {1,1,0}.
         float[] outerColor = {(float) Color.red(handleColor) / 255.0f, (float) Color.green(handleColor) / 255.0f, (float) Color.blue(handleColor) / 255.0f};
-        this.blendFilter.setOuterColor(outerColor);
+        this.blendFilter.setStartColor(outerColor);
         float[] middleColor = {(float) Color.red(handleAccentColor) / 255.0f, (float) Color.green(handleAccentColor) / 255.0f, (float) Color.blue(handleAccentColor) / 255.0f};
-        this.blendFilter.setMiddleColor(middleColor);
+        this.blendFilter.setEndColor(middleColor);
 
-        this.blendFilter.setContrast(this.contrastValue);
-        this.blendFilter.setSaturation(this.saturationValue);
+        this.blendFilter.setStartPoint(this.contrastValue);
+        this.blendFilter.setEndPoint(this.saturationValue);
 
-        this.blendFilter.setBrightness(this.brightnessValue);
+        this.blendFilter.setColorAngle(this.brightnessValue);
     }
 
     /**
@@ -288,10 +288,10 @@ public class LightMixingView extends View implements View.OnTouchListener {
         // The result always starts fully set (255) here, even if brushMask holds strokes; they
         // return to resultBitmap at the next refreshResult. matToBitmap needs the Mat to match the
         // bitmap size, so rows are height and columns are width.
-        this.maskMat.create(this.resultBitmap.getHeight(), this.resultBitmap.getWidth(), CvType.a);
+        this.maskMat.create(this.resultBitmap.getHeight(), this.resultBitmap.getWidth(), CvType.CV_8UC1);
         this.maskMat.setTo(new Scalar(255.0d));
-        this.workMat.create(this.maskMat.h(), this.maskMat.b(), CvType.d);
-        Imgproc.a(this.maskMat, this.workMat, 9);
+        this.workMat.create(this.maskMat.rows(), this.maskMat.cols(), CvType.CV_8UC4);
+        Imgproc.cvtColor(this.maskMat, this.workMat, 9);
         Utils.matToBitmap(this.maskMat, this.resultBitmap);
         this.blendFilter.setBitmap(this.resultBitmap);
         applyFilterParams();
@@ -312,7 +312,7 @@ public class LightMixingView extends View implements View.OnTouchListener {
 
     public void resetGpuFilter(GPUImageView image) {
         if (image != null) {
-            image.setFilter(new g());
+            image.setFilter(new GPUImageFilter());
         }
     }
 

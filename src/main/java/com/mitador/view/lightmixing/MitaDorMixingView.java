@@ -205,7 +205,7 @@ public class MitaDorMixingView extends BaseToolView
 	}
 
 	private void showMixingMenu() {
-		((MitaDorFragment) fragment).setCallbacks(this, this);
+		((MitaDorFragment) fragment).showBrushSliderWithMenu(this, this);
 		// The menu view is built once and reused until updateSticker clears it.
 		if (mixingMenuView == null) {
 			BlendFilterView blendFilterView = new BlendFilterView(context, fragment);

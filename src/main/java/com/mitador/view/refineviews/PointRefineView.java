@@ -13,8 +13,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.d;
-import org.opencv.core.f;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -33,7 +33,7 @@ public class PointRefineView extends View implements View.OnTouchListener{
 	private GPUImageView gpuImageView;
 	
 	private Callbacks.StartCallback undoListener;
-	private f startPoint, endPoint;
+	private Point startPoint, endPoint;
 	
 	public PointRefineView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -78,7 +78,7 @@ public class PointRefineView extends View implements View.OnTouchListener{
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		
 		case MotionEvent.ACTION_DOWN:
-			startPoint = new f(x,y);
+			startPoint = new Point(x,y);
 			break;
 			
 		// Intermediate moves are ignored; only the two end points of the drag are used.
@@ -87,7 +87,7 @@ public class PointRefineView extends View implements View.OnTouchListener{
 			break;
 		
 		case MotionEvent.ACTION_UP:
-			endPoint = new f(x,y);
+			endPoint = new Point(x,y);
 			setWarpAmount(2);		//currently strength of warping effect is set inside this function
 		}
 		return true;
@@ -100,7 +100,7 @@ public class PointRefineView extends View implements View.OnTouchListener{
 		Utils.bitmapToMat(bitmap,workMat);
 		sourceMat = new Mat();
 		// drop the alpha channel
-		Imgproc.a(workMat, sourceMat, 1);
+		Imgproc.cvtColor(workMat, sourceMat, 1);
 		warpFilter = new ImageWarpFilter();
 		warpFilter.setOriginalFrame(sourceMat);
 		processedBitmap = Bitmap.createBitmap(bitmap);
@@ -122,14 +122,14 @@ public class PointRefineView extends View implements View.OnTouchListener{
 	{
 		float r = radius;
 		// startPoint is set only on ACTION_DOWN, so this must follow a complete touch sequence.
-		f coord1 = new f(startPoint.a*scaleX, startPoint.b*scaleY);
-		f coord2 = new f(endPoint.a*scaleX, endPoint.b*scaleY);
+		Point coord1 = new Point(startPoint.x*scaleX, startPoint.y*scaleY);
+		Point coord2 = new Point(endPoint.x*scaleX, endPoint.y*scaleY);
 		
-		warpFilter.applyWarpAtPoint(new d(coord1),new d(coord2), (int)(strength*radius), (int) r);
+		warpFilter.applyWarpAtPoint(new MatOfPoint2f(coord1),new MatOfPoint2f(coord2), (int)(strength*radius), (int) r);
 		Mat dest = new Mat();
 		warpFilter.getProcessedMat(dest);
 		// add the alpha channel back
-		Imgproc.a(dest, workMat, 0);
+		Imgproc.cvtColor(dest, workMat, 0);
 		// The result is written back into processedBitmap, so getProcessedBitmap reflects every
 		// applied warp.
 		Utils.matToBitmap(workMat, processedBitmap);

@@ -18,7 +18,7 @@ import com.mitador.view.BaseToolView;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Hosts one refine overlay at a time, either a SymmetricRefineView or a PointRefineView. It
@@ -93,8 +93,8 @@ public class RefineBaseView extends BaseToolView implements Callbacks.StartCallb
 
 	@Override
 	public void setDefaultFilter(GPUImageView gpuImageView) {
-		gpuImageView.a(app.getCurrentBitmap());
-		gpuImageView.setFilter(new g());
+		gpuImageView.setImage(app.getEditedBitmap());
+		gpuImageView.setFilter(new GPUImageFilter());
 	}	
 
 	protected void initFilterMenu() {
@@ -142,8 +142,8 @@ public class RefineBaseView extends BaseToolView implements Callbacks.StartCallb
 		Bitmap bmp =refineView instanceof PointRefineView ? ((PointRefineView) refineView)
 				.getProcessedBitmap()
 				: ((SymmetricRefineView) refineView).getProcessedBitmap();
-		gpuImageView.a(bmp);
-		gpuImageView.b();
+		gpuImageView.setImage(bmp);
+		gpuImageView.requestRender();
 	}
 	
 	/**
@@ -242,8 +242,8 @@ public class RefineBaseView extends BaseToolView implements Callbacks.StartCallb
 					} else {
 						((PointRefineView)refineView).setBitmap(bitmap);
 					}
-					gpuImageView.a(bitmap);
-					gpuImageView.b();
+					gpuImageView.setImage(bitmap);
+					gpuImageView.requestRender();
 					warpSlider.setProgress(0.0);
 					warpProgress= 0;
 				}

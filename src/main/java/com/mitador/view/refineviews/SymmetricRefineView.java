@@ -23,8 +23,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.e;
-import org.opencv.core.g;
+import org.opencv.core.MatOfRect;
+import org.opencv.core.Rect;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -178,7 +178,7 @@ public class SymmetricRefineView extends View implements View.OnTouchListener {
 		float width = (cropRect.right - cropRect.left) * scaleX;
 		float height = (cropRect.bottom - cropRect.top) * scaleY;
 		
-		warpFilter.configureWarpRect(new e(new g(
+		warpFilter.configureWarpRect(new MatOfRect(new Rect(
 				(int) x,
 				(int) y,
 				(int) width, 
@@ -351,7 +351,7 @@ public class SymmetricRefineView extends View implements View.OnTouchListener {
 		Utils.bitmapToMat(bitmap,workMat);
 		sourceMat = new Mat();
 		// drop the alpha channel
-		Imgproc.a(workMat, sourceMat, 1);
+		Imgproc.cvtColor(workMat, sourceMat, 1);
 		warpFilter = new ImageWarpFilter();
 		warpFilter.setOriginalFrame(sourceMat);
 		processedBitmap = Bitmap.createBitmap(bitmap);
@@ -388,7 +388,7 @@ public class SymmetricRefineView extends View implements View.OnTouchListener {
 		float width = (cropRect.right - cropRect.left) * scaleX;
 		float height = (cropRect.bottom - cropRect.top) * scaleY;
 		
-		warpFilter.applyWarpSymmetrically(new e(new g(
+		warpFilter.applyWarpSymmetrically(new MatOfRect(new Rect(
 				(int) x,
 				(int) y,
 				(int) width, 
@@ -396,10 +396,10 @@ public class SymmetricRefineView extends View implements View.OnTouchListener {
 		)), warp);
 				
 		Mat dest = new Mat();
-		dest.a(sourceMat.h(), sourceMat.b(), sourceMat.j());
+		dest.create(sourceMat.rows(), sourceMat.cols(), sourceMat.type());
 		warpFilter.getProcessedMat(dest);
 		// add the alpha channel back
-		Imgproc.a(dest, workMat, 0);
+		Imgproc.cvtColor(dest, workMat, 0);
 		Utils.matToBitmap(workMat, processedBitmap);
 		gpuImageView.setImage(processedBitmap);
 		// This is stored only after the image is updated. Nonzero means a warp is shown but not

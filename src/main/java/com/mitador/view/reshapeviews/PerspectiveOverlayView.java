@@ -18,7 +18,7 @@ import com.mitador.view.BaseToolView;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -110,11 +110,11 @@ public class PerspectiveOverlayView extends BaseToolView implements OnTouchListe
 
 		// A temporary Mat is released after each call; dstMat and resultBitmap are reused.
 		Mat m = new Mat();
-		Imgproc.a(dstMat, m, 0);
-		Utils.a(m, resultBitmap);
+		Imgproc.cvtColor(dstMat, m, 0);
+		Utils.matToBitmap(m, resultBitmap);
 		gpuImageView.setImage(resultBitmap);
-		gpuImageView.b();
-		m.g();
+		gpuImageView.requestRender();
+		m.release();
 	}
 
 	/**
@@ -152,11 +152,11 @@ public class PerspectiveOverlayView extends BaseToolView implements OnTouchListe
 		transform.getInpaintedMat(dstMat);
 
 		Mat m = new Mat();
-		Imgproc.a(dstMat, m, 0);
-		Utils.a(m, resultBitmap);
+		Imgproc.cvtColor(dstMat, m, 0);
+		Utils.matToBitmap(m, resultBitmap);
 		gpuImageView.setImage(resultBitmap);
-		gpuImageView.b();
-		m.g();
+		gpuImageView.requestRender();
+		m.release();
 	}
 	/**
 	 * Must run after applyWarp, which reads the old offsets. Clamping in the same way makes the
@@ -190,8 +190,8 @@ public class PerspectiveOverlayView extends BaseToolView implements OnTouchListe
 	
 	@Override
 	public void setDefaultFilter(GPUImageView gpuImage) {
-		gpuImage.a(ImageWarpFilter2.getDefaultConfig());
-		gpuImage.setFilter(new g());
+		gpuImage.setImage(app.getEditedBitmap());
+		gpuImage.setFilter(new GPUImageFilter());
 	}
 	
 	/**
@@ -200,8 +200,8 @@ public class PerspectiveOverlayView extends BaseToolView implements OnTouchListe
 	@Override
 	public void onReady() {
 		super.onReady();
-		gpuImageView.a(resultBitmap);
-		gpuImageView.b();
+		gpuImageView.setImage(resultBitmap);
+		gpuImageView.requestRender();
 	}
 	
 	public View getOverlappingView() {
@@ -270,13 +270,13 @@ public class PerspectiveOverlayView extends BaseToolView implements OnTouchListe
 		this.sourceBitmap = sourceBitmap;
 		Mat mat = new Mat();
 
-		Utils.a(sourceBitmap, mat);
+		Utils.bitmapToMat(sourceBitmap, mat);
 		srcMat = new Mat();
-		Imgproc.a(mat, srcMat, 1);
-		mat.g();
+		Imgproc.cvtColor(mat, srcMat, 1);
+		mat.release();
 
 		dstMat = new Mat();
-		dstMat.a(srcMat.h(), srcMat.b(), srcMat.j());
+		dstMat.create(srcMat.rows(), srcMat.cols(), srcMat.type());
 
 		// resultBitmap starts as a copy of the source, and every warp fills it again.
 		resultBitmap = Bitmap.createBitmap(sourceBitmap);
@@ -285,9 +285,9 @@ public class PerspectiveOverlayView extends BaseToolView implements OnTouchListe
 		transform.setOriginalFrame(srcMat);
 
 		// offsets are limited to a tenth of the image size
-		maxOffsetX = srcMat.b() / 10.0f;
-		maxOffsetY = srcMat.h() / 10.0f;
-		// If srcMat.b() and the bitmap width are both 1000, maxOffsetX is 100 and unitX is 0.1.
+		maxOffsetX = srcMat.cols() / 10.0f;
+		maxOffsetY = srcMat.rows() / 10.0f;
+		// If srcMat.cols() and the bitmap width are both 1000, maxOffsetX is 100 and unitX is 0.1.
 		unitX = maxOffsetX / this.sourceBitmap.getWidth();
 		unitY = maxOffsetY / this.sourceBitmap.getHeight();
 

@@ -19,7 +19,7 @@ import com.mitador.view.BaseToolView;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Touch-driven warp tool. Drag mode uses one finger and keeps the second warp pair at the origin.
@@ -109,7 +109,7 @@ public class ReshapeOverlayView extends BaseToolView implements OnTouchListener{
 			filter.setDestPoint(centerPoint);
 			filter.setSrcPoint1(pinchTarget);
 			filter.setDestPoint1(pinchPoint);
-			gpuImage.b();
+			gpuImage.requestRender();
 		}
 	}
 	
@@ -127,13 +127,13 @@ public class ReshapeOverlayView extends BaseToolView implements OnTouchListener{
 	private void commitBitmap()
 	{
 		try {
-			outputBitmap = gpuImage.c();
+			outputBitmap = gpuImage.capture();
 			// The copy must be made before the recycle below, because the recycled snapshot cannot
 			// be used afterwards.
 			bitmap = outputBitmap.copy(outputBitmap.getConfig(), true);
 			saveImage(bitmap);
 			outputBitmap.recycle();
-			gpuImage.a(bitmap);
+			gpuImage.setImage(bitmap);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -161,8 +161,8 @@ public class ReshapeOverlayView extends BaseToolView implements OnTouchListener{
 	
 	@Override
 	public void setDefaultFilter(GPUImageView gpuImage) {
-		gpuImage.a(ImageWarpFilter2.getDefaultConfig());
-		gpuImage.setFilter(new g());
+		gpuImage.setImage(app.getEditedBitmap());
+		gpuImage.setFilter(new GPUImageFilter());
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class ReshapeOverlayView extends BaseToolView implements OnTouchListener{
 	@Override
 	public void onReady() {
 		super.onReady();
-		gpuImage.a(bitmap);
+		gpuImage.setImage(bitmap);
 		updateFilter(true);
 	}
 	
@@ -209,7 +209,7 @@ public class ReshapeOverlayView extends BaseToolView implements OnTouchListener{
 	@Override
 	public Bitmap getCachedBitmap() {
 		// Switches the view to the g filter first; the caller gets the last committed copy.
-		gpuImage.setFilter(new g());
+		gpuImage.setFilter(new GPUImageFilter());
         return bitmap;
     }
 	

@@ -25,6 +25,7 @@ import com.mitador.jni.GaussianMaskFilter;
 import com.mitador.loader.ThreadPools;
 import com.mitador.util.DensityUtil;
 import com.mitador.util.TouchMode;
+import com.mitador.util.ZoomUtil;
 import com.mitador.view.FloatingActionMenu;
 
 import java.util.concurrent.ExecutorService;
@@ -33,8 +34,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.f;
-import org.opencv.core.h;
+import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -146,7 +146,7 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
     /**
      * Paints or erases the mask at the given touch point.
      */
-    private void paintAt(f point) {
+    private void paintAt(org.opencv.core.Point point) {
         // translate touch point into image coordinates
         float adjCenterX = centerX + (committedPanX * (viewWidth / 2f));
         float adjCenterY = centerY - (committedPanY * (viewHeight / 2f));
@@ -154,18 +154,18 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
         // centre. Touches outside it are dropped.
         float cornerX = adjCenterX - ((viewWidth / 2f) * zoomScale);
         float cornerY = adjCenterY - ((viewHeight / 2f) * zoomScale);
-        if (point.a < cornerX ||
-                point.b < cornerY ||
-                point.a > (adjCenterX + (viewWidth / 2f) * zoomScale) ||
-                point.b > (adjCenterY + (viewHeight / 2f) * zoomScale )) {
+        if (point.x < cornerX ||
+                point.y < cornerY ||
+                point.x > (adjCenterX + (viewWidth / 2f) * zoomScale) ||
+                point.y > (adjCenterY + (viewHeight / 2f) * zoomScale )) {
             return;
         }
 
         // Example: a 1000x800 view showing a 2000x1600 bitmap gives scaleX 2. At zoomScale 1 with
         // no pan the corner is (0, 0), and a point.a of 250 maps to 500. At zoomScale 2 the corner
         // moves to (-500, -400), and the same touch maps to (250 + 500) / 2 * 2 = 750.
-        float imageX = (float)point.a - cornerX;
-        float imageY = (float)point.b - cornerY;
+        float imageX = (float)point.x - cornerX;
+        float imageY = (float)point.y - cornerY;
         imageX = scaleX * (imageX / zoomScale);
         imageY = scaleY * (imageY / zoomScale);
 
@@ -182,8 +182,8 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
         // build the mask image
         maskFilter.getMaskMat(imageMat);
 
-        smoothedMat.a(imageMat.h(), imageMat.b(), org.opencv.core.a.d);
-        Imgproc.a(imageMat, smoothedMat, 9);
+        smoothedMat.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
+        Imgproc.cvtColor(imageMat, smoothedMat, 9);
         // The mask is copied into workBitmap before applyFilter, because each subclass hands
         // workBitmap to its mask filter.
         Utils.matToBitmap(imageMat, workBitmap);
@@ -212,10 +212,10 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
      * Fills the mask layer opaque.
      */
     private void fillMaskOpaque() {
-        imageMat.a(workBitmap.getHeight(), workBitmap.getWidth(), org.opencv.core.a.a);
-        imageMat.a(new h(255.0));
-        smoothedMat.a(imageMat.h(), imageMat.b(), org.opencv.core.a.d);
-        Imgproc.a(imageMat, smoothedMat, 9);
+        imageMat.create(workBitmap.getHeight(), workBitmap.getWidth(), org.opencv.core.CvType.CV_8UC1);
+        imageMat.setTo(new Scalar(255.0));
+        smoothedMat.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
+        Imgproc.cvtColor(imageMat, smoothedMat, 9);
         Utils.matToBitmap(imageMat, workBitmap);
         initCursor();
         // SmoothBrushView runs its filter on the executor behind a progress dialog. The other
@@ -263,10 +263,10 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
      * Clears the mask layer transparent.
      */
     private void clearMask() {
-        imageMat.a(workBitmap.getHeight(), workBitmap.getWidth(), org.opencv.core.a.a);
-        imageMat.a(new h(0.0));
-        smoothedMat.a(imageMat.h(), imageMat.b(), org.opencv.core.a.d);
-        Imgproc.a(imageMat, smoothedMat, 9);
+        imageMat.create(workBitmap.getHeight(), workBitmap.getWidth(), org.opencv.core.CvType.CV_8UC1);
+        imageMat.setTo(new Scalar(0.0));
+        smoothedMat.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
+        Imgproc.cvtColor(imageMat, smoothedMat, 9);
         Utils.matToBitmap(imageMat, workBitmap);
         initCursor();
         // Unlike fillMaskOpaque, this sends no first-touch notification, so an empty mask waits
@@ -430,8 +430,8 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
         if (maskFilter.isUndoAvailable()) {
             maskFilter.undo();
             maskFilter.getMaskMat(imageMat);
-            smoothedMat.a(imageMat.h(), imageMat.b(), org.opencv.core.a.d);
-            Imgproc.a(imageMat, smoothedMat, 9);
+            smoothedMat.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
+            Imgproc.cvtColor(imageMat, smoothedMat, 9);
             Utils.matToBitmap(imageMat, workBitmap);
             // applyFilter(false) only swaps the mask into the existing filter, so
             // applyFilter(true) must already have built a preview.
@@ -543,8 +543,8 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
                             // flipped, so an upward drag gives a positive panY.
                             panX = committedPanX + ((deltaX / (float) viewWidth) * 2f);
                             panY = committedPanY + ((deltaY / (float) viewHeight) * 2f);
-                            gpuImageView.a(zoomScale, panX, panY);
-                            gpuImageView.b();
+                            ZoomUtil.zoom(gpuImageView, zoomScale, panX, panY);
+                            gpuImageView.requestRender();
                         }
                     }
                     break;
@@ -573,19 +573,19 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
                         }
 
                         if (needDrawing) {
-                            paintAt(new f(touchX, touchY));
+                            paintAt(new org.opencv.core.Point(touchX, touchY));
                             lastPoint = new PointF(touchX, touchY);
                         }
                     }
                     else {
-                        paintAt(new f(touchX, touchY));
+                        paintAt(new org.opencv.core.Point(touchX, touchY));
                     }
 
                     break;
 
                 case MotionEvent.ACTION_DOWN:
                     lastPoint = new PointF(touchX, touchY);
-                    paintAt(new f(touchX, touchY));
+                    paintAt(new org.opencv.core.Point(touchX, touchY));
                     break;
 
                 case MotionEvent.ACTION_UP:
@@ -751,8 +751,8 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
             zoomScale = zoomScale * detector.getScaleFactor();
 
             if (zoomScale < 3f) {
-                gpuImageView.a(zoomScale, committedPanX, committedPanY);
-                gpuImageView.b();
+                ZoomUtil.zoom(gpuImageView, zoomScale, committedPanX, committedPanY);
+                gpuImageView.requestRender();
             } else {
                 zoomScale = 3f;
             }
@@ -778,17 +778,17 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
                 zoomScale = 1f;
                 committedPanX = 0f;
                 committedPanY = 0f;
-                gpuImageView.a(zoomScale, 0f, 0f);
+                ZoomUtil.zoom(gpuImageView, zoomScale, 0f, 0f);
             }
             else {
-                gpuImageView.a(zoomScale, committedPanX, committedPanY);
+                ZoomUtil.zoom(gpuImageView, zoomScale, committedPanX, committedPanY);
                 // Only update brush size based on zoom if no preset with feather has been applied
                 if (!presetApplied) {
                     setBrushRadius(brushRadius);
                     setEraseRadius(eraseRadius);
                 }
             }
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
     }
 }

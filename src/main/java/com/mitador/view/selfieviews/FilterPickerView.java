@@ -51,7 +51,7 @@ public class FilterPickerView extends CutoutTouchView implements View.OnClickLis
         // The context must be a BaseActivity. Its current fragment drives the filter panels and is
         // cast to MitaDorFragment in several callbacks.
         fragment = ((BaseActivity)context8).getCurrentFragment();
-        filterUtils = FilterUtils.newFilterUtils(context8, fragment, this,this);
+        filterUtils = FilterUtils.create(context8, fragment, this,this);
         // This view is its own first-touch listener: onRelease reveals the filter list after the
         // first stroke.
         setFirstTouchListener(this);
@@ -154,7 +154,7 @@ public class FilterPickerView extends CutoutTouchView implements View.OnClickLis
             // run first.
             shadeFilter.resetMask();
             shadeFilter.setMaskBitmap(displayBitmap);
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
     }
 
@@ -176,12 +176,12 @@ public class FilterPickerView extends CutoutTouchView implements View.OnClickLis
     @Override
     public void onRelease() {
         filterView.setVisibility(View.VISIBLE);
-        ((MitaDorFragment)fragment).attachFilterPanel(this,this);
+        ((MitaDorFragment)fragment).showBrushSliderWithMenu(this,this);
     }
 
     @Override
     public void refresh() {
-        gpuImageView.b();
+        gpuImageView.requestRender();
     }
 
     /**

@@ -23,6 +23,7 @@ import com.mitador.callback.Callbacks.TriggerCallback;
 import com.mitador.jni.SpotFillFilter;
 import com.mitador.loader.ThreadPools;
 import com.mitador.util.DensityUtil;
+import com.mitador.util.ZoomUtil;
 
 import java.util.concurrent.ExecutorService;
 
@@ -145,10 +146,10 @@ public class HealingView extends View implements View.OnTouchListener {
         Mat newMat = new Mat();
         spotFillFilter.getProcessedMat(newMat);
         Mat finalMat = new Mat();
-        Imgproc.a(newMat, finalMat, 0);
+        Imgproc.cvtColor(newMat, finalMat, 0);
         Utils.matToBitmap(finalMat, workingBitmap);
-        gpuImageView.a(workingBitmap);
-        gpuImageView.b();
+        gpuImageView.setImage(workingBitmap);
+        gpuImageView.requestRender();
     }
 
     private void postProcessingMessage() {
@@ -533,8 +534,8 @@ public class HealingView extends View implements View.OnTouchListener {
                             // down point and only committed to panX/panY on ACTION_UP.
                             pendingPanX = panX + 2 * (diffX / viewWidth);
                             pendingPanY = panY + 2 * (diffY / viewHeight);
-                            gpuImageView.a(zoom, pendingPanX, pendingPanY);
-                            gpuImageView.b();
+                            ZoomUtil.zoom(gpuImageView, zoom, pendingPanX, pendingPanY);
+                            gpuImageView.requestRender();
                         } else {
                             // Pan selection circles
                             float diffX = pointerX - lastPoint.x;
@@ -586,8 +587,8 @@ public class HealingView extends View implements View.OnTouchListener {
                 // Zoom is capped at maxZoom. Values below 1 are allowed during the pinch and reset
                 // in onScaleEnd.
                 if (zoom < maxZoom) {
-                    gpuImageView.a(zoom, panX, panY);
-                    gpuImageView.b();
+                    ZoomUtil.zoom(gpuImageView, zoom, panX, panY);
+                    gpuImageView.requestRender();
                     maxBrushScale *= zoom;
                 } else {
                     zoom = maxZoom;
@@ -624,11 +625,11 @@ public class HealingView extends View implements View.OnTouchListener {
                     panX = 0;
                     panY = 0;
                     maxBrushScale = 1;
-                    gpuImageView.a(zoom, panX, panY);
+                    ZoomUtil.zoom(gpuImageView, zoom, panX, panY);
                 } else {
-                    gpuImageView.a(zoom, panX, panY);
+                    ZoomUtil.zoom(gpuImageView, zoom, panX, panY);
                 }
-                gpuImageView.b();
+                gpuImageView.requestRender();
             } else {
                 invalidate();
             }
@@ -647,8 +648,8 @@ public class HealingView extends View implements View.OnTouchListener {
         Mat bitmapMat = new Mat();
         Utils.bitmapToMat(bitmap, bitmapMat);
         mat = new Mat();
-        Imgproc.a(bitmapMat, mat, 1);
-        bitmapMat.g();
+        Imgproc.cvtColor(bitmapMat, mat, 1);
+        bitmapMat.release();
 
         spotFillFilter = new SpotFillFilter();
         spotFillFilter.setOriginalFrame(mat);

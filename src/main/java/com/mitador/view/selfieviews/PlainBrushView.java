@@ -40,7 +40,7 @@ public class PlainBrushView extends BrushEditorView {
             strengthFilter.resetMask();
             strengthFilter.setMaskBitmap(workBitmap);
             strengthFilter.setStrength(strength);
-            gpuImageView5.b();
+            gpuImageView5.requestRender();
         }
     }
 
@@ -48,7 +48,7 @@ public class PlainBrushView extends BrushEditorView {
     public void resetFilter() {
         // Unlike the other views, reset reinstalls the filter without resetting the mask.
         gpuImageView5.setFilter(strengthFilter);
-        gpuImageView5.b();
+        gpuImageView5.requestRender();
     }
 
     /**

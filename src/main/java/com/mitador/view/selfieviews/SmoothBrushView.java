@@ -49,14 +49,14 @@ public class SmoothBrushView extends BrushEditorView {
             // Created on the first preview and reused afterwards.
             if (resultMat == null) {
                 resultMat = new Mat();
-                resultMat.a(sourceMat.h(), sourceMat.b(), sourceMat.j());
+                resultMat.create(sourceMat.rows(), sourceMat.cols(), sourceMat.type());
             }
             // only recompute the smoothed image when the level has changed
             if (level != previousLevel) {
                 smoothFilter.applySmoothing(resultMat, level);
                 Mat smoothedMat = new Mat();
-                smoothedMat.a(resultMat.h(), resultMat.b(), org.opencv.core.a.d);
-                Imgproc.a(resultMat, smoothedMat, 0);
+                smoothedMat.create(resultMat.rows(), resultMat.cols(), org.opencv.core.CvType.CV_8UC4);
+                Imgproc.cvtColor(resultMat, smoothedMat, 0);
                 Utils.matToBitmap(smoothedMat, sourceCopy);
                 previousLevel = level;
             }
@@ -67,7 +67,7 @@ public class SmoothBrushView extends BrushEditorView {
             // Requires an earlier applyFilter(true), which creates smoothFilterOutput.
             smoothFilterOutput.resetMask();
             smoothFilterOutput.setMaskBitmap(workBitmap);
-            gpuImageView4.b();
+            gpuImageView4.requestRender();
         }
     }
 
@@ -91,8 +91,8 @@ public class SmoothBrushView extends BrushEditorView {
         Mat filtered = new Mat();
         Utils.bitmapToMat(bitmap, filtered);
         sourceMat = new Mat();
-        Imgproc.a(filtered, sourceMat, 1);
-        filtered.g();
+        Imgproc.cvtColor(filtered, sourceMat, 1);
+        filtered.release();
         smoothFilter.setOriginalFrame(sourceMat);
         super.setBitmap(bitmap);
     }

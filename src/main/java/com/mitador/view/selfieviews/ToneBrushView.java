@@ -36,7 +36,7 @@ public class ToneBrushView extends BrushEditorView {
             toneFilter.setType(4);
             // Each level step adds 0.1, so the default level 5 gives intensity 1.5.
             toneFilter.setIntensity(1 + (0.1f * (float)level));
-            toneFilter.setSourceBitmap(sourceBitmap5);
+            toneFilter.setMask(sourceBitmap5);
             shadeFilter = new MaskFilter2();
             shadeFilter.setSourceBitmap(sourceBitmap5);
             shadeFilter.setMaskBitmap(workBitmap);
@@ -47,7 +47,7 @@ public class ToneBrushView extends BrushEditorView {
             // Reuses the filters from the last preview, so applyFilter(true) must have run before.
             shadeFilter.resetMask();
             shadeFilter.setMaskBitmap(workBitmap);
-            gpuImageView3.b();
+            gpuImageView3.requestRender();
         }
     }
 

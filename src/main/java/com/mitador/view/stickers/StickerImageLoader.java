@@ -97,7 +97,7 @@ public class StickerImageLoader {
                         Object tag = view.getTag();
                         if(tag != null && (tag instanceof Stickers.Sticker)){
                             Stickers.Sticker sticker = (Stickers.Sticker)tag;
-                            if(resource == sticker.getDrawableRes()) {
+                            if(resource == sticker.getDrawableRes() || resource == sticker.getBlendMode()) {
                                 view.setImageBitmap(bitmap);
                             }
                         }

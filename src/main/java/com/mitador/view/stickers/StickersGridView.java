@@ -103,14 +103,14 @@ public class StickersGridView
     }
 
     /**
-     * Local items are used first. A null result starts a network request, and onResponse fills the
+     * Local items are used first. An empty result starts a network request, and onResponse fills the
      * grid later.
      */
     public void bindStickers(Stickers sticker) {
         this.stickers = StickersInventory.getStickerItemsByCategory(sticker.getId());
         type = sticker.getType();
         blendMode = sticker.getBlendMode();
-        if (this.stickers != null) {
+        if (!this.stickers.isEmpty()) {
             // setDataSource only stores the count and callback; items are fetched through
             // bindViewHolder on demand.
             adapter.setDataSource(stickers.size(), this);
@@ -128,7 +128,7 @@ public class StickersGridView
             // Null or empty responses are ignored. The first non-empty one attaches the adapter,
             // and later ones append and update the count.
             if (stickers != null && stickers.size() > 0) {
-                if (this.stickers == null) {
+                if (this.stickers.isEmpty()) {
                     this.stickers = stickers;
                     adapter.setDataSource(this.stickers.size(), this);
                     recyclerView.setAdapter(adapter);

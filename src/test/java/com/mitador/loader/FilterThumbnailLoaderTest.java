@@ -1,0 +1,56 @@
+package com.mitador.loader;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.mitador.models.Filters;
+import com.mitador.util.FilterCreater.FilterType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterThumbnailLoaderTest {
+
+    @Test
+    public void aThumbnailIsMadeOncePerFilterTypeAndThenHandedBackAtOnce() throws Exception {
+        final List<Bitmap> made = new ArrayList<>();
+        final List<Bitmap> shown = new ArrayList<>();
+        FilterThumbnailLoader.ThumbnailCallback callback = new FilterThumbnailLoader.ThumbnailCallback() {
+            @Override
+            public Bitmap createBitmap() {
+                Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+                made.add(bitmap);
+                return bitmap;
+            }
+
+            @Override
+            public void onBitmapReady(FilterType type, Bitmap bitmap) {
+                assertEquals(FilterType.DAILY_LOMO, type);
+                shown.add(bitmap);
+            }
+        };
+        FilterThumbnailLoader loader = new FilterThumbnailLoader();
+        loader.initCache();
+        loader.load(new Filters.Filter(FilterType.DAILY_LOMO, "Lomo", "lomo"), callback);
+        for (int i = 0; i < 500 && shown.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, shown.size());
+
+        // A second list item of the same type takes the stored thumbnail straight away.
+        loader.load(new Filters.Filter(FilterType.DAILY_LOMO, "Lomo 2", "lomo"), callback);
+        assertEquals(2, shown.size());
+        assertEquals(1, made.size());
+        assertSame(made.get(0), shown.get(1));
+    }
+}
