@@ -40,9 +40,9 @@ import com.mitador.models.Filters;
 import com.mitador.models.Filters.Filter;
 import com.mitador.util.FilterCreater;
 import com.mitador.util.FilterCreater.FilterType;
+import com.mitador.view.BaseToolView;
 import com.mitador.view.CropImageView;
 import com.mitador.view.GalleryRecents;
-import com.mitador.view.BaseToolView;
 import com.mitador.view.MitaDorStickerView;
 
 import java.util.ArrayList;

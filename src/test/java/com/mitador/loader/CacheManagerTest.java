@@ -48,6 +48,7 @@ public class CacheManagerTest {
     @Test
     public void theBitmapLoaderWaitsForQueuedSnapshotsAndLeavesTheEditCountAlone() throws Exception {
         CacheManager.saveBitmap(snapshot(1), true);
+        assertEquals(1, CacheManager.loadLatestBitmap(RuntimeEnvironment.getApplication(), true).getPixel(5, 5) & 0xff);
         ThreadPools.getExecutor().submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {

@@ -22,14 +22,14 @@ public class FilterThumbnailLoaderTest {
 
     @Test
     public void aThumbnailIsMadeOncePerFilterTypeAndThenHandedBackAtOnce() throws Exception {
+        final Bitmap thumbnail = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         final List<Bitmap> made = new ArrayList<>();
         final List<Bitmap> shown = new ArrayList<>();
         FilterThumbnailLoader.ThumbnailCallback callback = new FilterThumbnailLoader.ThumbnailCallback() {
             @Override
             public Bitmap createBitmap() {
-                Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-                made.add(bitmap);
-                return bitmap;
+                made.add(thumbnail);
+                return thumbnail;
             }
 
             @Override
@@ -51,6 +51,6 @@ public class FilterThumbnailLoaderTest {
         loader.load(new Filters.Filter(FilterType.DAILY_LOMO, "Lomo 2", "lomo"), callback);
         assertEquals(2, shown.size());
         assertEquals(1, made.size());
-        assertSame(made.get(0), shown.get(1));
+        assertSame(thumbnail, shown.get(1));
     }
 }

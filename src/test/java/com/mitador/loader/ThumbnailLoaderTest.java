@@ -1,6 +1,7 @@
 package com.mitador.loader;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,6 +40,9 @@ public class ThumbnailLoaderTest {
     public void aRecycledViewShowsOnlyItsLatestPhotoAndAShownThumbnailIsKept() throws Exception {
         Uri red = photo("red.png", 0xffff0000);
         Uri blue = photo("blue.png", 0xff0000ff);
+        // Robolectric's native graphics can abort the JVM ("JniConstants: Class not found") when
+        // their first decode runs on a worker thread, so the main thread decodes first.
+        BitmapFactory.decodeFile(red.getPath());
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 40, 40);
         ThumbnailLoader.getInstance().request(red).into(view);
