@@ -504,17 +504,17 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
     }
 
     /**
-     * Decodes the photo at about the screen's size, shows it and hands it on; null when it can't
-     * be read.
+     * Decodes the photo at about the screen's size, hands it on (null when it can't be read) and
+     * shows it, after the callback's setRatio, which drops the image the view holds.
      */
     private void loadBitmap(Uri uri, BaseToolView.BitmapCallback callback) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         Bitmap bitmap = uri == null ? null
                 : PhotoLoader.getInstance().decodeSampled(uri, metrics.widthPixels, metrics.heightPixels);
+        callback.onBitmapReady(bitmap);
         if (bitmap != null) {
             gpuImageView.setImage(bitmap);
         }
-        callback.onBitmapReady(bitmap);
     }
 
     private void setupFloatingMenu() {

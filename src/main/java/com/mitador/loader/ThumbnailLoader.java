@@ -68,8 +68,9 @@ public class ThumbnailLoader {
             public void run() {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
-                    // Uses the view's size at decode time, read off the main thread.
-                    final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, view.getWidth(), view.getHeight());
+                    // Uses the size the view's layout params give it: a view just bound may not
+                    // be laid out yet, and its own size is then still 0.
+                    final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, view.getLayoutParams().width, view.getLayoutParams().height);
                     if (thumbnail != null) {
                         handler.post(new Runnable() {
                             @Override

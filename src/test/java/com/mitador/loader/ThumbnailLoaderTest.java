@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -37,14 +38,14 @@ public class ThumbnailLoaderTest {
     }
 
     @Test
-    public void aRecycledViewShowsOnlyItsLatestPhotoAndAShownThumbnailIsKept() throws Exception {
+    public void aViewNotYetLaidOutShowsItsLatestPhotoAndAShownThumbnailIsKept() throws Exception {
         Uri red = photo("red.png", 0xffff0000);
         Uri blue = photo("blue.png", 0xff0000ff);
         // Robolectric's native graphics can abort the JVM ("JniConstants: Class not found") when
         // their first decode runs on a worker thread, so the main thread decodes first.
         BitmapFactory.decodeFile(red.getPath());
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-        view.layout(0, 0, 40, 40);
+        view.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
         ThumbnailLoader.getInstance().request(red).into(view);
         ThumbnailLoader.getInstance().request(blue).into(view);
         for (int i = 0; i < 500 && (shown(view) == null || shown(view).getWidth() != 40); i++) {

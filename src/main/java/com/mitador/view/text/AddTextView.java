@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mitador.R;
+import com.mitador.activities.TextActivity;
 import com.mitador.adapter.MitaDorRecyclerAdapter;
 import com.mitador.application.MitaDorApplication;
 import com.mitador.callback.Callbacks;
@@ -352,6 +353,14 @@ public class AddTextView extends BaseToolView implements View.OnTouchListener, C
         stickers.add(stickerView);
         selectedSticker = stickerView;
         setOtherStickersVisibility(View.GONE);
+        // The new sticker's text is typed in TextActivity; the fragment hands its result (1003) back
+        // through forwardActivityResult to this, the selected sticker.
+        Intent intent = new Intent(context, TextActivity.class);
+        intent.putExtra("text_entered", stickerView.getText());
+        intent.putExtra("text_color", stickerView.getTextColor());
+        intent.putExtra("text_outline_color", stickerView.getStrokeColor());
+        intent.putExtra("text_outline_radius", (int) stickerView.getStrokeWidth());
+        fragment.startActivityForResult(intent, 1003);
     }
 
     /**
