@@ -34,6 +34,7 @@ import com.mitador.toolbar.ProgressDialog2;
 import com.mitador.toolbar.CutoutToolFragment;
 import com.mitador.toolbar.MainToolbar;
 import com.mitador.activities.BaseActivity;
+import com.mitador.activities.CutoutActivity;
 import com.mitador.activities.MitaDorActivity;
 import com.mitador.analytics.Analytics;
 import com.mitador.callback.Callbacks;
@@ -1054,6 +1055,12 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                 break;
             case R.id.btnTick:
                 confirmPending = true;
+                if (currentTool instanceof CutoutPanel || currentTool instanceof LassoCutoutView2) {
+                    // The cut-out is placed on a background in CutoutActivity; its result (1004)
+                    // commits it or lets the user try again.
+                    ((Activity) context).startActivityForResult(new Intent(context, CutoutActivity.class), 1004);
+                    break;
+                }
 
                 try {
                     gpuImageView.setAlpha(1);
