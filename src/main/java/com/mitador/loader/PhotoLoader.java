@@ -54,6 +54,7 @@ public class PhotoLoader {
         options.inSampleSize = scale;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
+        options.inMutable = true;
         options.inTempStorage = new byte[32 * 1024];
         Bitmap bitmap = decodeBitmap(id, options);
 

@@ -313,7 +313,7 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
                 rgbMatList.add(gray);
                 MatOfInt channels = new MatOfInt(0);
                 MatOfInt hs = new MatOfInt(256);
-                MatOfFloat rs = new MatOfFloat(0.0f, 255.0f);
+                MatOfFloat rs = new MatOfFloat(0.0f, 256.0f);
                 // 256 bins over 0 to 255, with no mask. The result overwrites the member Mat in
                 // place.
                 Imgproc.calcHist(rgbMatList, channels, new Mat(), rgbMat, hs, rs);
@@ -328,7 +328,7 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
                 rgbMatList.add(rgb);
                 MatOfInt channels2 = new MatOfInt(0);
                 MatOfInt hs2 = new MatOfInt(256);
-                MatOfFloat rs2 = new MatOfFloat(0.0f, 255.0f);
+                MatOfFloat rs2 = new MatOfFloat(0.0f, 256.0f);
                 Imgproc.calcHist(rgbMatList, channels2, new Mat(), redMat, hs2, rs2);
                 Core.normalize(redMat, redMat, 0.0d, 1.0d, 32);
 
@@ -339,7 +339,7 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
                 rgbMatList.add(rgb);
                 MatOfInt channels3 = new MatOfInt(1);
                 MatOfInt hs3 = new MatOfInt(256);
-                MatOfFloat rs3 = new MatOfFloat(0.0f, 255.0f);
+                MatOfFloat rs3 = new MatOfFloat(0.0f, 256.0f);
                 Imgproc.calcHist(rgbMatList, channels3, new Mat(), greenMat, hs3, rs3);
                 Core.normalize(greenMat, greenMat, 0.0d, 1.0d, 32);
 
@@ -350,7 +350,7 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
                 rgbMatList.add(rgb);
                 MatOfInt channels4 = new MatOfInt(2);
                 MatOfInt hs4 = new MatOfInt(256);
-                MatOfFloat rs4 = new MatOfFloat(0.0f, 255.0f);
+                MatOfFloat rs4 = new MatOfFloat(0.0f, 256.0f);
                 Imgproc.calcHist(rgbMatList, channels4, new Mat(), blueMat, hs4, rs4);
                 Core.normalize(blueMat, blueMat, 0.0d, 1.0d, 32);
 

@@ -324,9 +324,9 @@ public class SelfieView extends BaseToolView implements SeekBar.OnSeekBarChangeL
         removeAllViews();
         mode = SelfieMode.MODE_SELFIE;
         ((MitaDorFragment) fragment).setZoomVisible(false);
-        gpuImageView.getGPUImage().deleteImage();
         try {
             currentBitmap = gpuImageView.capture();
+            gpuImageView.getGPUImage().deleteImage();
             saveImage(currentBitmap);
             onReady();
         } catch (InterruptedException e) {

@@ -137,8 +137,8 @@ public class TransformToolView extends BaseToolView implements View.OnClickListe
       float cy = bounds.exactCenterY();
       // Rotate about center
       matrix.postTranslate(-originalBitmap.getWidth() / 2, -originalBitmap.getHeight() / 2);
-      matrix.postRotate(rotation - newRotation);
-      float scale = computeScale(rotation);
+      matrix.postRotate(-newRotation);
+      float scale = computeScale(newRotation);
       matrix.postScale(scale, scale);
       matrix.postTranslate(cx, cy);
 
