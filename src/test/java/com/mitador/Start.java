@@ -2,6 +2,7 @@ package com.mitador;
 
 import android.app.Activity;
 import com.mitador.view.GalleryRecents;
+import com.mitador.view.stickers.StickersActivity;
 import com.mitador.view.DrawerMenuData;
 import com.mitador.login.LoginManager;
 import com.mitador.fragments.MitaDorFragment;
@@ -211,13 +212,33 @@ public class Start {
 
     /** Taps the first photo of the recents, which opens it in the editor. */
     public static MitaDorFragment openFromRecents(BaseActivity activity) {
+        tapRecent(0);
+        assertTrue(activity.getCurrentFragment() instanceof MitaDorFragment);
+        return (MitaDorFragment) activity.getCurrentFragment();
+    }
+
+    /** Taps the photo at this place (newest first) of the recents sheet that is showing. */
+    public static void tapRecent(int position) {
         RecyclerView recents = gallerySheet().findViewById(R.id.recyclerView);
         recents.measure(0, 0);
         recents.layout(0, 0, 1000, 1000);
-        recents.getChildAt(0).performClick();
+        recents.getChildAt(position).performClick();
         idle();
-        assertTrue(activity.getCurrentFragment() instanceof MitaDorFragment);
-        return (MitaDorFragment) activity.getCurrentFragment();
+    }
+
+    /** Answers the sticker, texture or frame picker that the activity opened: a tile of its first page. */
+    public static void pickSticker(Activity activity, int tile) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(StickersActivity.class, started.intent).setup().get();
+        idle();
+        ViewPager pager = picker.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                ((ViewGroup) pager.getChildAt(i)).getChildAt(tile).performClick();
+            }
+        }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
     }
 
     /** Picks a tool in the tool menu: Tools, then its category's page, then the tool. */

@@ -666,7 +666,7 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
 
         Rect rect0 = new Rect(left, top, controlPoints.get(0).x, top + height);
         Rect rect1 = new Rect(controlPoints.get(0).x + borderThickness, top,
-                collageWidth - borderThickness, top + height);
+                left + width + borderThickness, top + height);
 
         cellRects.add(rect0);
         cellRects.add(rect1);
@@ -766,7 +766,7 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
         Rect rect1 = new Rect(controlPoints.get(0).x + borderThickness, top,
                 controlPoints.get(1).x, top + height);
         Rect rect2 = new Rect(controlPoints.get(1).x + borderThickness, top,
-                collageWidth - borderThickness, top + height);
+                left + width + 2 * borderThickness, top + height);
 
         cellRects.add(rect0);
         cellRects.add(rect1);

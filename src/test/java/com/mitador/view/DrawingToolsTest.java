@@ -1,0 +1,164 @@
+package com.mitador.view;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mitador.R;
+import com.mitador.Start;
+import com.mitador.activities.BaseActivity;
+import com.mitador.application.MitaDorApplication;
+import com.mitador.fragments.MitaDorFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The doodle, sticker, frame and collage tools from the start: a green photo (the newest) opened
+ * from the recents, and a blue one that the tools can take from them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.MediaScanner.class)
+public class DrawingToolsTest {
+
+    @Rule
+    public TemporaryFolder photos = new TemporaryFolder();
+
+    private BaseActivity activity;
+    private MitaDorFragment fragment;
+
+    @Before
+    public void launch() throws Exception {
+        Start.writePhoto(photos.newFile("green.jpg"), 400, 300, Color.GREEN);
+        Start.writePhoto(photos.newFile("blue.jpg"), 400, 300, Color.BLUE);
+        Start.preparePhone(photos.getRoot());
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        new File(camera, "blue.jpg").setLastModified(System.currentTimeMillis() - 60000);
+        activity = (BaseActivity) Start.launch();
+        fragment = Start.openFromRecents(activity);
+    }
+
+    @After
+    public void stop() {
+        Start.stop();
+    }
+
+    private static Bitmap edited() {
+        return MitaDorApplication.getInstance().getEditedBitmap();
+    }
+
+    /** The open tool's view over the picture. */
+    private View tool() {
+        return ((ViewGroup) activity.findViewById(R.id.overlap_frame)).getChildAt(0);
+    }
+
+    private void apply() {
+        activity.findViewById(R.id.toolbar).findViewById(R.id.btnTick).performClick();
+        Start.idle();
+    }
+
+    private static void assertColor(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 16
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
+    }
+
+    @Test
+    public void aDoodleStrokeIsDrawnOnThePicture() {
+        Start.openTool(activity, R.id.drawer_protools_doodle);
+        // The options panel opens first; closing it lets the finger draw on the picture.
+        fragment.getBottomToolbar().findViewById(R.id.btnCancel).performClick();
+        View canvas = ((ViewGroup) tool()).getChildAt(0);
+        Start.touch(canvas, MotionEvent.ACTION_DOWN, 20, 40);
+        Start.touch(canvas, MotionEvent.ACTION_MOVE, 60, 40);
+        Start.touch(canvas, MotionEvent.ACTION_MOVE, 100, 40);
+        Start.touch(canvas, MotionEvent.ACTION_UP, 100, 40);
+        // Drawing the screen puts the finished stroke on the doodle layer.
+        Start.screenshot(activity);
+        apply();
+        // The stroke runs to the middle of the last move, in the brush's first colour.
+        assertColor(Color.BLUE, edited().getPixel(50, 40));
+        assertColor(Color.GREEN, edited().getPixel(50, 60));
+        assertColor(Color.GREEN, edited().getPixel(90, 40));
+    }
+
+    @Test
+    public void aPickedStickerLandsOnThePictureAndIsCombinedOnApply() {
+        Start.openTool(activity, R.id.drawer_social_stickers);
+        Start.pickSticker(activity, 1);
+        Start.screenshot(activity);
+        View sticker = tool().findViewById(R.id.imgView);
+        int[] at = new int[2], origin = new int[2];
+        sticker.getLocationInWindow(at);
+        tool().getLocationInWindow(origin);
+        apply();
+        // The bear is a red disc.
+        assertColor(Color.rgb(230, 69, 69), edited().getPixel(at[0] - origin[0] + sticker.getWidth() / 2,
+                at[1] - origin[1] + sticker.getHeight() / 2));
+        assertColor(Color.GREEN, edited().getPixel(2, 2));
+    }
+
+    @Test
+    public void aPickedFrameGoesRoundThePhoto() {
+        Start.openTool(activity, R.id.drawer_social_frame);
+        Start.pickSticker(activity, 0);
+        apply();
+        // The birthday frame: 64x64, an orange border 8 wide round its photo cell.
+        assertEquals(64, edited().getWidth());
+        assertEquals(64, edited().getHeight());
+        assertColor(Color.rgb(255, 163, 26), edited().getPixel(3, 3));
+        assertColor(Color.GREEN, edited().getPixel(32, 32));
+        assertColor(Color.GREEN, edited().getPixel(10, 54));
+    }
+
+    /** Taps the collage on its right half, on an empty cell, and picks the blue photo for it. */
+    private View fillCell() {
+        View collage = ((ViewGroup) tool()).getChildAt(0);
+        float x = collage.getWidth() / 2f + collage.getHeight() / 4f, y = collage.getHeight() / 2f;
+        Start.touch(collage, MotionEvent.ACTION_DOWN, x, y);
+        Start.touch(collage, MotionEvent.ACTION_UP, x, y);
+        Start.idle();
+        Start.tapRecent(1);
+        return collage;
+    }
+
+    @Test
+    public void aTapOnAnEmptyCellOfTheCollageTakesAPhotoFromTheRecents() {
+        // Two cells side by side in a square in the middle of the view (wider than high), the photo
+        // in the first; each cell reaches the square's side, less a border.
+        Start.openTool(activity, R.id.drawer_social_collage);
+        View collage = fillCell();
+        int side = collage.getHeight(), at[] = new int[2];
+        collage.getLocationInWindow(at);
+        Bitmap screen = Start.screenshot(activity);
+        int left = at[0] + (collage.getWidth() - side) / 2, middle = at[1] + side / 2;
+        assertColor(Color.GREEN, screen.getPixel(left + side / 4, middle));
+        assertColor(Color.BLUE, screen.getPixel(left + side * 7 / 8, middle));
+
+        // Three columns from the layout list: the two photos keep the first two, the last takes the
+        // blue photo.
+        Start.find(fragment.getBottomToolbar(), activity.getString(R.string.string_collage_three_vertical)).performClick();
+        fillCell();
+        apply();
+        assertEquals(side, edited().getWidth());
+        assertEquals(side, edited().getHeight());
+        assertColor(Color.GREEN, edited().getPixel(8, side / 2));
+        assertColor(Color.BLUE, edited().getPixel(side / 2, side / 2));
+        assertColor(Color.BLUE, edited().getPixel(side - 8, side / 2));
+        assertColor(Color.WHITE, edited().getPixel(side - 2, side / 2));
+    }
+}
