@@ -23,10 +23,4 @@ public class ShadowGPUImageView extends ShadowViewGroup {
         Bitmap image = ShadowGPUImage.currentImage(realGPUImageView.getGPUImage());
         return image == null ? null : image.copy(Bitmap.Config.ARGB_8888, true);
     }
-
-    @Implementation
-    protected Bitmap capture(int width, int height) {
-        Bitmap image = ShadowGPUImage.currentImage(realGPUImageView.getGPUImage());
-        return image == null ? null : Bitmap.createScaledBitmap(image, width, height, true);
-    }
 }
