@@ -30,6 +30,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -123,12 +124,17 @@ public class Start {
         if (files != null) {
             for (File photo : files) {
                 if (Photos.isImage(photo)) {
-                    Files.copy(photo.toPath(), new File(camera, photo.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(photo.toPath(), new File(camera, photo.getName()).toPath(),
+                            StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
                 }
             }
         }
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        startServer();
+    }
 
+    /** Starts the content server stand-in and points the app's host setting at it. */
+    public static void startServer() throws IOException {
         server = new ContentServer(new File("stubs/content"), 0);
         UrlConstants.server = server.getBase();
     }
@@ -172,6 +178,24 @@ public class Start {
     /** Lets the main thread run what is due in the next half second. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Lets worker threads and the main thread run until done holds; fails after 30 seconds. */
+    public static void await(Check done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("not done within 30 s", i < 600);
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    public interface Check {
+        boolean getAsBoolean() throws InterruptedException;
+    }
+
+    /** Draws the view once, as the screen would. */
+    public static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The activity's window with the dialogs shown over it. */
@@ -289,11 +313,46 @@ public class Start {
         return null;
     }
 
-    public static void touch(View view, int action, float x, float y) {
+    /** Taps the item under root that shows the text. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** One finger event; whether the view took it. */
+    public static boolean touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
+        return touch(view, now, now, action, x, y);
+    }
+
+    private static boolean touch(View view, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        boolean taken = view.dispatchTouchEvent(event);
         event.recycle();
+        return taken;
+    }
+
+    /** One finger from (x0, y0) to (x1, y1), held still at the end before it lifts. */
+    public static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, t, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 4; i++) {
+            touch(view, t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+        }
+        touch(view, t, t + 400, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(view, t, t + 400, MotionEvent.ACTION_UP, x1, y1);
+        idle();
+    }
+
+    /** Fails unless the colours are the same but for the rounding of JPEG and filters. */
+    public static void assertColor(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 16
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
     }
 
     /** The phone's MediaStore for images: the photos on its external storage, newest first on request. */

@@ -37,6 +37,7 @@ import java.io.OutputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
+import static com.mitador.Start.assertColor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,12 +69,6 @@ public class StartTest {
 
     private Bitmap edited() {
         return MitaDorApplication.getInstance().getEditedBitmap();
-    }
-
-    private static void assertColor(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 16
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
     }
 
     @Test
@@ -167,11 +162,7 @@ public class StartTest {
         Start.openFromRecents(activity);
         Bitmap original = MitaDorApplication.getInstance().getOriginalBitmap();
         Start.openTool(activity, R.id.drawer_tools_transform);
-        View item = Start.find(activity.getWindow().getDecorView(), "Rotate");
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        Start.tap(activity.getWindow().getDecorView(), "Rotate");
         activity.findViewById(R.id.rotate_clock).performClick();
         activity.findViewById(R.id.btnAccept).performClick();
         activity.findViewById(R.id.toolbar).findViewById(R.id.btnTick).performClick();
@@ -211,22 +202,16 @@ public class StartTest {
         Start.openFromRecents(activity);
         Start.find(activity.findViewById(R.id.toolbar), "Save").performClick();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MitaDor");
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            Start.idle();
-        }
+        Start.await(() -> ShadowToast.getTextOfLatestToast() != null);
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to MitaDor"));
 
         Start.find(activity.findViewById(R.id.toolbar), "Share").performClick();
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Thread.sleep(50);
-            Start.idle();
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        // The share saves first; the chooser comes after (the system's permission prompt is below it).
+        Start.await(() -> shadowOf(activity).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(shadowOf(activity).peekNextStartedActivity().getAction()));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(2, folder.listFiles().length);

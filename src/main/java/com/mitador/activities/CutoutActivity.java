@@ -141,10 +141,11 @@ public class CutoutActivity extends BaseActivity implements OnClickListener, OnT
                 // that one or skips compositing if none was loaded.
                 if (bitmap != null) {
                 	backgroundImage = bitmap;
-                	gpuImageView.setImage(bitmap);
                 	gpuImageView.setFilter(new GPUImageFilter());
                     // Width over height, e.g. 1200x800 gives 1.5.
                     gpuImageView.setRatio((float) bitmap.getWidth() / bitmap.getHeight());
+                    // After setRatio, which drops the image the view holds.
+                    gpuImageView.setImage(bitmap);
                 } else {
                     Toast.makeText(CutoutActivity.this, "Invalid image url", Toast.LENGTH_SHORT).show();
                 }

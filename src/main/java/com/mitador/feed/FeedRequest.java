@@ -109,6 +109,10 @@ public class FeedRequest extends Request<Object> {
 		listener.onResponse(response);
 	}
 
+	public Class<?> getResponseClass() {
+		return responseClass;
+	}
+
 	public void setCacheable(boolean cacheable) {
 		setShouldCache(cacheable);
 	}

@@ -312,7 +312,7 @@ public class SelfieView extends BaseToolView implements SeekBar.OnSeekBarChangeL
         removeAllViews();
         mode = SelfieMode.MODE_SELFIE;
         ((MitaDorFragment) fragment).setZoomVisible(false);
-        gpuImageView.getGPUImage().deleteImage();
+        gpuImageView.getGPUImage().requestRender();
         onReady();
     }
 
@@ -324,9 +324,9 @@ public class SelfieView extends BaseToolView implements SeekBar.OnSeekBarChangeL
         removeAllViews();
         mode = SelfieMode.MODE_SELFIE;
         ((MitaDorFragment) fragment).setZoomVisible(false);
+        gpuImageView.getGPUImage().requestRender();
         try {
             currentBitmap = gpuImageView.capture();
-            gpuImageView.getGPUImage().deleteImage();
             saveImage(currentBitmap);
             onReady();
         } catch (InterruptedException e) {

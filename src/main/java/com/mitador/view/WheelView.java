@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.mitador.util.DensityUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,8 +132,7 @@ public class WheelView extends ScrollView {
         textView.setSingleLine(true);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textView.setGravity(Gravity.CENTER);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3,
-                getResources().getDisplayMetrics());
+        int padding = DensityUtil.dpToPx(getContext(), 3);
         textView.setPadding(padding, padding, padding, padding);
         textView.setText(item);
         return textView;

@@ -15,16 +15,10 @@ import java.io.UnsupportedEncodingException;
  * goes with the request as its cache entry and answers it.
  */
 public class JsonCacheRequest extends FeedRequest {
-    private final Class<?> responseClass;
 
     public JsonCacheRequest(int method, String url, Class<?> responseClass,
             Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         super(method, url, responseClass, listener, errorListener);
-        this.responseClass = responseClass;
-    }
-
-    public Class<?> getResponseClass() {
-        return responseClass;
     }
 
     public UrlConstants.TYPE getCacheType() {

@@ -3,10 +3,8 @@ package com.mitador.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutoutActivityTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
 
     @Test
     public void theCutOutGoesOnAPickedPhotoAndNextHandsBackTheComposite() throws Exception {
@@ -51,22 +44,21 @@ public class CutoutActivityTest {
 
         CutoutActivity activity = Robolectric.buildActivity(CutoutActivity.class).setup().get();
         // The crop frame comes with the first draw and takes its size 200 ms after the start.
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        idle();
+        Start.draw(activity.getWindow().getDecorView());
+        Start.idle();
 
         activity.findViewById(R.id.btnNext).performClick();
-        idle();
+        Start.idle();
         assertEquals(1, ((FrameLayout) activity.findViewById(R.id.overlap_frame)).getChildCount());
         // The backgrounds: transparent, colour, photo.
         ViewGroup options = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.bottomToolbar)).getChildAt(0);
         assertEquals(3, options.getChildCount());
         options.getChildAt(2).performClick();
-        idle();
+        Start.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvAlbum).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
-        idle();
+        Start.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gpuimage).getVisibility());
 
         activity.findViewById(R.id.btnNext).performClick();

@@ -1,7 +1,9 @@
 package com.mitador.activities;
 
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.mitador.R;
 
@@ -11,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +25,12 @@ public class SettingsActivityTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ViewGroup rows = (ViewGroup) activity.findViewById(R.id.llParent);
         assertEquals(3, rows.getChildCount());
+        // The screen's layout sits in the base layout's content frame, and the base layout's
+        // toolbar is the action bar, with the up arrow.
+        assertTrue(rows instanceof LinearLayout);
+        assertSame(activity.findViewById(R.id.content_frame), rows.getParent().getParent());
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP,
+                activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 
         rows.getChildAt(0).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

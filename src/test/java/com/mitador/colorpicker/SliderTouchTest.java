@@ -2,11 +2,10 @@ package com.mitador.colorpicker;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.mitador.util.SliderUtil;
+import com.mitador.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +36,8 @@ public class SliderTouchTest {
     }
 
     private static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        Start.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        Start.touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     /** The x of a fraction of the track, which excludes the thumb padding at both ends. */

@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,17 +55,8 @@ public class FilterChainsTest {
         MitaDorApplication.getInstance().setEditedBitmap(Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888));
     }
 
-    static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
+    private static Object field(Object target, String name) {
+        return ReflectionHelpers.getField(target, name);
     }
 
     private static List<Class<?>> classes(GPUImageFilterGroup group) {
@@ -85,7 +76,7 @@ public class FilterChainsTest {
     }
 
     @Test
-    public void presetsChainTheirFiltersWithTheirSettings() throws Exception {
+    public void presetsChainTheirFiltersWithTheirSettings() {
         DailyKelvinFilter warm = new DailyKelvinFilter(DailyKelvinFilter.Mode.WARM);
         assertEquals(list(GPUImageSaturationFilter.class, GPUImageWhiteBalanceFilter.class), classes(warm));
         assertEquals(1.5f, field(warm.getFilters().get(0), "mSaturation"));
@@ -118,7 +109,7 @@ public class FilterChainsTest {
     }
 
     @Test
-    public void cartoonChainSmoothsFourTimesThenSubtractsTheEdges() throws Exception {
+    public void cartoonChainSmoothsFourTimesThenSubtractsTheEdges() {
         // Intensity 1 maps to a bilateral factor of 10 - 7 = 3 in each of the four stages.
         FilterGroup smoothing = new FilterGroup(1.0f);
         assertEquals(list(GPUImageBilateralFilter.class, GPUImageBilateralFilter.class,
@@ -152,7 +143,7 @@ public class FilterChainsTest {
     }
 
     @Test
-    public void vintageCurvesMovePointsOffTheDiagonal() throws Exception {
+    public void vintageCurvesMovePointsOffTheDiagonal() {
         VintageToneFilter vintage = new VintageToneFilter(RuntimeEnvironment.getApplication(), FilterCreater.FilterType.VINTAGE1);
         vintage.applyIntensity(1.0f);
         GPUImageToneCurveFilter curves = (GPUImageToneCurveFilter) ((ToneCurveFilter) vintage.getFilters().get(0)).getFilters().get(0);

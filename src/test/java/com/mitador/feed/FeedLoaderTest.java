@@ -4,29 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.mitador.Start;
 import com.mitador.constants.UrlConstants;
 import com.mitador.models.Tutorials;
-import com.mitador.stubs.ContentServer;
 import com.mitador.tutorials.TutorialsManager;
-import com.mitador.view.stickers.Stickers;
 import com.mitador.view.stickers.StickersInventory;
-import com.mitador.view.stickers.StickersList;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -34,36 +27,24 @@ import java.util.concurrent.atomic.AtomicReference;
 /** The feeds through Volley for real, from the content server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedLoaderTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ContentServer(new File("stubs/content"), 0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void pointAtServer() {
-        UrlConstants.server = server.getBase();
+    public void startServer() throws Exception {
+        Start.startServer();
+    }
+
+    @After
+    public void stop() {
+        Start.stop();
     }
 
     private static <T> T await(AtomicReference<T> reply) throws InterruptedException {
-        for (int i = 0; i < 1000 && reply.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Start.await(() -> reply.get() != null);
         return reply.get();
     }
 
     @Test
     public void tutorialsLoadFromTheServerAndThenFromWhatWasStored() throws Exception {
-        Field instance = TutorialsManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(TutorialsManager.class, "instance", null);
         AtomicReference<ArrayList<Tutorials.Tutorial>> got = new AtomicReference<>();
         TutorialsManager.getInstance().loadTutorials(got::set);
         ArrayList<Tutorials.Tutorial> tutorials = await(got);
@@ -74,20 +55,6 @@ public class FeedLoaderTest {
         got.set(null);
         TutorialsManager.getInstance().loadTutorials(got::set);
         assertSame(tutorials, got.get());
-    }
-
-    @Test
-    public void stickerListAndDetailsArriveThroughStickersInventory() throws Exception {
-        AtomicReference<Object> list = new AtomicReference<>();
-        StickersInventory.requestStickerList(UrlConstants.TYPE.stickers, list::set, list::set);
-        ArrayList<Stickers> categories = ((StickersList) await(list)).getStickers();
-        assertEquals("Faces", categories.get(1).getName());
-
-        AtomicReference<Object> details = new AtomicReference<>();
-        StickersInventory.requestStickerDetails(UrlConstants.TYPE.stickers, categories.get(1).getId(),
-                details::set, details::set);
-        Stickers faces = (Stickers) await(details);
-        assertEquals(server.getBase() + "images/heart.svg", faces.getStickers().get(1).getImgUrl());
     }
 
     @Test

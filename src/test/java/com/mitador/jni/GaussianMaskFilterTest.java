@@ -10,10 +10,8 @@ import org.junit.runner.RunWith;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GaussianMaskFilterTest {
 
     @Before

@@ -21,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
-import jp.co.cyberagent.android.gpuimage.GPUImageColorMatrixFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
 
@@ -31,15 +28,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterFactoryTest {
-
-    private static Object field(Object target, Class<?> owner, String name) throws Exception {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
 
     @Test
     public void eachBlendTypeBuildsItsFilter() {
@@ -59,34 +51,34 @@ public class FilterFactoryTest {
     }
 
     @Test
-    public void onlyASharpenFilterGetsTheSliderMappedToMinusFourToFour() throws Exception {
+    public void onlyASharpenFilterGetsTheSliderMappedToMinusFourToFour() {
         GPUImageSharpenFilter sharpen = new GPUImageSharpenFilter();
         FilterFactory.FilterAdjuster adjuster = new FilterFactory.FilterAdjuster(sharpen);
         assertTrue(adjuster.isAdjustable());
         adjuster.setIntensity(75);
-        assertEquals(2f, field(sharpen, GPUImageSharpenFilter.class, "mSharpness"));
+        assertEquals(2f, (float) getField(sharpen, "mSharpness"), 0);
         adjuster.setIntensity(0);
-        assertEquals(-4f, field(sharpen, GPUImageSharpenFilter.class, "mSharpness"));
+        assertEquals(-4f, (float) getField(sharpen, "mSharpness"), 0);
         assertFalse(new FilterFactory.FilterAdjuster(new GPUImageFilter()).isAdjustable());
     }
 
     @Test
-    public void colorMatrixComposesUntilReset() throws Exception {
+    public void colorMatrixComposesUntilReset() {
         ColorMatrixFilter filter = new ColorMatrixFilter();
         // Saturation 0 sends every channel to 0.3 r + 0.59 g + 0.11 b; the matrix goes to GL
         // column by column.
         filter.setSaturation(0f);
-        float[] grey = (float[]) field(filter, GPUImageColorMatrixFilter.class, "mColorMatrix");
+        float[] grey = (float[]) getField(filter, "mColorMatrix");
         assertArrayEquals(new float[]{0.3f, 0.59f, 0.11f, 0f, 0.3f, 0.59f, 0.11f, 0f, 0.3f, 0.59f, 0.11f, 0f, 0f, 0f, 0f, 1f}, grey, 1e-6f);
         // Scales compose: 2 then 2 is 4, and reset brings back the identity.
         filter.reset();
         filter.setScale(2f);
         filter.setScale(2f);
-        float[] scaled = (float[]) field(filter, GPUImageColorMatrixFilter.class, "mColorMatrix");
+        float[] scaled = (float[]) getField(filter, "mColorMatrix");
         assertEquals(4f, scaled[0], 1e-6f);
         assertEquals(4f, scaled[10], 1e-6f);
         filter.reset();
-        float[] identity = (float[]) field(filter, GPUImageColorMatrixFilter.class, "mColorMatrix");
+        float[] identity = (float[]) getField(filter, "mColorMatrix");
         assertArrayEquals(new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1}, identity, 0f);
     }
 

@@ -1,8 +1,8 @@
 package com.mitador.loader;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
+import com.mitador.Start;
 import com.mitador.models.Filters;
 import com.mitador.util.FilterCreater.FilterType;
 
@@ -15,7 +15,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterThumbnailLoaderTest {
@@ -41,10 +40,7 @@ public class FilterThumbnailLoaderTest {
         FilterThumbnailLoader loader = new FilterThumbnailLoader();
         loader.initCache();
         loader.load(new Filters.Filter(FilterType.DAILY_LOMO, "Lomo", "lomo"), callback);
-        for (int i = 0; i < 500 && shown.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Start.await(() -> !shown.isEmpty());
         assertEquals(1, shown.size());
 
         // A second list item of the same type takes the stored thumbnail straight away.

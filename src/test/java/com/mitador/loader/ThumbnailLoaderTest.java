@@ -1,12 +1,12 @@
 package com.mitador.loader;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.mitador.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailLoaderTest {
@@ -41,19 +40,14 @@ public class ThumbnailLoaderTest {
     public void aViewNotYetLaidOutShowsItsLatestPhotoAndAShownThumbnailIsKept() throws Exception {
         Uri red = photo("red.png", 0xffff0000);
         Uri blue = photo("blue.png", 0xff0000ff);
-        // Robolectric's native graphics can abort the JVM ("JniConstants: Class not found") when
-        // their first decode runs on a worker thread, so the main thread decodes first.
-        BitmapFactory.decodeFile(red.getPath());
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         view.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
         ThumbnailLoader.getInstance().request(red).into(view);
         ThumbnailLoader.getInstance().request(blue).into(view);
-        for (int i = 0; i < 500 && (shown(view) == null || shown(view).getWidth() != 40); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Start.await(() -> shown(view) != null && shown(view).getWidth() == 40);
+        // Time for the first request to come in too, were it still to be shown.
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.idle();
         Bitmap thumbnail = shown(view);
         assertEquals(40, thumbnail.getWidth());
         assertEquals(0xff0000ff, thumbnail.getPixel(20, 20));

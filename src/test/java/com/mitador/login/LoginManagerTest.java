@@ -14,8 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,13 +29,10 @@ public class LoginManagerTest {
     private String error;
 
     @Before
-    public void signedOut() throws Exception {
+    public void signedOut() {
         // LoginManager and the Account Kit stand-in keep their state in statics, which outlive a test.
-        for (Field field : new Field[]{LoginManager.class.getDeclaredField("instance"),
-                AccountKit.class.getDeclaredField("currentAccount")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(LoginManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AccountKit.class, "currentAccount", null);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

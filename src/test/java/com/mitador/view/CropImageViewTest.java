@@ -4,27 +4,21 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.mitador.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropImageViewTest {
-
-    private static boolean touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        return view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
 
     @Test
     public void theFrameDraggedOnScreenCropsTheSamePartOfTheLargerPicture() {
@@ -42,15 +36,15 @@ public class CropImageViewTest {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         assertEquals(200, view.getHeight());
         // Before the first draw there is no frame, and a touch is not taken.
-        assertFalse(touch(view, MotionEvent.ACTION_DOWN, 10, 10));
-        view.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+        assertFalse(Start.touch(view, MotionEvent.ACTION_DOWN, 10, 10));
+        Start.draw(view);
         view.updateZoomAndPan(2f, false, -1, -1);
 
         // The bottom-right corner dragged 200 to the left: the frame keeps its 2:1 shape.
-        touch(view, MotionEvent.ACTION_DOWN, 398, 198);
-        touch(view, MotionEvent.ACTION_MOVE, 398, 198);
-        touch(view, MotionEvent.ACTION_MOVE, 198, 198);
-        touch(view, MotionEvent.ACTION_UP, 198, 198);
+        Start.touch(view, MotionEvent.ACTION_DOWN, 398, 198);
+        Start.touch(view, MotionEvent.ACTION_MOVE, 398, 198);
+        Start.touch(view, MotionEvent.ACTION_MOVE, 198, 198);
+        Start.touch(view, MotionEvent.ACTION_UP, 198, 198);
 
         Bitmap cropped = view.getCroppedBitmap();
         assertEquals(400, cropped.getWidth());

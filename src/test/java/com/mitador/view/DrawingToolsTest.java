@@ -2,79 +2,31 @@ package com.mitador.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.mitador.R;
 import com.mitador.Start;
-import com.mitador.activities.BaseActivity;
-import com.mitador.application.MitaDorApplication;
-import com.mitador.fragments.MitaDorFragment;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.io.File;
-
+import static com.mitador.Start.assertColor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The doodle, sticker, frame and collage tools from the start: a green photo (the newest) opened
  * from the recents, and a blue one that the tools can take from them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.MediaScanner.class)
-public class DrawingToolsTest {
-
-    @Rule
-    public TemporaryFolder photos = new TemporaryFolder();
-
-    private BaseActivity activity;
-    private MitaDorFragment fragment;
+public class DrawingToolsTest extends ToolFixture {
 
     @Before
-    public void launch() throws Exception {
-        Start.writePhoto(photos.newFile("green.jpg"), 400, 300, Color.GREEN);
-        Start.writePhoto(photos.newFile("blue.jpg"), 400, 300, Color.BLUE);
-        Start.preparePhone(photos.getRoot());
-        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        new File(camera, "blue.jpg").setLastModified(System.currentTimeMillis() - 60000);
-        activity = (BaseActivity) Start.launch();
-        fragment = Start.openFromRecents(activity);
-    }
-
-    @After
-    public void stop() {
-        Start.stop();
-    }
-
-    private static Bitmap edited() {
-        return MitaDorApplication.getInstance().getEditedBitmap();
-    }
-
-    /** The open tool's view over the picture. */
-    private View tool() {
-        return ((ViewGroup) activity.findViewById(R.id.overlap_frame)).getChildAt(0);
-    }
-
-    private void apply() {
-        activity.findViewById(R.id.toolbar).findViewById(R.id.btnTick).performClick();
-        Start.idle();
-    }
-
-    private static void assertColor(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 16
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
+    public void greenAndBlue() throws Exception {
+        launchOnGreenAndBlue();
     }
 
     @Test
@@ -89,11 +41,11 @@ public class DrawingToolsTest {
         Start.touch(canvas, MotionEvent.ACTION_UP, 100, 40);
         // Drawing the screen puts the finished stroke on the doodle layer.
         Start.screenshot(activity);
-        apply();
+        Bitmap edited = apply();
         // The stroke runs to the middle of the last move, in the brush's first colour.
-        assertColor(Color.BLUE, edited().getPixel(50, 40));
-        assertColor(Color.GREEN, edited().getPixel(50, 60));
-        assertColor(Color.GREEN, edited().getPixel(90, 40));
+        assertColor(Color.BLUE, edited.getPixel(50, 40));
+        assertColor(Color.GREEN, edited.getPixel(50, 60));
+        assertColor(Color.GREEN, edited.getPixel(90, 40));
     }
 
     @Test
@@ -105,24 +57,24 @@ public class DrawingToolsTest {
         int[] at = new int[2], origin = new int[2];
         sticker.getLocationInWindow(at);
         tool().getLocationInWindow(origin);
-        apply();
+        Bitmap edited = apply();
         // The bear is a red disc.
-        assertColor(Color.rgb(230, 69, 69), edited().getPixel(at[0] - origin[0] + sticker.getWidth() / 2,
+        assertColor(Color.rgb(230, 69, 69), edited.getPixel(at[0] - origin[0] + sticker.getWidth() / 2,
                 at[1] - origin[1] + sticker.getHeight() / 2));
-        assertColor(Color.GREEN, edited().getPixel(2, 2));
+        assertColor(Color.GREEN, edited.getPixel(2, 2));
     }
 
     @Test
     public void aPickedFrameGoesRoundThePhoto() {
         Start.openTool(activity, R.id.drawer_social_frame);
         Start.pickSticker(activity, 0);
-        apply();
+        Bitmap edited = apply();
         // The birthday frame: 64x64, an orange border 8 wide round its photo cell.
-        assertEquals(64, edited().getWidth());
-        assertEquals(64, edited().getHeight());
-        assertColor(Color.rgb(255, 163, 26), edited().getPixel(3, 3));
-        assertColor(Color.GREEN, edited().getPixel(32, 32));
-        assertColor(Color.GREEN, edited().getPixel(10, 54));
+        assertEquals(64, edited.getWidth());
+        assertEquals(64, edited.getHeight());
+        assertColor(Color.rgb(255, 163, 26), edited.getPixel(3, 3));
+        assertColor(Color.GREEN, edited.getPixel(32, 32));
+        assertColor(Color.GREEN, edited.getPixel(10, 54));
     }
 
     /** Taps the collage on its right half, on an empty cell, and picks the blue photo for it. */
@@ -153,12 +105,12 @@ public class DrawingToolsTest {
         // blue photo.
         Start.find(fragment.getBottomToolbar(), activity.getString(R.string.string_collage_three_vertical)).performClick();
         fillCell();
-        apply();
-        assertEquals(side, edited().getWidth());
-        assertEquals(side, edited().getHeight());
-        assertColor(Color.GREEN, edited().getPixel(8, side / 2));
-        assertColor(Color.BLUE, edited().getPixel(side / 2, side / 2));
-        assertColor(Color.BLUE, edited().getPixel(side - 8, side / 2));
-        assertColor(Color.WHITE, edited().getPixel(side - 2, side / 2));
+        Bitmap edited = apply();
+        assertEquals(side, edited.getWidth());
+        assertEquals(side, edited.getHeight());
+        assertColor(Color.GREEN, edited.getPixel(8, side / 2));
+        assertColor(Color.BLUE, edited.getPixel(side / 2, side / 2));
+        assertColor(Color.BLUE, edited.getPixel(side - 8, side / 2));
+        assertColor(Color.WHITE, edited.getPixel(side - 2, side / 2));
     }
 }

@@ -16,17 +16,17 @@ import com.mitador.customfilter.blend.GrayShadeFilter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
+import static com.mitador.Start.await;
+import static com.mitador.Start.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** The filter, artistic, adjustment and selfie tools from the start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.MediaScanner.class)
 public class FilterToolsTest extends ToolFixture {
 
     /** Grey with a checkerboard of noise: neighbours 16 apart. */
@@ -52,7 +52,6 @@ public class FilterToolsTest extends ToolFixture {
         View wheel = activity.findViewById(R.id.wheelView);
         float bottom = wheel.getHeight() - 2, row = wheel.getHeight() / 3f;
         drag(wheel, 10, bottom, 10, bottom - ViewConfiguration.get(activity).getScaledTouchSlop() - 5.2f * row);
-        Start.idle();
         assertEquals(DramaFilter.class, image.getFilter().getClass());
         // A second tap on the chosen filter opens its slider; its end is strength 1.
         tap("Normal");
@@ -137,7 +136,7 @@ public class FilterToolsTest extends ToolFixture {
         View healing = ((ViewGroup) tool()).getChildAt(0);
         float radius = getField(healing, "radius");
         drag(healing, 160 + 3 * radius, 120 + 3 * radius, 240, 60);
-        tap(activity.findViewById(R.id.bottomToolbarSlider), "Apply");
+        Start.tap(activity.findViewById(R.id.bottomToolbarSlider), "Apply");
         await(() -> image.capture().getPixel(240, 60) == skin);
         apply();
         assertEquals(skin, apply().getPixel(240, 60));

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.mitador.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +17,6 @@ import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistogramLevelViewTest {
     private HistogramLevelView view;
 
@@ -60,12 +59,11 @@ public class HistogramLevelViewTest {
         view.setHistogram(new Mat(256, 1, CvType.CV_32F, new Scalar(0)), HistogramLevelView.HistType.HIST_RGB);
         final List<String> reports = new ArrayList<>();
         view.setLevelChangeListener((rgb, red, green, blue) -> reports.add(rgb + " " + red));
-        long t = SystemClock.uptimeMillis();
         // Down near the middle marker (128), then a quarter of the width to the right.
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 130, 110, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 194, 110, 0));
+        Start.touch(view, MotionEvent.ACTION_DOWN, 130, 110);
+        Start.touch(view, MotionEvent.ACTION_MOVE, 194, 110);
         // A step that would leave the graph is dropped.
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 110, 0));
+        Start.touch(view, MotionEvent.ACTION_MOVE, 300, 110);
         assertEquals("[[0.0, 0.5, 1.0] [0.0, 1.0, 1.0], [0.0, 0.5, 1.0] [0.0, 1.0, 1.0]]", reports.toString());
     }
 }

@@ -1,15 +1,12 @@
 package com.mitador.view;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PointF;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.mitador.Start;
 import com.mitador.view.PointSelectionView.PointSelectionOverlay;
 
 import org.junit.Before;
@@ -17,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +25,6 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** A drag on each focus and selection overlay moves its centre and hands it to its filter. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OverlayDragTest {
     private Activity activity;
     private GPUImageView gpuImageView;
@@ -39,11 +33,8 @@ public class OverlayDragTest {
 
     @Before
     public void setUp() {
+        Start.reportGles2();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // What a phone reports: GPUImage needs OpenGL ES 2.
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        Shadows.shadowOf((ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         gpuImageView = new GPUImageView(activity);
     }
 
@@ -52,15 +43,14 @@ public class OverlayDragTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 100, 200);
-        view.draw(new Canvas(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888)));
+        Start.draw(view);
     }
 
-    /** One finger from the middle of the view to (x, y). */
+    /** One finger from the middle of the view to (x, y) in one move. */
     private static void drag(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        Start.touch(view, MotionEvent.ACTION_DOWN, 50, 100);
+        Start.touch(view, MotionEvent.ACTION_MOVE, x, y);
+        Start.touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     @Test

@@ -13,10 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
+import static com.mitador.Start.await;
+import static com.mitador.Start.draw;
+import static com.mitador.Start.drag;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -24,7 +26,6 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** The transform, curves, levels, balance, focus, vignette, splash, brush and point tools from the start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.MediaScanner.class)
 public class ProToolsTest extends ToolFixture {
 
     private View bar() {

@@ -3,29 +3,16 @@ package com.mitador.view;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.mitador.R;
 import com.mitador.Start;
-import com.mitador.activities.BaseActivity;
-import com.mitador.application.MitaDorApplication;
-import com.mitador.fragments.MitaDorFragment;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.io.FileOutputStream;
-
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
-
+import static com.mitador.Start.drag;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
@@ -35,54 +22,15 @@ import static org.robolectric.util.ReflectionHelpers.getField;
  * across row 60.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.MediaScanner.class)
-public class ShapeToolsTest {
+public class ShapeToolsTest extends ToolFixture {
 
-    @Rule
-    public TemporaryFolder photos = new TemporaryFolder();
-
-    private BaseActivity activity;
-    private MitaDorFragment fragment;
-
-    @Before
-    public void launch() throws Exception {
-        Bitmap lines = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        lines.eraseColor(Color.BLACK);
+    private static Bitmap lines() {
+        Bitmap lines = photo(Color.BLACK, Color.BLACK);
         for (int i = 0; i < 320; i++) {
             lines.setPixel(128, i % 240, Color.WHITE);
             lines.setPixel(i, 60, Color.WHITE);
         }
-        try (FileOutputStream out = new FileOutputStream(photos.newFile("lines.png"))) {
-            lines.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Start.preparePhone(photos.getRoot());
-        activity = (BaseActivity) Start.launch();
-        fragment = Start.openFromRecents(activity);
-    }
-
-    @After
-    public void stop() {
-        Start.stop();
-    }
-
-    private View tool() {
-        return ((ViewGroup) activity.findViewById(R.id.overlap_frame)).getChildAt(0);
-    }
-
-    private void apply() {
-        activity.findViewById(R.id.toolbar).findViewById(R.id.btnTick).performClick();
-        Start.idle();
-    }
-
-    private static Bitmap edited() {
-        return MitaDorApplication.getInstance().getEditedBitmap();
-    }
-
-    private static void drag(View view, float x, float y, float toX, float toY) {
-        Start.touch(view, MotionEvent.ACTION_DOWN, x, y);
-        Start.touch(view, MotionEvent.ACTION_MOVE, (x + toX) / 2, (y + toY) / 2);
-        Start.touch(view, MotionEvent.ACTION_MOVE, toX, toY);
-        Start.touch(view, MotionEvent.ACTION_UP, toX, toY);
+        return lines;
     }
 
     /** The brightness-weighted mean column of the white in row y, between columns from and to. */
@@ -106,34 +54,34 @@ public class ShapeToolsTest {
     }
 
     @Test
-    public void refineByPointPushesThePictureUnderTheFingerAndApplyKeepsIt() {
-        Start.openTool(activity, R.id.drawer_shape_refine);
+    public void refineByPointPushesThePictureUnderTheFingerAndApplyKeepsIt() throws Exception {
+        open(lines(), R.id.drawer_shape_refine);
         fragment.getSubToolbar().findViewById(R.id.refinePoint).performClick();
         drag(((ViewGroup) tool()).getChildAt(0), 128, 160, 134, 160);
-        apply();
+        Bitmap edited = apply();
         // A radius of 30 * sqrt(320 * 240 / 160000) = 20.8 pushes the touched point by
         // 6 * (432 / (432 + 36))^2 = 5.1; 60 rows away the line stays.
-        assertEquals(133.1, column(edited(), 160, 80, 200), 0.5);
-        assertEquals(128, column(edited(), 100, 80, 200), 0.01);
+        assertEquals(133.1, column(edited, 160, 80, 200), 0.5);
+        assertEquals(128, column(edited, 100, 80, 200), 0.01);
     }
 
     @Test
-    public void reshapeWarpsFromWhereTheFingerIsToWhereItWentDown() {
-        Start.openTool(activity, R.id.drawer_shape_reshape);
+    public void reshapeWarpsFromWhereTheFingerIsToWhereItWentDown() throws Exception {
+        open(lines(), R.id.drawer_shape_reshape);
         drag(tool(), 128, 120, 148, 130);
-        Object filter = ((GPUImageView) activity.findViewById(R.id.gpuimage)).getFilter();
+        Object filter = image.getFilter();
         assertEquals(new PointF(148 / 320f, 130 / 240f), getField(filter, "srcPoint"));
         assertEquals(new PointF(128 / 320f, 120 / 240f), getField(filter, "destPoint"));
     }
 
     @Test
-    public void aSidewaysSwipeTiltsThePerspective() {
-        Start.openTool(activity, R.id.drawer_shape_perspective);
+    public void aSidewaysSwipeTiltsThePerspective() throws Exception {
+        open(lines(), R.id.drawer_shape_perspective);
         drag(tool(), 60, 180, 260, 180);
-        apply();
+        Bitmap edited = apply();
         // 200 pixels of swipe on a picture 320 wide are a tilt of 20 of the 32 allowed: the right
         // edge narrows by 20 pixels at the top, so the line halfway down to the middle drops 10.
-        assertEquals(60, row(edited(), 10, 30, 110), 1);
-        assertEquals(70, row(edited(), 310, 30, 110), 1);
+        assertEquals(60, row(edited, 10, 30, 110), 1);
+        assertEquals(70, row(edited, 310, 30, 110), 1);
     }
 }

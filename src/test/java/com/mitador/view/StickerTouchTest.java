@@ -1,13 +1,14 @@
 package com.mitador.view;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.mitador.R;
+import com.mitador.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,15 +30,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class StickerTouchTest {
+    private Activity activity;
     private FrameLayout root;
     private FrameLayout content;
     private StrokeTextView text;
     private View handle;
-    private final long t = SystemClock.uptimeMillis();
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new FrameLayout(activity);
         content = new FrameLayout(activity);
         text = new StrokeTextView(activity);
@@ -53,7 +55,7 @@ public class StickerTouchTest {
     }
 
     private void touch(int action, int x, int y) {
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        Start.touch(root, action, x, y);
     }
 
     /**
@@ -103,5 +105,24 @@ public class StickerTouchTest {
         assertEquals(140, params.topMargin);
         touch(MotionEvent.ACTION_UP, 210, 160);
         assertTrue(clicked[0] == content);
+    }
+
+    @Test
+    public void aShortPressOnAStickerReachesItsClickListener() {
+        activity.setContentView(LayoutInflater.from(activity).inflate(R.layout.mitador_textview, null));
+        shadowOf(getMainLooper()).idle();
+        final MitaDorStickerView sticker = (MitaDorStickerView) activity.findViewById(R.id.singleFingerView);
+        final View[] clicked = new View[1];
+        sticker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicked[0] = v;
+            }
+        });
+        View content = sticker.findViewById(R.id.llFrameLayout);
+        float x = content.getLeft() + content.getWidth() / 2f, y = content.getTop() + content.getHeight() / 2f;
+        Start.touch(sticker, MotionEvent.ACTION_DOWN, x, y);
+        Start.touch(sticker, MotionEvent.ACTION_UP, x, y);
+        assertSame(sticker, clicked[0]);
     }
 }

@@ -2,8 +2,7 @@ package com.mitador.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,26 +10,29 @@ import com.mitador.R;
 import com.mitador.Start;
 import com.mitador.activities.BaseActivity;
 import com.mitador.application.MitaDorApplication;
+import com.mitador.fragments.MitaDorFragment;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-import static org.junit.Assert.assertTrue;
-
 /**
- * A tool as the user reaches it from the start: the app launched on a phone whose one photo is
- * given, the photo opened from the recents and the tool picked in the tool menu.
+ * A tool as the user reaches it from the start: the app launched on a phone with the photos of the
+ * photos folder, the newest opened from the recents and the tool picked in the tool menu.
  */
+@Config(shadows = Start.MediaScanner.class)
 public abstract class ToolFixture {
     @Rule
     public TemporaryFolder photos = new TemporaryFolder();
 
     protected BaseActivity activity;
+    protected MitaDorFragment fragment;
     protected GPUImageView image;
 
     @After
@@ -48,25 +50,34 @@ public abstract class ToolFixture {
         return photo;
     }
 
+    /** Launches the app and opens the newest photo of the photos folder from the recents. */
+    protected void launch() throws Exception {
+        Start.preparePhone(photos.getRoot());
+        activity = (BaseActivity) Start.launch();
+        fragment = Start.openFromRecents(activity);
+        image = activity.findViewById(R.id.gpuimage);
+    }
+
+    /** Launches on a green photo 400x300, the newest, with a blue one a minute older in the recents. */
+    protected void launchOnGreenAndBlue() throws Exception {
+        Start.writePhoto(photos.newFile("green.jpg"), 400, 300, Color.GREEN);
+        Start.writePhoto(photos.newFile("blue.jpg"), 400, 300, Color.BLUE);
+        new File(photos.getRoot(), "blue.jpg").setLastModified(System.currentTimeMillis() - 60000);
+        launch();
+    }
+
+    /** Opens the tool on this photo, the newest of the phone. */
     protected void open(Bitmap photo, int tool) throws Exception {
         try (FileOutputStream out = new FileOutputStream(photos.newFile("photo.png"))) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Start.preparePhone(photos.getRoot());
-        activity = (BaseActivity) Start.launch();
-        Start.openFromRecents(activity);
+        launch();
         Start.openTool(activity, tool);
-        image = activity.findViewById(R.id.gpuimage);
     }
 
     /** The tool's view over the photo. */
     protected View tool() {
         return ((ViewGroup) activity.findViewById(R.id.overlap_frame)).getChildAt(0);
-    }
-
-    /** Draws the view once, as the screen would. */
-    protected static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Taps the view with the id. */
@@ -75,41 +86,13 @@ public abstract class ToolFixture {
         Start.idle();
     }
 
-    /** Taps the item under root that shows the text. */
-    protected static void tap(View root, String text) {
-        View view = Start.find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Start.idle();
-    }
-
     protected void tap(String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    /** One finger from (x0, y0) to (x1, y1), held still at the end before it lifts. */
-    protected static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        touch(view, t, t, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 4; i++) {
-            touch(view, t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
-        }
-        touch(view, t, t + 400, MotionEvent.ACTION_MOVE, x1, y1);
-        touch(view, t, t + 400, MotionEvent.ACTION_UP, x1, y1);
-        Start.idle();
-    }
-
-    private static void touch(View view, long down, long time, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        Start.tap(activity.getWindow().getDecorView(), text);
     }
 
     /** Drags a slider's thumb from its middle to its right end. */
     protected static void slideToEnd(View slider) {
-        drag(slider, slider.getWidth() / 2f, slider.getHeight() / 2f, slider.getWidth() - 1, slider.getHeight() / 2f);
+        Start.drag(slider, slider.getWidth() / 2f, slider.getHeight() / 2f, slider.getWidth() - 1, slider.getHeight() / 2f);
     }
 
     /** The slider in the row titled title. */
@@ -122,18 +105,5 @@ public abstract class ToolFixture {
         activity.findViewById(R.id.toolbar).findViewById(R.id.btnTick).performClick();
         Start.idle();
         return MitaDorApplication.getInstance().getEditedBitmap();
-    }
-
-    /** Lets the tool's worker threads and the main thread run until done holds. */
-    protected static void await(Check done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Start.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    protected interface Check {
-        boolean getAsBoolean() throws InterruptedException;
     }
 }

@@ -2,8 +2,8 @@ package com.mitador.view.colormixing;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+
+import com.mitador.Start;
 
 import com.mitador.callback.Callbacks;
 
@@ -11,20 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SingleColorSelectionViewTest {
     private int reported;
-
-    private static void drag(SingleColorSelectionView view, float x, float y, float toX, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
-    }
 
     @Test
     public void theBarSetsTheBrightnessAndTheWheelTheHueByAngleAndTheSaturationByDistance() {
@@ -45,13 +37,13 @@ public class SingleColorSelectionViewTest {
         float[] hsv = new float[3];
 
         // A quarter of the bar down: brightness 0.75 on the white the view starts with.
-        drag(view, 620, 100, 620, 200);
+        Start.drag(view, 620, 100, 620, 200);
         Color.colorToHSV(reported, hsv);
         assertEquals(0, hsv[1], 0);
         assertEquals(0.75f, hsv[2], 0.01f);
 
         // Half the radius straight below the centre: hue 90, saturation 0.5, brightness kept.
-        drag(view, 300, 300, 300, 350);
+        Start.drag(view, 300, 300, 300, 350);
         Color.colorToHSV(reported, hsv);
         assertEquals(90, hsv[0], 1);
         assertEquals(0.5f, hsv[1], 0.02f);

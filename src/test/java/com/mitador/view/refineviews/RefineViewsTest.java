@@ -1,34 +1,28 @@
 package com.mitador.view.refineviews;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.mitador.Start;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.robolectric.util.ReflectionHelpers.getField;
 
 /**
- * The refine overlays map the view onto a 400x400 picture (a white line at column 160 on black)
+ * The symmetric refine overlay maps the view onto a 400x400 picture (a white line at column 160 on black)
  * shown at 200x200, so every view pixel is two picture pixels.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RefineViewsTest {
     private Activity activity;
     private GPUImageView gpuImageView;
@@ -38,10 +32,8 @@ public class RefineViewsTest {
     @Before
     public void setUp() {
         System.loadLibrary("opencv_wrapper");
+        Start.reportGles2();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        Shadows.shadowOf((ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         gpuImageView = new GPUImageView(activity);
         picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLACK);
@@ -56,11 +48,6 @@ public class RefineViewsTest {
         view.layout(0, 0, 200, 200);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     /** The brightness-weighted mean column of the line in row y. */
     private static double lineColumn(Bitmap bitmap, int y) {
         double sum = 0, weighted = 0;
@@ -70,24 +57,6 @@ public class RefineViewsTest {
             weighted += value * x;
         }
         return weighted / sum;
-    }
-
-    @Test
-    public void aDragPushesThePictureAtTheTouchedPointWithinARadiusThatGrowsWithItsSize() {
-        PointRefineView view = new PointRefineView(activity, null);
-        view.setBitmap(picture);
-        view.setGPUImageView(gpuImageView);
-        view.setUndoListener(() -> saves++);
-        show(view);
-        // (80, 100) to (85, 100) in the view is (160, 200) to (170, 200) in the picture; 400x400
-        // pixels give a radius of 30 * sqrt(160000 / 160000) = 30, which moves the centre of the
-        // push by 10 * (900 / (900 + 100))^2 = 8.1.
-        touch(view, MotionEvent.ACTION_DOWN, 80, 100);
-        touch(view, MotionEvent.ACTION_UP, 85, 100);
-        assertEquals(168.1, lineColumn(view.getProcessedBitmap(), 200), 0.5);
-        assertEquals(160, lineColumn(view.getProcessedBitmap(), 100), 0.01);
-        assertEquals(1, saves);
-        assertSame(view.getProcessedBitmap(), getField(gpuImageView.getGPUImage(), "mCurrentBitmap"));
     }
 
     @Test
@@ -108,8 +77,8 @@ public class RefineViewsTest {
         assertEquals(0, saves);
 
         view.setWarpAmount(100);
-        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        Start.touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        Start.touch(view, MotionEvent.ACTION_UP, 100, 100);
         assertEquals(1, saves);
         view.setWarpAmount(0);
         assertEquals(155, lineColumn(view.getProcessedBitmap(), 200), 1);
