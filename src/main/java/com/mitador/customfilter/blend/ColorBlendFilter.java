@@ -2,7 +2,7 @@ package com.mitador.customfilter.blend;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
 public class ColorBlendFilter extends GPUImageTwoInputFilter {
@@ -11,24 +11,34 @@ public class ColorBlendFilter extends GPUImageTwoInputFilter {
      * weighs in by its alpha times opacity, so opacity 0.5 moves an opaque overlay's result
      * halfway. Output alpha is the base alpha.
      */
-    private static final String HELPERS = GPUImageColorBlendFilter.COLOR_BLEND_FRAGMENT_SHADER.substring(0,
-            GPUImageColorBlendFilter.COLOR_BLEND_FRAGMENT_SHADER.indexOf(" void main()"));
-    private static final String COLOR_BLEND_FRAGMENT_SHADER = HELPERS +
-            " uniform lowp float opacity;\n" +
-            " \n" +
-            " void main()\n" +
-            " {\n" +
-            "   highp vec4 baseColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-            "   highp vec4 overlayColor = texture2D(inputImageTexture2, textureCoordinate2);\n" +
-            "   highp float weight = overlayColor.a * opacity;\n" +
-            "   gl_FragColor = vec4(baseColor.rgb * (1.0 - weight) + setlum(overlayColor.rgb, lum(baseColor.rgb)) * weight, baseColor.a);\n" +
-            " }";
+    private static final String HELPERS = GPUImageHueBlendFilter.HUE_BLEND_FRAGMENT_SHADER.substring(0,
+            GPUImageHueBlendFilter.HUE_BLEND_FRAGMENT_SHADER.indexOf(" void main()"));
+
+    private static String shader(String blendedColor) {
+        return HELPERS +
+                " uniform lowp float opacity;\n" +
+                " \n" +
+                " void main()\n" +
+                " {\n" +
+                "   highp vec4 baseColor = texture2D(inputImageTexture, textureCoordinate);\n" +
+                "   highp vec4 overlayColor = texture2D(inputImageTexture2, textureCoordinate2);\n" +
+                "   highp float weight = overlayColor.a * opacity;\n" +
+                "   gl_FragColor = vec4(baseColor.rgb * (1.0 - weight) + " + blendedColor + " * weight, baseColor.a);\n" +
+                " }";
+    }
 
     private int opacityLocation;
     private float opacity;
 
     public ColorBlendFilter() {
-        super(COLOR_BLEND_FRAGMENT_SHADER);
+        this("setlum(overlayColor.rgb, lum(baseColor.rgb))");
+    }
+
+    /**
+     * The same blend with another formula for the blended colour, in the helpers' terms.
+     */
+    protected ColorBlendFilter(String blendedColor) {
+        super(shader(blendedColor));
         this.opacity = 1.0f;
     }
 

@@ -2,15 +2,15 @@ package com.mitador.customfilter.blend2;
 
 import com.mitador.customfilter.base.MaskedOverlayFilter;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueBlendFilter;
 
 /**
  * Blends the overlay by GPUImage's color formula inside the rotated rectangle: the picture
  * takes the overlay's hue and saturation and keeps its own luminance.
  */
 public class ColorBlendFilter extends MaskedOverlayFilter {
-    private static final String HELPERS = GPUImageColorBlendFilter.COLOR_BLEND_FRAGMENT_SHADER.substring(0,
-            GPUImageColorBlendFilter.COLOR_BLEND_FRAGMENT_SHADER.indexOf(" void main()"));
+    private static final String HELPERS = GPUImageHueBlendFilter.HUE_BLEND_FRAGMENT_SHADER.substring(0,
+            GPUImageHueBlendFilter.HUE_BLEND_FRAGMENT_SHADER.indexOf(" void main()"));
 
     /**
      * Placed and weighted as in MaskedOverlayFilter: mask red times opacity times overlay alpha
@@ -18,6 +18,13 @@ public class ColorBlendFilter extends MaskedOverlayFilter {
      * base passes through. Output alpha is the base alpha.
      */
     public ColorBlendFilter() {
+        this("setlum(overlayer.rgb, lum(textureColor.rgb))");
+    }
+
+    /**
+     * The same blend with another formula for the blended colour, in the helpers' terms.
+     */
+    protected ColorBlendFilter(String blendedColor) {
         super(HELPERS +
                 " varying highp vec2 textureCoordinate3;\n" +
                 " uniform sampler2D inputImageTexture3;\n" +
@@ -44,7 +51,7 @@ public class ColorBlendFilter extends MaskedOverlayFilter {
                 "       mediump vec4 masklayer = texture2D(inputImageTexture3,scaledXY);\n" +
                 "       mediump vec4 overlayer = texture2D(inputImageTexture2,scaledXY);\n" +
                 "       mediump float weight = masklayer.r*opacity*overlayer.a;\n" +
-                "       gl_FragColor = vec4(textureColor.rgb * (1.0 - weight) + setlum(overlayer.rgb, lum(textureColor.rgb)) * weight, textureColor.a);\n" +
+                "       gl_FragColor = vec4(textureColor.rgb * (1.0 - weight) + " + blendedColor + " * weight, textureColor.a);\n" +
                 "   }\n" +
                 " }");
     }

@@ -1,20 +1,27 @@
 package com.mitador.customfilter.blend3;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueBlendFilter;
 
 /**
  * Blends the gradient by GPUImage's color formula inside the rotated rectangle, masked by the
  * red channel of the second input: the picture takes the overlay's hue and saturation and keeps its own luminance.
  */
 public class ColorBlendFilter extends GradientBlendFilter {
-    private static final String HELPERS = GPUImageColorBlendFilter.COLOR_BLEND_FRAGMENT_SHADER.substring(0,
-            GPUImageColorBlendFilter.COLOR_BLEND_FRAGMENT_SHADER.indexOf(" void main()"));
+    private static final String HELPERS = GPUImageHueBlendFilter.HUE_BLEND_FRAGMENT_SHADER.substring(0,
+            GPUImageHueBlendFilter.HUE_BLEND_FRAGMENT_SHADER.indexOf(" void main()"));
 
     /**
      * The gradient runs as in GradientMaskFilter; mask red times opacity mixes the blended colour
      * in, and output alpha is the base alpha. Outside the rectangle the picture passes through.
      */
     public ColorBlendFilter() {
+        this("setlum(overlayer.rgb, lum(textureColor.rgb))");
+    }
+
+    /**
+     * The same blend with another formula for the blended colour, in the helpers' terms.
+     */
+    protected ColorBlendFilter(String blendedColor) {
         super(HELPERS +
                 " uniform highp vec2 origin;\n" +
                 " uniform highp float width;\n" +
@@ -50,7 +57,7 @@ public class ColorBlendFilter extends GradientBlendFilter {
                 "       else if(xPos >= endPoint)\n" +
                 "           overlayer = endColor;\n" +
                 "       mediump float weight = masklayer.r*opacity;\n" +
-                "       gl_FragColor = vec4(textureColor.rgb * (1.0 - weight) + setlum(overlayer.rgb, lum(textureColor.rgb)) * weight, textureColor.a);\n" +
+                "       gl_FragColor = vec4(textureColor.rgb * (1.0 - weight) + " + blendedColor + " * weight, textureColor.a);\n" +
                 "   }\n" +
                 " }");
     }
