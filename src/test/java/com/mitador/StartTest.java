@@ -194,6 +194,28 @@ public class StartTest {
         Start.idle();
         assertNotNull(Start.find(activity.findViewById(R.id.toolbar), "Save"));
         assertEquals(original.getWidth(), edited().getWidth());
+        // Leaving the tool drops its zoom and pan.
+        assertEquals(1, image.getScaleX(), 0);
+        assertEquals(0, image.getTranslationX(), 0);
+    }
+
+    @Test
+    public void undoAndCompareAfterACollageActOnTheEditorsHistory() throws Exception {
+        Start.openFromRecents(activity);
+        Bitmap original = MitaDorApplication.getInstance().getOriginalBitmap();
+        Start.openTool(activity, R.id.drawer_social_collage);
+        activity.findViewById(R.id.toolbar).findViewById(R.id.btnTick).performClick();
+        ThreadPools.getExecutor().submit(() -> { }).get();
+        assertEquals(edited().getWidth(), edited().getHeight());
+
+        GPUImageView image = activity.findViewById(R.id.gpuimage);
+        View compare = activity.findViewById(R.id.btnCompare);
+        Start.touch(compare, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(original.getWidth(), image.capture().getWidth());
+        Start.touch(compare, MotionEvent.ACTION_UP, 1, 1);
+        activity.findViewById(R.id.btnUndo).performClick();
+        assertEquals(original.getWidth(), edited().getWidth());
+        assertEquals(original.getHeight(), edited().getHeight());
     }
 
 

@@ -49,6 +49,7 @@ import com.mitador.login.User;
 import com.mitador.tutorials.TutorialsManager;
 import com.mitador.util.FilterCreater;
 import com.mitador.util.TouchMode;
+import com.mitador.util.ZoomUtil;
 import com.mitador.view.ArtisticFilterView;
 import com.mitador.view.AdjustmentFilterView;
 import com.mitador.view.BaseToolView;
@@ -814,6 +815,8 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
         gpuImageView.getGPUImage().requestRender();
         gpuImageView.setImage(application.getEditedBitmap());
         gpuImageView.setFilter(new GPUImageFilter());
+        // A tool's zoom and pan are dropped with its filter.
+        ZoomUtil.zoom(gpuImageView, 1, 0, 0);
         // With a tool open the UI goes back to the filter list and filterId becomes -1. With no
         // tool open, the gallery recents are released instead.
         if (filterId > 0) {
@@ -1127,13 +1130,14 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                             application.increaseDepth();
                             setUndoVisible(true);
                         }
-                        currentTool = null;
                         application.setEditedBitmap(gpuImageView.capture());
                         gpuImageView.setImage(application.getEditedBitmap());
                     }
 
-                    // After any commit the image counts as changed, the UI returns to the filter
-                    // list through clearActivityState() and the edit cache is cleared.
+                    // After any commit the tool is closed (undo and compare go to the editor's
+                    // history), the image counts as changed, the UI returns to the filter list
+                    // through clearActivityState() and the edit cache is cleared.
+                    currentTool = null;
                     imageChanged = true;
                     clearActivityState();
                     CacheManager.clearCacheAsync(true);
