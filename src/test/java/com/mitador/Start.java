@@ -250,17 +250,26 @@ public class Start {
         idle();
     }
 
-    /** Answers the sticker, texture or frame picker that the activity opened: a tile of its first page. */
-    public static void pickSticker(Activity activity, int tile) {
+    /**
+     * Answers the sticker, texture or frame picker that the activity opened: a tile of a page, the
+     * bundled ones first, then the server's once they have come.
+     */
+    public static void pickSticker(Activity activity, int page, int tile) throws InterruptedException {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(StickersActivity.class, started.intent).setup().get();
-        idle();
         ViewPager pager = picker.findViewById(R.id.viewpager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                ((ViewGroup) pager.getChildAt(i)).getChildAt(tile).performClick();
+        await(() -> pager.getAdapter().getCount() > page);
+        pager.setCurrentItem(page, false);
+        ViewGroup[] grid = new ViewGroup[1];
+        await(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    grid[0] = (ViewGroup) pager.getChildAt(i);
+                }
             }
-        }
+            return grid[0] != null && grid[0].getChildCount() > tile;
+        });
+        grid[0].getChildAt(tile).performClick();
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
     }

@@ -81,7 +81,8 @@ public abstract class BaseFragment extends Fragment {
 
                 @Override
                 public void onSecond() {
-
+                    // Declined: the tool that asked closes, as its own cancel would.
+                    clearActivityState();
                 }
             });
             messageDialog.show();

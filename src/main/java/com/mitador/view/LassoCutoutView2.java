@@ -55,7 +55,7 @@ public class LassoCutoutView2 extends BaseToolView implements Callbacks.ReleaseC
 
     /**
      * hideProgress returns true only when at least one lasso path exists. Only then is the cutout
-     * type bar shown; otherwise the fragment handles an empty selection.
+     * type bar shown; otherwise the fragment shows a hint and its bar offers next again.
      */
     public void onSecond() {
         if (lassoView.hideProgress()) {
@@ -63,6 +63,7 @@ public class LassoCutoutView2 extends BaseToolView implements Callbacks.ReleaseC
             ((MitaDorFragment)fragment).showMenuItems(null);
         } else {
             ((MitaDorFragment)fragment).showRegionHint();
+            ((MitaDorFragment)fragment).onReset();
         }
     }
 

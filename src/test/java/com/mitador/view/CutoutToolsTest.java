@@ -8,14 +8,21 @@ import android.view.View;
 import com.mitador.R;
 import com.mitador.Start;
 import com.mitador.application.MitaDorApplication;
+import com.mitador.login.LoginManager;
+import com.facebook.accountkit.AccountKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.mitador.Start.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /** The cut-out tools from the start, on a dark photo with a bright square at x 80..159, y 80..159. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +56,24 @@ public class CutoutToolsTest extends ToolFixture {
     }
 
     @Test
+    public void decliningSignInLeavesTheToolForTheHomeScreen() throws Exception {
+        ReflectionHelpers.setStaticField(LoginManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AccountKit.class, "currentAccount", null);
+        open(photo(Color.GRAY, Color.GRAY), R.id.drawer_creative_cutout);
+        Bitmap photo = MitaDorApplication.getInstance().getEditedBitmap();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        Start.idle();
+        assertNotNull(Start.find(activity.findViewById(R.id.toolbar), "Save"));
+        assertNull(activity.findViewById(R.id.toolbar).findViewById(R.id.btnTick));
+        assertSame(photo, MitaDorApplication.getInstance().getEditedBitmap());
+    }
+
+    @Test
     public void aLassoRoundTheSquareCutsItOut() throws Exception {
         openSquare(R.id.drawer_creative_cutout_lasso);
+        // Next before any outline only asks for one.
+        click(R.id.btnNext);
+        assertTrue(activity.findViewById(R.id.btnNext).isShown());
         View view = tool();
         touch(view, MotionEvent.ACTION_DOWN, 48, 48);
         touch(view, MotionEvent.ACTION_MOVE, 192, 48);

@@ -2,12 +2,15 @@ package com.mitador.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.PictureDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.mitador.R;
 import com.mitador.Start;
+import com.mitador.view.stickers.StickersInventory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +52,9 @@ public class DrawingToolsTest extends ToolFixture {
     }
 
     @Test
-    public void aPickedStickerLandsOnThePictureAndIsCombinedOnApply() {
+    public void aPickedStickerLandsOnThePictureAndIsCombinedOnApply() throws Exception {
         Start.openTool(activity, R.id.drawer_social_stickers);
-        Start.pickSticker(activity, 1);
+        Start.pickSticker(activity, 0, 1);
         Start.screenshot(activity);
         View sticker = tool().findViewById(R.id.imgView);
         int[] at = new int[2], origin = new int[2];
@@ -65,15 +68,39 @@ public class DrawingToolsTest extends ToolFixture {
     }
 
     @Test
-    public void aPickedFrameGoesRoundThePhoto() {
+    public void aPickedFrameGoesRoundThePhoto() throws Exception {
         Start.openTool(activity, R.id.drawer_social_frame);
-        Start.pickSticker(activity, 0);
+        Start.pickSticker(activity, 0, 0);
         Bitmap edited = apply();
         // The birthday frame: 64x64, an orange border 8 wide round its photo cell.
         assertEquals(64, edited.getWidth());
         assertEquals(64, edited.getHeight());
         assertColor(Color.rgb(255, 163, 26), edited.getPixel(3, 3));
         assertColor(Color.GREEN, edited.getPixel(32, 32));
+        assertColor(Color.GREEN, edited.getPixel(10, 54));
+    }
+
+    @Test
+    public void aServerStickerAndAServerFrameArePlacedAndApplied() throws Exception {
+        // The first server category after the bundled ones: Party, its first sticker a pink hat.
+        Start.openTool(activity, R.id.drawer_social_stickers);
+        Start.pickSticker(activity, StickersInventory.getStickersByCategory(-1).size(), 0);
+        ImageView sticker = tool().findViewById(R.id.imgView);
+        Start.await(() -> sticker.getDrawable() instanceof PictureDrawable);
+        int[] at = new int[2], origin = new int[2];
+        sticker.getLocationInWindow(at);
+        tool().getLocationInWindow(origin);
+        Bitmap edited = apply();
+        assertColor(Color.rgb(233, 30, 99), edited.getPixel(at[0] - origin[0] + sticker.getWidth() / 2,
+                at[1] - origin[1] + sticker.getHeight() / 2));
+
+        // Paper, the first server frame: 64x64, a border 8 wide the colour of paper round its cell.
+        Start.openTool(activity, R.id.drawer_social_frame);
+        Start.pickSticker(activity, StickersInventory.getStickersByCategory(R.id.drawer_social_frame).size(), 0);
+        Start.await(() -> ((ViewGroup) tool()).getChildCount() > 0);
+        edited = apply();
+        assertEquals(64, edited.getWidth());
+        assertColor(Color.rgb(236, 226, 200), edited.getPixel(3, 3));
         assertColor(Color.GREEN, edited.getPixel(10, 54));
     }
 

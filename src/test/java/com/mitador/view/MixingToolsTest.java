@@ -83,9 +83,9 @@ public class MixingToolsTest extends ToolFixture {
     }
 
     @Test
-    public void aLightMixTextureFromThePickerCoversThePictureAndItsHandleTurnsIt() {
+    public void aLightMixTextureFromThePickerCoversThePictureAndItsHandleTurnsIt() throws Exception {
         Start.openTool(activity, R.id.drawer_creative_lightmix);
-        Start.pickSticker(activity, 0);
+        Start.pickSticker(activity, 0, 0);
         // The first light leak, 32x32, scaled to the picture's width (320x240) and centred: its
         // corner sits 40 pixels above the picture, in widths of the picture.
         Object filter = image.getFilter();

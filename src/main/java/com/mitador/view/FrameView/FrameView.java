@@ -11,6 +11,7 @@ import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.mitador.R;
 import com.mitador.adapter.MitaDorRecyclerAdapter;
 import com.mitador.callback.Callbacks;
@@ -27,6 +30,7 @@ import com.mitador.util.DensityUtil;
 import com.mitador.view.BaseToolView;
 import com.mitador.view.stickers.Stickers;
 import com.mitador.view.stickers.StickersActivity;
+import com.mitador.volley.CacheProvider;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -190,14 +194,38 @@ public class FrameView extends BaseToolView implements View.OnClickListener, Cal
         // with the first bitmap.
         maskFrameView.setFirstBitmap(sourceBitmap);
         loadFrameBitmap();
-        // The view is added only once both bitmaps are set, so its size callback can fit the
-        // frame.
-        addView(maskFrameView);
         return this;
     }
 
+    /**
+     * The view is added only once both bitmaps are set, so its size callback can fit the frame. A
+     * server frame is added when its picture has arrived, if it is still the one chosen.
+     */
     private void loadFrameBitmap()
     {
+        if (!TextUtils.isEmpty(sticker.getImgUrl()))
+        {
+            final MaskFrameView view = maskFrameView;
+            CacheProvider.getInstance().getImageLoader().get(sticker.getImgUrl(), new ImageLoader.ImageListener()
+            {
+                @Override
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
+                {
+                    if (response.getBitmap() != null && view == maskFrameView)
+                    {
+                        frameBitmap = response.getBitmap();
+                        maskFrameView.setBitmapFrame(frameBitmap);
+                        addView(maskFrameView);
+                    }
+                }
+
+                @Override
+                public void onErrorResponse(VolleyError error)
+                {
+                }
+            });
+            return;
+        }
         Drawable drawable = ContextCompat.getDrawable
             (context, sticker.getDrawableRes());
 
@@ -211,6 +239,7 @@ public class FrameView extends BaseToolView implements View.OnClickListener, Cal
             frameBitmap = DensityUtil.vectorToBitmap((VectorDrawable) drawable);
 
         maskFrameView.setBitmapFrame(frameBitmap);
+        addView(maskFrameView);
     }
 
     /**
@@ -241,9 +270,14 @@ public class FrameView extends BaseToolView implements View.OnClickListener, Cal
         Stickers.Sticker item = (Stickers.Sticker) stickers.getStickers().get(position);
         holder.title.setVisibility(View.GONE);
 
-        // A blend mode other than -1 is used as the thumbnail drawable resource in place of the
-        // frame itself.
-        if (item.getBlendMode() != -1)
+        // A server frame's thumbnail comes from its URL. A blend mode other than -1 is used as the
+        // thumbnail drawable resource in place of the frame itself.
+        if (!TextUtils.isEmpty(item.getThumbUrl()))
+        {
+            CacheProvider.getInstance().getImageLoader().get(item.getThumbUrl(),
+                ImageLoader.getImageListener(holder.thumbnail, 0, 0));
+        }
+        else if (item.getBlendMode() != -1)
         {
             holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, item.getBlendMode()));
         }

@@ -70,8 +70,7 @@ public class StickersFragment extends Fragment implements View.OnClickListener {
 
             Intent intent = new Intent();
             Object objPos = v.getTag(R.id.id_position);
-            // Extras are added only when the tags have the expected types. bindViewHolder sets
-            // them only on tiles without a thumbUrl.
+            // Extras are added only when the tags have the expected types.
             if (objPos != null && objPos instanceof Integer) {
                 intent.putExtra("SELECTED_STICKER_POSITION", (int) objPos);
             }

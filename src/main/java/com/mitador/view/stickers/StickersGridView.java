@@ -71,18 +71,17 @@ public class StickersGridView
     @Override
     public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
 
-        // A non-empty thumbUrl loads from the URL and sets no tags. An empty one loads a bundled
-        // resource and tags the view for the fragment's click handler.
+        // Every tile is tagged for the fragment's click handler. A non-empty thumbUrl loads from
+        // the URL, an empty one a bundled resource.
         String url = stickers.get(position).getThumbUrl();
+        holder.itemView.setTag(R.id.id_blendmode, blendMode);
+        holder.itemView.setTag(R.id.id_position, position);
+        holder.itemView.setTag(stickers.get(position));
 
         if (!TextUtils.isEmpty(url)) {
             SVGImageView imageView = (SVGImageView) holder.itemView;
             imageView.setImageURI(url);
         } else {
-            holder.itemView.setTag(R.id.id_blendmode, blendMode);
-            holder.itemView.setTag(R.id.id_position, position);
-            holder.itemView.setTag(stickers.get(position));
-
             // -1 means no value, so the sticker's drawable, or its comic_pow fallback, is used.
             if (stickers.get(position).getBlendMode() != -1) {
                 StickerImageView imageView = (StickerImageView) holder.itemView;
