@@ -1,7 +1,9 @@
 package com.mitador.tutorials;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
@@ -9,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -223,6 +226,7 @@ public class TutorialsFragment extends DialogFragment implements View.OnClickLis
         } else {
             headerText.setVisibility(View.GONE);
         }
+        listView.setAdapter(new ArrayAdapter<String>(context, R.layout.view_item_tutorial, R.id.txtItem, tutorialNames));
     }
     
     
@@ -467,10 +471,10 @@ public class TutorialsFragment extends DialogFragment implements View.OnClickLis
     }
     
     private void openVideoUrl(String videoUrl) {
-      
+      startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(videoUrl)));
     }
     
     private void openYoutubeUrl(String youtubeUrl) {
-      
+      openVideoUrl(youtubeUrl);
     }
 }

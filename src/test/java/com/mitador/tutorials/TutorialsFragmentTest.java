@@ -1,5 +1,7 @@
 package com.mitador.tutorials;
 
+import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -7,8 +9,8 @@ import android.widget.TextView;
 import com.mitador.R;
 import com.mitador.Start;
 import com.mitador.activities.AppBaseActivity;
+import com.mitador.view.ToolFixture;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,15 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The tutorials dialog with its feeds from the content server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
-public class TutorialsFragmentTest {
-
-    @After
-    public void stop() {
-        Start.stop();
-    }
+public class TutorialsFragmentTest extends ToolFixture {
 
     private static ListView list(TutorialsFragment fragment) {
         return fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.listView);
@@ -59,5 +57,23 @@ public class TutorialsFragmentTest {
         ListView steps = awaitList((TutorialsFragment) shown.get(shown.size() - 1));
         assertEquals(2, steps.getAdapter().getCount());
         assertEquals("Brush over what should keep its colour.", rowText(steps, 1));
+    }
+
+    @Test
+    public void helpOnAToolListsItsStepsAndItsVideoButtonOpensTheVideo() throws Exception {
+        open(photo(Color.GRAY, Color.GRAY), R.id.drawer_tools_focus);
+        Start.await(() -> TutorialsManager.getInstance().getTutorial(TutorialsManager.Type.FOCUS) != null);
+        click(R.id.btnInfo);
+        TutorialsFragment help = (TutorialsFragment) activity.getSupportFragmentManager().findFragmentByTag("tutorials");
+        ListView steps = awaitList(help);
+        String[] focus = activity.getResources().getStringArray(R.array.tutorials_focus);
+        assertEquals(focus.length, steps.getAdapter().getCount());
+        assertEquals(focus[1], rowText(steps, 1));
+
+        // The focus tutorial's video is a YouTube link.
+        help.getView().findViewById(R.id.watch_video_tutorial).performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("https://video.example/focus", video.getDataString());
     }
 }
