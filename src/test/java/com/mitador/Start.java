@@ -79,9 +79,9 @@ import static org.robolectric.Shadows.shadowOf;
  *     mvn -B test -Dtest=Start -Dphotos=DIR [-Dscreen=target/screen.png]
  *
  * It does the host's part and no more: the phone reports OpenGL ES 2; the photos of DIR are in its
- * camera folder, where MediaStore finds them and its media scanner indexes what the app saves; the
- * content server stand-in runs and the app's host setting points at it; the user grants the
- * permissions the app asks for.
+ * camera folder, where MediaStore finds them and its media scanner indexes what the app saves; its
+ * font folder holds this machine's DejaVu fonts; the content server stand-in runs and the app's
+ * host setting points at it; the user grants the permissions the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Start.MediaScanner.class)
@@ -114,7 +114,7 @@ public class Start {
         UrlConstants.server = null;
     }
 
-    /** The phone before the app starts: its GL version, its photos and the content server. */
+    /** The phone before the app starts: its GL version, its photos, its fonts and the content server. */
     public static void preparePhone(File photos) throws IOException {
         reportGles2();
 
@@ -130,6 +130,15 @@ public class Start {
             }
         }
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        // The phone's font folder, with copies of this machine's DejaVu fonts.
+        File fonts = new File("/system/fonts");
+        fonts.mkdirs();
+        for (File font : new File("/usr/share/fonts/truetype/dejavu").listFiles()) {
+            File copy = new File(fonts, font.getName());
+            if (!copy.exists()) {
+                Files.copy(font.toPath(), copy.toPath());
+            }
+        }
         startServer();
     }
 

@@ -124,6 +124,15 @@ public class StartTest {
     }
 
     @Test
+    public void thePhotoIsCentredBetweenTheBars() {
+        // The red photo, the older, is wider than the area.
+        Start.tapRecent(1);
+        View image = activity.findViewById(R.id.gpuimage), area = (View) image.getParent();
+        assertTrue(image.getHeight() < area.getHeight());
+        assertEquals(area.getHeight() - image.getBottom(), image.getTop(), 1);
+    }
+
+    @Test
     public void theToolMenuOpensAndAppliesEachTool() {
         Start.openFromRecents(activity);
         for (DrawerMenuData.Category category : DrawerMenuData.getInstance().getCategories()) {

@@ -453,7 +453,7 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
 
             RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) gpuImageView
                     .getLayoutParams();
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             gpuImageView.setLayoutParams(layoutParams);
 
 
@@ -490,7 +490,7 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                     gpuImageView.setRatio((float) bitmap.getWidth() / bitmap.getHeight());
                     RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) gpuImageView
                             .getLayoutParams();
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     gpuImageView.setLayoutParams(layoutParams);
                     getActivityRootView().setVisibility(View.VISIBLE);
                     getSubToolbar().removeAllViews();

@@ -30,6 +30,7 @@ import com.mitador.util.DensityUtil;
 import com.mitador.util.FilterCreater;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -512,12 +513,13 @@ public class CurveView extends BaseToolView implements View.OnTouchListener {
         final Resources resources = Resources.getSystem();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 
-        // The view is made square at full screen width. This must run before resetCurves, which
-        // derives hitRadius and the default points from these sizes.
+        // The view starts square at full screen width, then fills the photo's frame, and
+        // onSizeChanged scales the curves to it. This must run before resetCurves, which derives
+        // hitRadius and the default points from these sizes.
         viewWidth = displayMetrics.widthPixels;
         viewHeight = viewWidth;
         LinearLayout.LayoutParams parentParams
-                = new LinearLayout.LayoutParams(viewWidth, viewHeight);
+                = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, viewHeight);
         parentParams.weight = 1;
 
         setLayoutParams(parentParams);
@@ -625,6 +627,15 @@ public class CurveView extends BaseToolView implements View.OnTouchListener {
         super.onSizeChanged(w, h, oldw, oldh);
         final float paddingWidth = getPaddingLeft() + getPaddingRight();
         final float paddingHeight = getPaddingTop() + getPaddingBottom();
+        // The points are in view pixels, so the curves are scaled with the view.
+        float scaleX = (w - paddingWidth) / viewWidth, scaleY = (h - paddingHeight) / viewHeight;
+        for (ArrayList<PointF> points : Arrays.asList(rgbPoints, redPoints, greenPoints, bluePoints)) {
+            for (PointF point : points) {
+                point.set(point.x * scaleX, point.y * scaleY);
+            }
+        }
+        viewWidth = (int) (w - paddingWidth);
+        viewHeight = (int) (h - paddingHeight);
         invalidate();
     }
 

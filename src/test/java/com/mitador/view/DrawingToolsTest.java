@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.mitador.R;
 import com.mitador.Start;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.mitador.Start.assertColor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 /**
  * The doodle, sticker, frame and collage tools from the start: a green photo (the newest) opened
@@ -102,6 +104,14 @@ public class DrawingToolsTest extends ToolFixture {
         assertEquals(64, edited.getWidth());
         assertColor(Color.rgb(236, 226, 200), edited.getPixel(3, 3));
         assertColor(Color.GREEN, edited.getPixel(10, 54));
+    }
+
+    @Test
+    public void theCollagesBorderOpensOnItsThicknessSlider() {
+        Start.openTool(activity, R.id.drawer_social_collage);
+        Start.tap(fragment.getBottomToolbar(), activity.getString(R.string.string_collage_options_border));
+        ViewGroup options = getField(getField(fragment, "currentTool"), "optionContainer");
+        assertEquals(40, ((SeekBar) options.getChildAt(0)).getMax());
     }
 
     /** Taps the collage on its right half, on an empty cell, and picks the blue photo for it. */

@@ -23,6 +23,7 @@ import static com.mitador.Start.await;
 import static com.mitador.Start.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** The filter, artistic, adjustment and selfie tools from the start. */
@@ -55,7 +56,10 @@ public class FilterToolsTest extends ToolFixture {
         assertEquals(DramaFilter.class, image.getFilter().getClass());
         // A second tap on the chosen filter opens its slider; its end is strength 1.
         tap("Normal");
-        slideToEnd(activity.findViewById(R.id.bottomToolbarSlider).findViewById(R.id.normalSlider));
+        View bar = activity.findViewById(R.id.bottomToolbarSlider), slider = bar.findViewById(R.id.normalSlider);
+        // The panel spans the bar, its seek bar what the title leaves.
+        assertTrue(slider.getWidth() > bar.getWidth() / 2);
+        slideToEnd(slider);
         // Strength 1 puts the shadows at 0.3 and the highlights at 0.7.
         Object shadows = ((DramaFilter) image.getFilter()).getFilters().get(0);
         assertEquals(0.3f, (float) getField(shadows, "mShadows"), 1e-6f);

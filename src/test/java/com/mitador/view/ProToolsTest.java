@@ -3,6 +3,7 @@ package com.mitador.view;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -75,11 +76,24 @@ public class ProToolsTest extends ToolFixture {
     public void aPointDraggedUpOnTheRedCurveLiftsOnlyTheRedChannel() throws Exception {
         open(photo(Color.GRAY, Color.GRAY), R.id.drawer_protools_curve);
         click(R.id.red);
-        int size = getField(tool(), "viewWidth");
-        drag(tool(), size / 2f, size / 2f, size / 2f, size / 4f);
+        int w = tool().getWidth(), h = tool().getHeight();
+        drag(tool(), w / 2f, h / 2f, w / 2f, h / 4f);
         Object curves = image.getFilter();
         assertArrayEquals(new float[]{0, 0, 0.5f, 0.75f, 1, 1}, flat(getField(curves, "mRedControlPoints")), 1e-6f);
         assertArrayEquals(new float[]{0, 0, 1, 1}, flat(getField(curves, "mRgbCompositeControlPoints")), 0);
+    }
+
+    @Test
+    public void theCurvesFitTheViewAndItsBlackEndPointCanBeDragged() throws Exception {
+        open(photo(Color.GRAY, Color.GRAY), R.id.drawer_protools_curve);
+        int h = tool().getHeight();
+        // The landscape photo's view is wider than high; the black end point is its bottom-left corner.
+        drag(tool(), 1, h - 1, 1, h / 2f);
+        PointF[] rgb = getField(image.getFilter(), "mRgbCompositeControlPoints");
+        assertEquals(0, rgb[0].x, 0.01f);
+        assertEquals(0.5f, rgb[0].y, 0.01f);
+        assertEquals(1, rgb[rgb.length - 1].x, 0);
+        assertEquals(1, rgb[rgb.length - 1].y, 0);
     }
 
     @Test
@@ -168,10 +182,17 @@ public class ProToolsTest extends ToolFixture {
     }
 
     @Test
-    public void thePointsSaturationSliderGoesToItsFilter() throws Exception {
+    public void thePointsSaturationAndHueSlidersGoToItsFilter() throws Exception {
         open(photo(Color.GRAY, Color.GRAY), R.id.drawer_selective_point);
         tap("Saturation");
         slideToEnd(bar().findViewById(R.id.twoWaySlider));
         assertEquals(2f, (float) getField(image.getFilter(), "saturation"), 1e-6f);
+        // The hue slider's end is 360 degrees.
+        RecyclerView filters = getField(getField(fragment, "currentTool"), "recyclerView");
+        filters.scrollToPosition(filters.getAdapter().getItemCount() - 1);
+        Start.idle();
+        tap("Hue");
+        slideToEnd(bar().findViewById(R.id.hueColorPicker));
+        assertEquals(360f, (float) getField(image.getFilter(), "hueAdjust"), 1);
     }
 }

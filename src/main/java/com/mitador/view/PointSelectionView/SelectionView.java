@@ -246,8 +246,8 @@ public class SelectionView extends BaseToolView implements AdapterCallback {
                         hueSlider = SliderUtil.createSlider(context, SliderType.HUE, 0, new SliderCallback() {
                             @Override
                             public void onSliderChanged(SliderType type, int position, int progress) {
-                                // progress × 3.6: 50 gives 180.0 and 100 gives 360.0.
-                                overlay.setHue(((float) progress) * 3.6f);
+                                // The hue slider reports degrees, 0 to 360.
+                                overlay.setHue((float) progress);
                             }
                         }, "", 0);
                     }

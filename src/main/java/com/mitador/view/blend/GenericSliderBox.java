@@ -2,6 +2,7 @@ package com.mitador.view.blend;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,6 +48,9 @@ public class GenericSliderBox extends BaseToolView {
     public View getPopulatedView() {
 
         this.rootView = this.inflater.inflate(R.layout.view_generic_sliderbox, null);
+        // Inflated without a parent, the panel would be sized to its content; it spans the bar.
+        this.rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         ((TextView) this.rootView.findViewById(R.id.tvHeader)).setText(this.header);
         if (this.acceptHidden) {
             rootView.findViewById(R.id.btnAccept).setVisibility(View.GONE);

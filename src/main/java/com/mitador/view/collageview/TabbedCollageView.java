@@ -289,9 +289,10 @@ public class TabbedCollageView extends BaseToolView implements View.OnTouchListe
 
             }
 
+            // Tab 0 is already selected when added, so the select() below arrives here.
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-
+                onTabSelected(tab);
             }
         });
 

@@ -1,6 +1,9 @@
 package com.mitador.view.text;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -16,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +39,28 @@ public class TextToolTest extends ToolFixture {
 
         TextView sticker = tool().findViewById(R.id.txtView);
         assertEquals("Hello", sticker.getText().toString());
+    }
+
+    @Test
+    public void aFontChosenOnTheWheelIsTheTextsTypeface() throws Exception {
+        open(photo(Color.GRAY, Color.GRAY), R.id.drawer_tools_text);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        TextActivity text = Robolectric.buildActivity(TextActivity.class, started.intent).setup().get();
+        ((TextView) text.findViewById(R.id.edtTextPlaylistName)).setText("Hello");
+        RadioGroup group = text.findViewById(R.id.radioGroup);
+        group.check(R.id.flipFont);
+        // The wheel turned one row down, past the touch slop, rests on the second font.
+        Start.idle();
+        View wheel = text.findViewById(R.id.wheelView);
+        float bottom = wheel.getHeight() - 2, row = wheel.getHeight() / 3f;
+        Start.drag(wheel, 10, bottom, 10, bottom - ViewConfiguration.get(text).getScaledTouchSlop() - 1.2f * row);
+        group.check(R.id.flipTick);
+        String font = shadowOf(text).getResultIntent().getStringExtra("text_font_path");
+        assertTrue(font, font.startsWith("/system/fonts/DejaVu"));
+        shadowOf(activity).receiveResult(started.intent, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+        Start.idle();
+
+        TextView sticker = tool().findViewById(R.id.txtView);
+        assertNotEquals(Typeface.DEFAULT, sticker.getTypeface());
     }
 }
