@@ -53,19 +53,23 @@ public class DrawingToolsTest extends ToolFixture {
         assertColor(Color.GREEN, edited.getPixel(90, 40));
     }
 
+    /** The middle of the view, in the tool's coordinates. */
+    private int[] middleOnTool(View view) {
+        int[] at = new int[2], origin = new int[2];
+        view.getLocationInWindow(at);
+        tool().getLocationInWindow(origin);
+        return new int[]{at[0] - origin[0] + view.getWidth() / 2, at[1] - origin[1] + view.getHeight() / 2};
+    }
+
     @Test
     public void aPickedStickerLandsOnThePictureAndIsCombinedOnApply() throws Exception {
         Start.openTool(activity, R.id.drawer_social_stickers);
         Start.pickSticker(activity, 0, 1);
         Start.screenshot(activity);
-        View sticker = tool().findViewById(R.id.imgView);
-        int[] at = new int[2], origin = new int[2];
-        sticker.getLocationInWindow(at);
-        tool().getLocationInWindow(origin);
+        int[] middle = middleOnTool(tool().findViewById(R.id.imgView));
         Bitmap edited = apply();
         // The bear is a red disc.
-        assertColor(Color.rgb(230, 69, 69), edited.getPixel(at[0] - origin[0] + sticker.getWidth() / 2,
-                at[1] - origin[1] + sticker.getHeight() / 2));
+        assertColor(Color.rgb(230, 69, 69), edited.getPixel(middle[0], middle[1]));
         assertColor(Color.GREEN, edited.getPixel(2, 2));
     }
 
@@ -89,12 +93,9 @@ public class DrawingToolsTest extends ToolFixture {
         Start.pickSticker(activity, StickersInventory.getStickersByCategory(-1).size(), 0);
         ImageView sticker = tool().findViewById(R.id.imgView);
         Start.await(() -> sticker.getDrawable() instanceof PictureDrawable);
-        int[] at = new int[2], origin = new int[2];
-        sticker.getLocationInWindow(at);
-        tool().getLocationInWindow(origin);
+        int[] middle = middleOnTool(sticker);
         Bitmap edited = apply();
-        assertColor(Color.rgb(233, 30, 99), edited.getPixel(at[0] - origin[0] + sticker.getWidth() / 2,
-                at[1] - origin[1] + sticker.getHeight() / 2));
+        assertColor(Color.rgb(233, 30, 99), edited.getPixel(middle[0], middle[1]));
 
         // Paper, the first server frame: 64x64, a border 8 wide the colour of paper round its cell.
         Start.openTool(activity, R.id.drawer_social_frame);
