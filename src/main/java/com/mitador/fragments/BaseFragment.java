@@ -62,7 +62,8 @@ public abstract class BaseFragment extends Fragment {
                 @Override
                 public void onClick2() {
                     // Runs from the dialog's onClick2: on success the logged-in user reaches the
-                    // callback, on failure the reason is shown as a toast.
+                    // callback, on failure the reason is shown as a toast and the tool
+                    // that asked closes.
                     LoginManager.LoginRequest
                             .forMode(LoginManager.LoginMode.PHONE)
                             .setActivity((Activity)context)
@@ -75,6 +76,7 @@ public abstract class BaseFragment extends Fragment {
                                 @Override
                                 public void onLoginError(String reason) {
                                     Toast.makeText(context, reason, Toast.LENGTH_SHORT).show();
+                                    clearActivityState();
                                 }
                             }).start();
                 }

@@ -174,7 +174,7 @@ public class LoginManager {
 
             String toastMessage;
             // Checked in the order error, cancel, success. Only success goes on to fetch the
-            // account and reach the callback; the other two only show a toast.
+            // account; the other two hand their message to the callback, which shows it.
             if (loginResult.getError() != null) {
                 toastMessage = loginResult.getError().getErrorType().getMessage();
             } else if (loginResult.wasCancelled()) {
@@ -190,6 +190,10 @@ public class LoginManager {
                 fetchCurrentAccount(request);
             }
 
+            if ((loginResult.getError() != null || loginResult.wasCancelled()) && request.callback != null) {
+                request.callback.onLoginError(toastMessage);
+                return;
+            }
             if (request.activity != null) {
                 final Toast toast = Toast.makeText(request.activity,
                         toastMessage,

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -80,9 +79,8 @@ public class LoginManagerTest {
     public void cancelSignsNobodyIn() {
         login();
         answer("+15550100", android.R.id.button2);
-        assertEquals("Login Cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals("Login Cancelled", error);
         assertNull(signedIn);
-        assertNull(error);
         assertNull(LoginManager.getInstance().getCurrentUser());
         assertNull(AccountKit.getCurrentAccessToken());
     }

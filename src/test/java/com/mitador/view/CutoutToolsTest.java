@@ -10,11 +10,15 @@ import com.mitador.Start;
 import com.mitador.application.MitaDorApplication;
 import com.mitador.login.LoginManager;
 import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.ui.AccountKitActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.mitador.Start.touch;
@@ -23,6 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The cut-out tools from the start, on a dark photo with a bright square at x 80..159, y 80..159. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,16 +61,28 @@ public class CutoutToolsTest extends ToolFixture {
     }
 
     @Test
-    public void decliningSignInLeavesTheToolForTheHomeScreen() throws Exception {
+    public void decliningOrCancellingSignInLeavesTheToolForTheHomeScreen() throws Exception {
         ReflectionHelpers.setStaticField(LoginManager.class, "instance", null);
         ReflectionHelpers.setStaticField(AccountKit.class, "currentAccount", null);
         open(photo(Color.GRAY, Color.GRAY), R.id.drawer_creative_cutout);
         Bitmap photo = MitaDorApplication.getInstance().getEditedBitmap();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
-        Start.idle();
-        assertNotNull(Start.find(activity.findViewById(R.id.toolbar), "Save"));
-        assertNull(activity.findViewById(R.id.toolbar).findViewById(R.id.btnTick));
-        assertSame(photo, MitaDorApplication.getInstance().getEditedBitmap());
+        // Cancel on the prompt; then OK on it and Cancel on the sign-in screen, which says so.
+        for (int button : new int[]{android.R.id.button2, android.R.id.button1}) {
+            if (button == android.R.id.button1) Start.openTool(activity, R.id.drawer_creative_cutout);
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+            Start.idle();
+            if (button == android.R.id.button1) {
+                ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                AccountKitActivity screen = Robolectric.buildActivity(AccountKitActivity.class, started.intent).setup().get();
+                screen.findViewById(android.R.id.button2).performClick();
+                shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                Start.idle();
+                assertEquals("Login Cancelled", ShadowToast.getTextOfLatestToast());
+            }
+            assertNotNull(Start.find(activity.findViewById(R.id.toolbar), "Save"));
+            assertNull(activity.findViewById(R.id.toolbar).findViewById(R.id.btnTick));
+            assertSame(photo, MitaDorApplication.getInstance().getEditedBitmap());
+        }
     }
 
     @Test

@@ -3,11 +3,15 @@ package com.mitador.view;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.mitador.R;
 import com.mitador.Start;
+import com.mitador.application.MitaDorApplication;
+import com.mitador.view.stickers.StickersInventory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +23,9 @@ import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import static com.mitador.Start.drag;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 /**
@@ -98,5 +104,22 @@ public class MixingToolsTest extends ToolFixture {
         View texture = ((ViewGroup) tool()).getChildAt(0);
         drag(texture, 240, 120, 240, 160);
         assertEquals(Math.atan2(40, 80), (float) getField(image.getFilter(), "angle"), 1e-6);
+    }
+
+    @Test
+    public void aServerTextureFromTheStripsAddTileIsMixedOnceItArrives() throws Exception {
+        Start.openTool(activity, R.id.drawer_creative_lightmix);
+        Start.pickSticker(activity, 0, 0);
+        fragment.getSubToolbar().findViewWithTag(-1).performClick();
+        // Paper, the first server category after the bundled ones: a 64x64 texture, paper coloured.
+        Start.pickSticker(activity, StickersInventory.getStickersByCategory(R.id.drawer_creative_lightmix).size(), 0);
+        Start.await(() -> ((GPUImageTwoInputFilter) image.getFilter()).getBitmap().getWidth() == 64);
+        assertEquals(Color.rgb(236, 226, 200), ((GPUImageTwoInputFilter) image.getFilter()).getBitmap().getPixel(3, 3));
+        ImageView thumbnail = fragment.getSubToolbar().findViewWithTag(0).findViewById(R.id.imgFilter);
+        Start.await(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        assertEquals(64, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        Bitmap photo = MitaDorApplication.getInstance().getEditedBitmap();
+        assertNotSame(photo, apply());
+        assertTrue(activity.findViewById(R.id.btnUndo).isShown());
     }
 }

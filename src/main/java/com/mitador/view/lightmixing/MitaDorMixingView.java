@@ -12,6 +12,7 @@ import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.mitador.R;
 import com.mitador.adapter.MitaDorRecyclerAdapter;
 import com.mitador.callback.Callbacks;
@@ -37,6 +40,7 @@ import com.mitador.view.FloatingActionMenu;
 import com.mitador.view.blend.BlendFilterView;
 import com.mitador.view.stickers.Stickers;
 import com.mitador.view.stickers.StickersActivity;
+import com.mitador.volley.CacheProvider;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -82,9 +86,12 @@ public class MitaDorMixingView extends BaseToolView
 		FilterViewHolder holder = (FilterViewHolder) hol;
 		Stickers.Sticker sticker = stickers.getStickers().get(position);
 		holder.title.setVisibility(View.GONE);
-		// A blend mode of -1 means the sticker has no separate preview resource, so its texture
-		// drawable is shown instead.
-		if (sticker.getBlendMode() != -1) {
+		// A server texture's thumbnail comes from its URL. A blend mode of -1 means the sticker has
+		// no separate preview resource, so its texture drawable is shown instead.
+		if (!TextUtils.isEmpty(sticker.getThumbUrl())) {
+			CacheProvider.getInstance().getImageLoader().get(sticker.getThumbUrl(),
+					ImageLoader.getImageListener(holder.thumbnail, 0, 0));
+		} else if (sticker.getBlendMode() != -1) {
 			holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, sticker.getBlendMode()));
 		} else {
 			holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, sticker.getDrawableRes()));
@@ -114,7 +121,8 @@ public class MitaDorMixingView extends BaseToolView
 		brushView.setBitmap(sourceBitmap);
 		brushView.setOnSingleTapListener(this);
 		addView(brushView);
-		brushView.setBlendBitmap(blendBitmap);
+		if (blendBitmap != null)
+			brushView.setBlendBitmap(blendBitmap);
 		return this;
 	}
 
@@ -133,7 +141,8 @@ public class MitaDorMixingView extends BaseToolView
 				sticker = stickers.getStickers().get(index);
 				selectedIndex = index;
 				getBlendBitmap();
-				brushView.setBlendBitmap(blendBitmap);
+				if (blendBitmap != null)
+					brushView.setBlendBitmap(blendBitmap);
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 			}
@@ -314,7 +323,7 @@ public class MitaDorMixingView extends BaseToolView
 		getBlendBitmap();
 		if (holder != null)
 			holder.title.setText(this.stickers.getName());
-		if (brushView != null)
+		if (brushView != null && blendBitmap != null)
 			brushView.setBlendBitmap(blendBitmap);
 		adapter.setItemCount(this.stickers.getStickers().size());
 		recyclerView.scrollToPosition(this.selectedIndex);
@@ -338,10 +347,32 @@ public class MitaDorMixingView extends BaseToolView
 	}
 
 	/**
-	 * sticker must be non-null. Drawables that are neither VectorDrawableCompat nor BitmapDrawable
-	 * are cast to VectorDrawable, so any other drawable type throws ClassCastException.
+	 * sticker must be non-null. A server texture is null here until its picture arrives, and is
+	 * then handed to brushView if it is still the one chosen. Drawables that are neither
+	 * VectorDrawableCompat nor BitmapDrawable are cast to VectorDrawable, so any other drawable
+	 * type throws ClassCastException.
 	 */
 	public void getBlendBitmap() {
+		if (!TextUtils.isEmpty(sticker.getImgUrl())) {
+			final Stickers.Sticker chosen = sticker;
+			blendBitmap = null;
+			CacheProvider.getInstance().getImageLoader().get(sticker.getImgUrl(), new ImageLoader.ImageListener() {
+				@Override
+				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+					if (response.getBitmap() != null && chosen == sticker) {
+						blendBitmap = response.getBitmap();
+						// An immediate (cached) answer is handed on by the caller.
+						if (brushView != null && !isImmediate)
+							brushView.setBlendBitmap(blendBitmap);
+					}
+				}
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+				}
+			});
+			return;
+		}
 		Drawable drawable = ContextCompat.getDrawable(context, sticker.getDrawableRes());
 		if (drawable instanceof VectorDrawableCompat || drawable instanceof BitmapDrawable)
 			blendBitmap = BitmapFactory.decodeResource(context.getResources(), sticker.getDrawableRes());
