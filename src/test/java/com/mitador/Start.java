@@ -31,6 +31,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -364,6 +365,16 @@ public class Start {
         touch(view, t, t + 400, MotionEvent.ACTION_MOVE, x1, y1);
         touch(view, t, t + 400, MotionEvent.ACTION_UP, x1, y1);
         idle();
+    }
+
+    /** The points' x and y in turn, for comparing curves' control points. */
+    public static float[] flat(PointF[] points) {
+        float[] values = new float[points.length * 2];
+        for (int i = 0; i < points.length; i++) {
+            values[2 * i] = points[i].x;
+            values[2 * i + 1] = points[i].y;
+        }
+        return values;
     }
 
     /** Fails unless the colours are the same but for the rounding of JPEG and filters. */

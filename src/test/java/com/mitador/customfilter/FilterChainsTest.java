@@ -38,6 +38,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageWeakPixelInclusionFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
 
+import static com.mitador.Start.flat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -153,14 +154,5 @@ public class FilterChainsTest {
         assertArrayEquals(new float[]{0, 0, 0.2f + d, 0.2f - d, 0.5f, 0.5f, 0.8f - d, 0.8f + d, 1, 1}, flat(red), 1e-6f);
         PointF[] green = (PointF[]) field(curves, "mGreenControlPoints");
         assertArrayEquals(new float[]{0, 0, 1, 1}, flat(green), 0f);
-    }
-
-    private static float[] flat(PointF[] points) {
-        float[] values = new float[points.length * 2];
-        for (int i = 0; i < points.length; i++) {
-            values[2 * i] = points[i].x;
-            values[2 * i + 1] = points[i].y;
-        }
-        return values;
     }
 }

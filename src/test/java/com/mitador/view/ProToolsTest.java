@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
+import static com.mitador.Start.flat;
 import static com.mitador.Start.await;
 import static com.mitador.Start.draw;
 import static com.mitador.Start.drag;
@@ -31,15 +32,6 @@ public class ProToolsTest extends ToolFixture {
 
     private View bar() {
         return activity.findViewById(R.id.bottomToolbarSlider);
-    }
-
-    private static float[] flat(PointF[] points) {
-        float[] values = new float[points.length * 2];
-        for (int i = 0; i < points.length; i++) {
-            values[2 * i] = points[i].x;
-            values[2 * i + 1] = points[i].y;
-        }
-        return values;
     }
 
     @Test
