@@ -57,6 +57,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -162,6 +163,8 @@ public class Start {
      * app opens covers it (it pauses) until the user grants what it asks for.
      */
     public static Activity launch() throws ClassNotFoundException {
+        // A new process: no gallery sheet is left from an earlier launch.
+        ReflectionHelpers.setStaticField(GalleryRecents.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityInfo info = app.getPackageManager().resolveActivity(main, 0).activityInfo;

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import static com.mitador.Start.assertColor;
@@ -107,6 +108,23 @@ public class StartTest {
 
         assertColor(Color.GREEN, edited().getPixel(10, 10));
         assertEquals(edited().getWidth(), edited().getHeight());
+
+        // A photo taken for a blend goes to the blend, not to the picture.
+        MitaDorFragment editor = (MitaDorFragment) activity.getCurrentFragment();
+        Start.openTool(activity, R.id.drawer_creative_blend);
+        Start.signInIfAsked(activity);
+        Start.tap(editor.getSubToolbar(), activity.getString(R.string.string_blend_add_img));
+        Start.gallerySheet().findViewById(R.id.tvCamera).performClick();
+        capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        photo.eraseColor(Color.RED);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        Start.idle();
+        GPUImageView image = activity.findViewById(R.id.gpuimage);
+        assertColor(Color.RED, ((GPUImageTwoInputFilter) image.getFilter()).getBitmap().getPixel(5, 5));
+        assertColor(Color.GREEN, edited().getPixel(10, 10));
     }
 
     @Test

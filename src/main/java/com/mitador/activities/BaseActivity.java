@@ -336,16 +336,16 @@ public class BaseActivity extends AppCompatActivity {
             case PICK_CODE:
                 if (resultCode == RESULT_OK) {
 
-                    if (currentFragment!=null){
+                    if (currentFragment!=null && uriCallback==null){
                         if (currentFragment != null) {
-                            currentFragment.handleUri(PhotoLoader.getInstance().getUri());
+                            currentFragment.handleUri((data!=null)?data.getData():null);
                         }
                     }
                 }
                 if (uriCallback!=null){
 
                     uriCallback.onUriPicked((data!=null)?data.getData():null);
-                }else {
+                }else if (resultCode != RESULT_OK) {
                     if (currentFragment!=null){
                         currentFragment.handleUri((Uri) null);
                     }
@@ -357,7 +357,7 @@ public class BaseActivity extends AppCompatActivity {
             case CAPTURE_CODE:
                 if (resultCode == RESULT_OK) {
 
-                    if (currentFragment != null) {
+                    if (currentFragment != null && uriCallback == null) {
                         currentFragment.handleUri(PhotoLoader.getInstance().getUri());
                     }
                     if (uriCallback!=null){
