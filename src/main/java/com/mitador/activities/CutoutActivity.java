@@ -216,11 +216,13 @@ public class CutoutActivity extends BaseActivity implements OnClickListener, OnT
 	
 	/**
 	 * Builds a new sticker showing sourceBitmap with a unique tag; the caller must add it to
-	 * overlapFrame. Each call also adds a bottom sheet to bottomToolbar.
+	 * overlapFrame. The first call also adds a bottom sheet to bottomToolbar.
 	 */
 	private View handleExitPress() {
-		View bottomBarSheet = setupBottomSheet();
-		bottomToolbar.addView(bottomBarSheet);
+		if (viewCount == 0) {
+			View bottomBarSheet = setupBottomSheet();
+			bottomToolbar.addView(bottomBarSheet);
+		}
 		final View stickerView = LayoutInflater.from(this).inflate(R.layout.mitador_imageview, null);
 		MitaDorStickerView singleFingerView = (MitaDorStickerView) stickerView.findViewById(R.id.singleFingerView);
 		singleFingerView.setOnClickListener(this);
@@ -337,7 +339,7 @@ public class CutoutActivity extends BaseActivity implements OnClickListener, OnT
 		}
 		overlapFrame.setDrawingCacheEnabled(true);
         overlapFrame.buildDrawingCache();
-        Bitmap resultBitmap = overlapFrame.getDrawingCache();
+        Bitmap resultBitmap = Bitmap.createBitmap(overlapFrame.getDrawingCache());
         return resultBitmap;
 	}
 	

@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +69,19 @@ public class CutoutActivityTest {
         Bitmap edited = MitaDorApplication.getInstance().getEditedBitmap();
         assertEquals(2 * edited.getHeight(), edited.getWidth());
         assertEquals(Color.YELLOW, edited.getPixel(edited.getWidth() - 1, edited.getHeight() - 1));
+    }
+
+    @Test
+    public void withNoBackgroundTheCompositeOutlivesTheScreen() {
+        Start.reportGles2();
+        MitaDorApplication.getInstance().setCroppedBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        ActivityController<CutoutActivity> controller = Robolectric.buildActivity(CutoutActivity.class).setup();
+        Start.draw(controller.get().getWindow().getDecorView());
+        Start.idle();
+        controller.get().findViewById(R.id.btnNext).performClick();
+        Start.idle();
+        controller.get().findViewById(R.id.btnNext).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(MitaDorApplication.getInstance().getEditedBitmap().isRecycled());
     }
 }
