@@ -1,5 +1,6 @@
 package com.mitador.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -11,6 +12,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mitador.R;
 import com.mitador.tutorials.TutorialsFragment;
@@ -77,7 +79,11 @@ public class SettingsActivity extends AppBaseActivity implements OnClickListener
 		case RATE_APP: {
 			// Opens the store page by package id through the market scheme.
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + "com.mitador"));
-			activity.startActivity(goToMarket);
+			try {
+				activity.startActivity(goToMarket);
+			} catch (ActivityNotFoundException e) {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.mitador")));
+			}
 			break;
 		}
 		case SHARE_APP:{
@@ -99,7 +105,11 @@ public class SettingsActivity extends AppBaseActivity implements OnClickListener
             // The body starts with app version, OS version and device model in parentheses,
             // followed by two newlines.
             intent.putExtra(Intent.EXTRA_TEXT, "(" + DensityUtil.getAppVersion(activity) + "/ " + DensityUtil.getOsVersion(activity) + "/ " +  DensityUtil.getDeviceModel(activity) + ")" + "\n\n");
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(activity, "No email app found", Toast.LENGTH_SHORT).show();
+            }
             break;
 		}
 		default:
