@@ -336,7 +336,7 @@ abstract public class BaseSlider extends View {
 	public void setProgress(double progress) {
 		double normalizedValue = valueToNormalized(progress);
 
-		if(normalizedValue>maxValue || normalizedValue<minValue) {
+		if(normalizedValue>1.0 || normalizedValue<0.0) {
 			throw new IllegalArgumentException("Value should be in the middle of max and min value");				
 		}
 
