@@ -35,8 +35,8 @@ public class HueColorSlider extends BaseSlider {
 	}
 	
 	/**
-	 * The gradient is built once, on the first draw, from the track rect at that moment; later
-	 * size changes keep that first gradient.
+	 * The gradient is built on the first draw after creation or a size change, from the track
+	 * rect at that moment.
 	 */
 	private void ensureShader(RectF rect) {
         if (gradientShader == null) {
@@ -93,6 +93,7 @@ public class HueColorSlider extends BaseSlider {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		gradientShader = null;
 	}
 
 	public void setHue(int progress) {
