@@ -18,7 +18,7 @@ public class BrightnessContrastExposureFilter extends GPUImageFilter {
     private float exposure;
 
     public BrightnessContrastExposureFilter() {
-        this(1.0f, 0.0f, 0.0f);
+        this(0.0f, 1.0f, 0.0f);
     }
 
     /**
