@@ -43,7 +43,7 @@ public class VintageFilter extends GPUImageFilterGroup {
 		
 		GPUImageToneCurveFilter gpuColorCorrection = new GPUImageToneCurveFilter();
 		PointF[] pt_vintage = {new PointF(0,(float)35/255), new PointF((float)70/255,(float)80/255), new PointF((float)170/255,(float)210/255),new PointF((float) 1, (float) 1)};
-		gpuCurveFilter.setRgbCompositeControlPoints(pt_vintage);
+		gpuColorCorrection.setRgbCompositeControlPoints(pt_vintage);
 		
 		GPUImageVignetteFilter gpuVignette = new GPUImageVignetteFilter();
 
