@@ -118,6 +118,7 @@ public class SelectiveColorFilter extends DualTextureFilter {
                 "{ \n" +
                 "float similarityMultiplier = 1.0 - similarity/40.0;\n" +
                 "if(previewMode > 0.0){ \n" +
+                "gl_FragColor = textureColor2;\n" +
                 "} \n" +
                 "else{ \n" +
                 "//brightness \n" +
@@ -141,7 +142,7 @@ public class SelectiveColorFilter extends DualTextureFilter {
                 "highp float   hue     = atan (Q, I);\n" +
                 "highp float   chroma  = sqrt (I * I + Q * Q);\n" +
                 "// Make the user's adjustments \n" +
-                "hue += (-hueAdjust); //why negative rotation? \n" +
+                "hue += (-hueAdjust*similarityMultiplier); //why negative rotation? \n" +
                 "// Convert back to YIQ \n" +
                 "Q = chroma * sin (hue); \n" +
                 "I = chroma * cos (hue); \n" +
