@@ -50,7 +50,7 @@ public class ColorBurnBlendFilter extends MaskedOverlayFilter {
                         "       mediump vec2 scaledXY = vec2(transformedxy.x*xscale,transformedxy.y*yscale);\n" +
                         "       mediump vec4 masklayer = texture2D(inputImageTexture3,scaledXY);\n" +
                         "       mediump vec4 overlayer = texture2D(inputImageTexture2,scaledXY);\n" +
-                        "       if(overlayer.a > 0.0) { \n" +
+                        "       if(overlayer.a > 0.0 && masklayer.r*opacity > 0.0) { \n" +
                         "           mediump float weight = masklayer.r*opacity;\n" +
                         "           overlayer = vec4(overlayer.rgb*vec3(weight),weight);\n" +
                         "           gl_FragColor = whiteColor - (whiteColor - textureColor) / overlayer;\n" +
