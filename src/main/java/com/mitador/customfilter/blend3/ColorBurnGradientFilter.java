@@ -12,8 +12,8 @@ public class ColorBurnGradientFilter extends GradientBlendFilter {
     public ColorBurnGradientFilter(){
         // Every channel, alpha included, becomes 1 - (1 - base) / overlay, where the overlay is
         // premultiplied by weight = mask.r * opacity. A base of 0.5 under an overlay of 0.5 gives
-        // 0, and an overlay of 1 leaves the base as it is. Outside the rectangle the base passes
-        // through.
+        // 0, and an overlay of 1 leaves the base as it is. Outside the rectangle, or where the
+        // weight is zero, the base passes through.
         super("varying highp vec2 textureCoordinate;\n" +
                 " varying highp vec2 textureCoordinate2;\n" +
                 "\n" +
@@ -34,12 +34,12 @@ public class ColorBurnGradientFilter extends GradientBlendFilter {
                 " uniform mediump float startPoint;\n" +
                 " uniform mediump float endPoint;\n" +
                 " uniform mediump float colorAngle;\n" +
-                "mediump vec4 colorSlope = (endColor - startColor)/(endPoint - startPoint);\n" +
-                "mediump float cosval = cos(colorAngle);\n" +
-                "mediump float sinval = sin(colorAngle);\n" +
                 " \n" +
                 " void main()\n" +
                 " {\n" +
+                "   mediump vec4 colorSlope = (endColor - startColor)/(endPoint - startPoint);\n" +
+                "   mediump float cosval = cos(colorAngle);\n" +
+                "   mediump float sinval = sin(colorAngle);\n" +
                 "   lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                 "   lowp vec4 textureColor2 = texture2D(inputImageTexture2, textureCoordinate2);\n" +
                 "   mediump float x = (textureCoordinate.x-origin.x)*costheta+(textureCoordinate.y*aspectRatio-origin.y)*sintheta;\n" +
@@ -58,7 +58,10 @@ public class ColorBurnGradientFilter extends GradientBlendFilter {
                 "           overlayer = endColor;\n" +
                 "       mediump float weight = masklayer.r*opacity;\n" +
                 "       overlayer = vec4(overlayer.rgb*vec3(weight),weight);\n" +
-                "       gl_FragColor = whiteColor - (whiteColor - textureColor) / overlayer;\n" +
+                "       if(weight > 0.0)\n" +
+                "           gl_FragColor = whiteColor - (whiteColor - textureColor) / overlayer;\n" +
+                "       else\n" +
+                "           gl_FragColor = textureColor;\n" +
                 "   }\n" +
                 "\n" +
                 "else \n" +
