@@ -41,6 +41,8 @@ public class ListTypeAdapter<T> extends TypeAdapter {
                 list.add(instance);
             }
             reader.endArray();
+        } else {
+            reader.skipValue();
         }
         return list;
     }

@@ -21,5 +21,8 @@ public class ListTypeAdapterFactoryTest {
         Tutorials two = gson.fromJson("{\"items\":[{\"Id\":\"1\"},{\"Id\":\"2\",\"name\":\"Blend\"}]}", Tutorials.class);
         assertEquals(2, two.getItems().size());
         assertEquals("Blend", ((Tutorials.Tutorial) two.getItems().get(1)).getTitle());
+
+        Tutorials none = gson.fromJson("{\"items\":null}", Tutorials.class);
+        assertEquals(0, none.getItems().size());
     }
 }
