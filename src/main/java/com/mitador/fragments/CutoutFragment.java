@@ -128,7 +128,7 @@ public class CutoutFragment extends BaseFragment implements View.OnClickListener
             filters = FilterCreater.createCutoutFilters(context);
             filterList = filters.getFilters();
 
-            buildFilterTools();
+            topPanel.addView(buildFilterTools());
         } else if (rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
