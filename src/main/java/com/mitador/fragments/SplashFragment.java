@@ -32,6 +32,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
 
     private PermissionDialog permissionDialog;
     private boolean permissionGranted;
+    private boolean permissionRequestPending;
     private int layoutId = R.layout.fragment_splash;
 
     /**
@@ -73,6 +74,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         // Runs in every branch; when both permissions are already granted it starts after
         // loadImageAndStart has read the latest cached bitmap.
         CacheManager.clearCacheAsync(true);
+        permissionRequestPending = !permissionGranted;
     }
 
     private void loadImageAndStart() {
@@ -153,6 +155,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionRequestPending = false;
 
         int cameraPermission = PermissionChecker.checkSelfPermission(context, CAMERA);
         int writePermission = PermissionChecker.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE);
@@ -179,7 +182,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         super.onStart();
         // Re-checks on each start until loadImageAndStart has run, for example after returning
         // from the settings screen.
-        if (!permissionGranted) {
+        if (!permissionGranted && !permissionRequestPending) {
             checkPermissions();
         }
     }
