@@ -243,7 +243,7 @@ public class LoaderView extends View {
         // Both dots are built only on the first layout. Later layouts keep their bounds, and the
         // colour, width and speed setters only affect dots created after the setter is called.
         if (background == null) {
-            background = new MovingDot(left, top, right, bottom, strokeColor, 10);
+            background = new MovingDot(0, 0, right - left, bottom - top, strokeColor, 10);
             background.getPaint().setStrokeWidth(strokeWidth);
         }
 
@@ -251,10 +251,10 @@ public class LoaderView extends View {
             // The foreground starts in the top-left quarter, inset by strokeWidth. For bounds
             // 0,0,400,400 and stroke 20 it spans 20,20 to 180,180.
             foreground = new MovingDot(
-                    left + strokeWidth,
-                    top + strokeWidth,
-                    right / 2 - strokeWidth,
-                    bottom / 2 - strokeWidth,
+                    strokeWidth,
+                    strokeWidth,
+                    (right - left) / 2 - strokeWidth,
+                    (bottom - top) / 2 - strokeWidth,
                     loaderColor,
                     10);
             foreground.setSpeedX(speed);
