@@ -11,6 +11,7 @@ import com.mitador.application.MitaDorApplication;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -106,13 +107,21 @@ public class CacheManager {
 
         // Creates the folder on the first save.
         file.getParentFile().mkdirs();
-        FileOutputStream outStream;
+        FileOutputStream outStream = null;
         try {
             outStream = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
