@@ -333,6 +333,7 @@ public class CropView {
                     touchY = y;
                 } break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP : {
                     touchX = -1;
                 } break;
