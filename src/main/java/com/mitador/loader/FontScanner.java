@@ -135,14 +135,22 @@ public class FontScanner {
                                 valueOffset = readUnsignedShortAt(data, stringOffset + 10);
                                 // This string is font, return it
                                 int fullStringOffset = stringDataOffset + valueOffset;
-                                if(fullStringOffset >= 0 && fullStringOffset + nameLength < data.length)
+                                if(fullStringOffset >= 0 && fullStringOffset + nameLength <= data.length)
                                     return new String(data, stringDataOffset + valueOffset, nameLength);
                             }
                         }
                     }
                 }
             } catch (FileNotFoundException ignore) {
-            } catch (IOException ignore) {}
+            } catch (IOException ignore) {
+            } finally {
+                if (file != null) {
+                    try {
+                        file.close();
+                    } catch (IOException ignore) {}
+                    file = null;
+                }
+            }
             // Any I/O error, or a table with no matching record, yields null.
             return null;
         }
