@@ -96,8 +96,8 @@ public class PhotoLoader {
      */
     protected Bitmap decodeBitmap(Uri id, BitmapFactory.Options options) {
         Bitmap image = null;
+        InputStream is = null;
         try {
-            InputStream is;
             if (id.getScheme().startsWith("http") || id.getScheme().startsWith("https")) {
                 URL url = new URL(id.toString());
                 is = url.openStream();
@@ -108,6 +108,14 @@ public class PhotoLoader {
             image = BitmapFactory.decodeStream(is, null, options);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return image;
     }
@@ -121,14 +129,18 @@ public class PhotoLoader {
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
         Cursor cursor = context.getContentResolver().query(target, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
-        int fileNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        try {
+            int fileNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-        if (cursor.moveToFirst()) {
-            do {
-                String path = cursor.getString(fileNameColumn);
-                Uri uri = Uri.parse("file:" + path);
-                images.add(uri);
-            } while (cursor.moveToNext());
+            if (cursor.moveToFirst()) {
+                do {
+                    String path = cursor.getString(fileNameColumn);
+                    Uri uri = Uri.parse("file:" + path);
+                    images.add(uri);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return images;
     }
