@@ -116,6 +116,13 @@ public class LoginManager {
                             AccountKitActivity.ResponseType.TOKEN);
         }
 
+        if (configurationBuilder == null) {
+            if (request.callback != null) {
+                request.callback.onLoginError("Login mode not supported");
+            }
+            return;
+        }
+
         intent.putExtra(
                 AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
                 configurationBuilder.build());
