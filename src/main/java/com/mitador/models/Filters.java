@@ -23,7 +23,7 @@ public class Filters extends BusinessModel {
   }
 
   /**
-   * Reads in the order writeToParcel writes: filter list, name, then type ordinal. Changing one
+   * Reads in the order writeToParcel writes: filter list, name, type ordinal, then description. Changing one
    * side alone misaligns every later field.
    */
   protected Filters(Parcel in) {
@@ -33,6 +33,7 @@ public class Filters extends BusinessModel {
     // -1 encodes a null type; any other value is an ordinal, so reordering FilterType constants
     // changes what already-parcelled data decodes to.
     this.type = tmpType == -1 ? null : FilterType.values()[tmpType];
+    description = in.readString();
   }
 
   public ArrayList<Filter> getFilters() {
@@ -63,6 +64,7 @@ public class Filters extends BusinessModel {
     dest.writeTypedList(filters);
     dest.writeString(name);
     dest.writeInt(type == null ? -1 : type.ordinal());
+    dest.writeString(description);
   }
 
   public static final Parcelable.Creator<Filters> CREATOR = new Parcelable.Creator<Filters>() {
@@ -107,12 +109,15 @@ public class Filters extends BusinessModel {
       this.label = label;
     }
     /**
-     * Mirrors Filter.writeToParcel: type ordinal first, then name.
+     * Mirrors Filter.writeToParcel: type ordinal first, then name, min, max and label.
      */
     protected Filter(Parcel in) {
       int tmpType = in.readInt();
       this.type = tmpType == -1 ? null : FilterType.values()[tmpType];
       this.name = in.readString();
+      this.min = in.readInt();
+      this.max = in.readInt();
+      this.label = in.readString();
     }
 
     public static final Parcelable.Creator<Filter> CREATOR = new Parcelable.Creator<Filter>() {
@@ -157,6 +162,9 @@ public class Filters extends BusinessModel {
     public void writeToParcel(Parcel dest, int flags) {
       dest.writeInt(type == null ? -1 : type.ordinal());
       dest.writeString(name);
+      dest.writeInt(min);
+      dest.writeInt(max);
+      dest.writeString(label);
     }
   }
 }
