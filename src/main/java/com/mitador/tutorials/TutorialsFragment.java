@@ -61,6 +61,23 @@ public class TutorialsFragment extends DialogFragment implements View.OnClickLis
       // This runs after setters that were called before show(), so the activity replaces any
       // context they passed. populateClickableList later casts this context to AppBaseActivity.
       context = getActivity();
+      // The mode fields are not kept by the system when the dialog is recreated, so they are
+      // restored from the saved state.
+      if (savedInstanceState != null) {
+          type = (TutorialsManager.Type) savedInstanceState.getSerializable("type");
+          tutorialId = savedInstanceState.getString("tutorialId");
+          showTutorialList = savedInstanceState.getBoolean("showTutorialList");
+          showNewTutorials = savedInstanceState.getBoolean("showNewTutorials");
+      }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putSerializable("type", type);
+      outState.putString("tutorialId", tutorialId);
+      outState.putBoolean("showTutorialList", showTutorialList);
+      outState.putBoolean("showNewTutorials", showNewTutorials);
   }
 
   @Override
@@ -294,7 +311,8 @@ public class TutorialsFragment extends DialogFragment implements View.OnClickLis
             @Override
             public void onResponse(Object response) {
                 hideProgress();
-                if (response != null && response instanceof TutorialDetail) {
+                if (response != null && response instanceof TutorialDetail
+                        && ((TutorialDetail)response).getItems() != null) {
                     populateCaptionList((ArrayList<Tutorial>) ((TutorialDetail)response).getItems());
                 }
             }
@@ -471,6 +489,9 @@ public class TutorialsFragment extends DialogFragment implements View.OnClickLis
     }
     
     private void openVideoUrl(String videoUrl) {
+      if (TextUtils.isEmpty(videoUrl)) {
+          return;
+      }
       startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(videoUrl)));
     }
     

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -41,8 +42,8 @@ public class TutorialsFragmentTest extends ToolFixture {
     @Test
     public void theNewTutorialsListAndARowOpensTheStepsOfThatTutorial() throws Exception {
         Start.startServer();
-        AppBaseActivity activity = Robolectric.buildActivity(AppBaseActivity.class).setup().get();
-        FragmentManager manager = activity.getSupportFragmentManager();
+        ActivityController<AppBaseActivity> controller = Robolectric.buildActivity(AppBaseActivity.class).setup();
+        FragmentManager manager = controller.get().getSupportFragmentManager();
         TutorialsFragment tutorials = new TutorialsFragment();
         tutorials.setShowNewTutorials(true);
         tutorials.show(manager, "home");
@@ -57,6 +58,11 @@ public class TutorialsFragmentTest extends ToolFixture {
         ListView steps = awaitList((TutorialsFragment) shown.get(shown.size() - 1));
         assertEquals(2, steps.getAdapter().getCount());
         assertEquals("Brush over what should keep its colour.", rowText(steps, 1));
+
+        // Made again, as when the phone turns, the dialog lists the new tutorials again.
+        controller.recreate();
+        TutorialsFragment again = (TutorialsFragment) controller.get().getSupportFragmentManager().findFragmentByTag("home");
+        assertEquals(2, awaitList(again).getAdapter().getCount());
     }
 
     @Test
