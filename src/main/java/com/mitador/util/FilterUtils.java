@@ -302,12 +302,14 @@ public class FilterUtils implements SliderCallback {
 
   /**
    * As a side effect, a negative shadow sets shadowBoost, which setMin reads later. Example: -50
-   * gives 0.3 * 0.5 = 0.15. A value of zero or above leaves shadowBoost as it was.
+   * gives 0.3 * 0.5 = 0.15. A value of zero or above resets shadowBoost to 0.
    */
   private float getShadowCurve() {
     tempValue = toFraction(shadowValue);
     if (tempValue < 0.0f)
       shadowBoost = curveFactor * Math.abs(tempValue);
+    else
+      shadowBoost = 0.0f;
     return tempValue;
   }
 
@@ -332,6 +334,7 @@ public class FilterUtils implements SliderCallback {
       highlightDamp = 1.0f - (curveFactor * tempValue);
       tempValue = 1.0f;
     } else {
+      highlightDamp = 1.0f;
       tempValue = 1.0f + tempValue;
     }
     return tempValue;
@@ -767,11 +770,11 @@ public class FilterUtils implements SliderCallback {
   }
 
   /**
-   * This shares bnwFilter with BNW. When it is null, the filter is created through the BNW case.
+   * This shares bnwFilter with BNW. When it is null, the filter is created through the SLATE case.
    */
   private void applySlate() {
     if (bnwFilter == null) {
-      createFilter(FilterCreater.FilterType.BNW);
+      createFilter(FilterCreater.FilterType.SLATE);
       applyGroupFilter(bnwFilter);
     } else {
       updateSlateFilter();
@@ -1021,6 +1024,12 @@ public class FilterUtils implements SliderCallback {
     case HAIRSHADES:
       hairShadeAlpha = value;
       applyHairShade();
+      break;
+    case DOODLE_SIZE:
+      doodleSizeValue = value;
+      break;
+    case DOODLE_TRANSPARENCY:
+      doodleTransparencyValue = value;
       break;
     default:
       break;
