@@ -27,7 +27,7 @@ public class PathSegment {
         String segment = controlPoint1.toRelativeString(lastPoint) + " " +
                 controlPoint2.toRelativeString(lastPoint) + " " +
                 endPoint.toRelativeString(lastPoint) + " ";
-        if ("c0 0 0 0 0 0".equals(segment)) {
+        if ("0,0 0,0 0,0 ".equals(segment)) {
             return "";
         } else {
             return segment;
