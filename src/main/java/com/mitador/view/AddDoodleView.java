@@ -327,17 +327,20 @@ public class AddDoodleView extends View implements
             segmentPath = new Path();
             segmentPath.moveTo(point.x, point.y);
             isFirstPoint = false;
+            prevX = point.x;
+            prevY = point.y;
         }
         else {
             float absI = Math.abs(i - prevX);
             float absJ = Math.abs(j - prevY);
 
-            // Moves under 5 px on both axes add nothing to the path. prevX and prevY still advance
-            // below, so the next move is measured from this point.
+            // Moves under 5 px on both axes add nothing to the path. prevX and prevY advance only
+            // when a segment is added, so the next move is measured from the last added point.
             if ((absI >= 5.0F) || (absJ >= 5.0F)) {
                 segmentPath.quadTo(prevX, prevY, (i + prevX) / 2.0F, (j + prevY) / 2.0F);
                 pointList.add(new org.opencv.core.Point(i, j));
-
+                prevX = point.x;
+                prevY = point.y;
             }
 
             PathMeasure pathMeasure = new PathMeasure(segmentPath, false);
@@ -356,11 +359,13 @@ public class AddDoodleView extends View implements
                     spacing = 1;
                 }
 
-                // Stamps fall at 0, spacing, 2·spacing and so on along the segment. A 100 px
+                // Stamps fall at 0, spacing, 2·spacing and so on along the segment; 0 is skipped
+                // once the stroke has a stamp, since the segment starts on it. A 100 px first
                 // segment with spacing 40 gets 3 stamps, at 0, 40 and 80.
                 int p = (int) (pathlen / spacing) + 1;
 
-                for (int k = 0; k < p; k++) {
+                pathMeasure.getPosTan(0, points, null);
+                for (int k = currentPoints.isEmpty() ? 0 : 1; k < p; k++) {
                     pathMeasure.getPosTan(spacing * k, points, null);
                     org.opencv.core.Point currentPoint = new org.opencv.core.Point(
                             points[0], points[1]);
@@ -417,8 +422,6 @@ public class AddDoodleView extends View implements
             }
         }
 
-        prevX = point.x;
-        prevY = point.y;
     }
 
     }
@@ -1118,8 +1121,11 @@ public class AddDoodleView extends View implements
 
 
 
-                this.lastTouchX = i;
-                this.lastTouchY = j;
+                if ((0xFF & paramEvent.getAction()) != MotionEvent.ACTION_MOVE
+                        || Math.abs(i - this.lastTouchX) >= 5.0F || Math.abs(j - this.lastTouchY) >= 5.0F) {
+                    this.lastTouchX = i;
+                    this.lastTouchY = j;
+                }
 
 
                 invalidate();

@@ -46,11 +46,18 @@ public class DrawingToolsTest extends ToolFixture {
         Start.touch(canvas, MotionEvent.ACTION_UP, 100, 40);
         // Drawing the screen puts the finished stroke on the doodle layer.
         Start.screenshot(activity);
+        // A slow stroke, 3 pixels a move, is drawn too.
+        for (int x = 20; x <= 101; x += 3) {
+            Start.touch(canvas, x == 20 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 100);
+        }
+        Start.touch(canvas, MotionEvent.ACTION_UP, 101, 100);
+        Start.screenshot(activity);
         Bitmap edited = apply();
         // The stroke runs to the middle of the last move, in the brush's first colour.
         assertColor(Color.BLUE, edited.getPixel(50, 40));
         assertColor(Color.GREEN, edited.getPixel(50, 60));
         assertColor(Color.GREEN, edited.getPixel(90, 40));
+        assertColor(Color.BLUE, edited.getPixel(50, 100));
     }
 
     /** The middle of the view, in the tool's coordinates. */
