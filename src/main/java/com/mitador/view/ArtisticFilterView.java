@@ -504,7 +504,7 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
         } else {
             oilFilter.setRadius((int) (5.0f + 10.0f * paintStrength));
             currentGpuFilter = oilFilter;
-            gpuImageView.requestRender();
+            gpuImageView.setFilter(oilFilter);
         }
     }
 
@@ -722,7 +722,7 @@ public class ArtisticFilterView extends BaseToolView implements View.OnClickList
                 break;
             case ARTISTIC_PAINT_OIL:
                 filter = new GPUImageKuwaharaFilter();
-                ((GPUImageKuwaharaFilter) filter).setRadius(0);
+                ((GPUImageKuwaharaFilter) filter).setRadius((int) (5.0f + 10.0f * 0.5f));
                 break;
             case ARTISTIC_PAINT_CARTOON:
                 filter = new LookupGroupFilter(0.5f);

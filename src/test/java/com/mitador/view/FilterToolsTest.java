@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter;
 
 import static com.mitador.Start.await;
 import static com.mitador.Start.drag;
@@ -77,6 +78,15 @@ public class FilterToolsTest extends ToolFixture {
         assertEquals(4f, (float) getField(charcoal, "shadeCount"), 0);
         assertEquals(1f / 3, (float) getField(charcoal, "grayMultiplier"), 1e-6f);
         assertEquals(1f, (float) getField(charcoal, "threshold"), 0);
+
+        // Oil again after watercolour paints in oil again. Paint is a row down the wheel.
+        View wheel = activity.findViewById(R.id.wheelView);
+        float bottom = wheel.getHeight() - 2, row = wheel.getHeight() / 3f;
+        drag(wheel, 10, bottom, 10, bottom - ViewConfiguration.get(activity).getScaledTouchSlop() - 1.2f * row);
+        tap("Oil");
+        tap("Watercolor");
+        tap("Oil");
+        assertTrue(image.getFilter() instanceof GPUImageKuwaharaFilter);
     }
 
     @Test
