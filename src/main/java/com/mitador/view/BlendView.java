@@ -86,8 +86,8 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
             // These are totals since the gesture began, so they replace rather than add to the
             // previous values.
             BlendView.this.rotationDelta = Vector2D.angleBetween(this.lastVector, this.currentVector);
-            BlendView.this.dragDeltaX = multiTouchDetector.getFocusX() - this.lastFocusX;
-            BlendView.this.dragDeltaY = multiTouchDetector.getFocusY() - this.lastFocusY;
+            BlendView.this.dragDeltaX = (multiTouchDetector.getFocusX() - this.lastFocusX) * viewScaleX;
+            BlendView.this.dragDeltaY = (multiTouchDetector.getFocusY() - this.lastFocusY) * viewScaleY;
             // Zoom is multiplied in on every event and has no separate delta, so it stays applied
             // after the gesture ends.
             BlendView.this.zoom = BlendView.this.zoom * multiTouchDetector.getScaleFactor();
@@ -572,6 +572,10 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
             return;
         }
         customFilter.setSourceBitmap(selectedBitmap);
+        if (this.imageMat != null) {
+            this.imageMat.release();
+            this.blurMat.release();
+        }
         this.imageMat = new Mat();
         this.blurMat = new Mat();
         this.overlayBitmap = Bitmap.createBitmap(selectedBitmap);
@@ -793,6 +797,8 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
                     if (touchMode == TouchMode.MOVE_MODE) {
                         translateX += dragDeltaX;
                         translateY += dragDeltaY;
+                        dragDeltaX = 0.0f;
+                        dragDeltaY = 0.0f;
                         break;
                     } else if (selectedBitmap != null) {
                         // The processed mask is updated once per stroke, at finger-up, not on
@@ -810,8 +816,8 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
                         float xCoord = motionEvent.getX(nextPointerIndex);
                         float yCoord = motionEvent.getY(nextPointerIndex);
                         if (touchMode == TouchMode.MOVE_MODE) {
-                            dragDeltaX = xCoord - touchStartX;
-                            dragDeltaY = yCoord - touchStartY;
+                            dragDeltaX = (xCoord - touchStartX) * viewScaleX;
+                            dragDeltaY = (yCoord - touchStartY) * viewScaleY;
                             recalculateTransform();
                         } else {
                             dispatchTouchPoint(motionEvent.getX(), motionEvent.getY());
@@ -832,6 +838,12 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
             // listener owns the gesture, and ignoring later moves and the up event keeps its
             // deltas from being overwritten or committed twice.
             case 5:
+                if (touchActive) {
+                    translateX += dragDeltaX;
+                    translateY += dragDeltaY;
+                    dragDeltaX = 0.0f;
+                    dragDeltaY = 0.0f;
+                }
                 touchActive = false;
                 break;
             case 6:
