@@ -199,7 +199,8 @@ public class CircleOverlayView extends View implements View.OnTouchListener {
                 return true;
             }
 
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 dragging = false;
                 touching = true;
                 break;
