@@ -268,8 +268,8 @@ public class ColorBalanceView extends BaseToolView implements Callbacks.SliderCa
 
     private void reset() {
         resetState();
-        // With every flag false, applyFilter passes no curve. With amount 0, onReady's updateCurve
-        // leaves each anchor on the identity line.
+        // With every flag false, applyFilter passes no curve. resetState has already put each
+        // anchor back on the identity line.
         brightnessChanged = magentaGreenChanged = yellowBlueChanged = cyanRedChanged = false;
         shadowLevels = new int[]{0, 0, 0, 0};
         midtoneLevels = new int[]{0, 0, 0, 0};
@@ -398,7 +398,7 @@ public class ColorBalanceView extends BaseToolView implements Callbacks.SliderCa
     @Override
     public void onReady() {
         super.onReady();
-        updateCurve();
+        applyFilter();
     }
 
     @Override
