@@ -112,6 +112,20 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = ThreadPools.newSingleThreadPool();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        executor.shutdown();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Returns a mutable ARGB_8888 copy of original in which every pixel whose mask pixel equals
      * colorToReplace exactly, alpha included, is transparent. The original is left unchanged. The
@@ -236,13 +250,13 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
         switch (toolMode) {
             case FG_MODE:
                 onSecond();
+                touchPoints.clear();
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
                         // Order matters: points are set first, then the mask is read back. Only
                         // after that are onSaveResult(true) and the dialog dismissal posted.
                         cutoutFilter.setForegroundPoints(pointArray);
-                        touchPoints.clear();
                         applyMask();
                         postSaveResult(true);
                         postDismissProgress();
@@ -251,11 +265,11 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
                 break;
             case BG_MODE:
                 onSecond();
+                touchPoints.clear();
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
                         cutoutFilter.setBackgroundPoints(pointArray);
-                        touchPoints.clear();
                         applyMask();
                         postSaveResult(true);
                         postDismissProgress();
@@ -389,7 +403,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
         // copy only the masked pixels of the source
         sourceMat.copyTo(cutoutMat, maskMat);
 
-        Bitmap cutout = Bitmap.createBitmap(sourceBitmap);
+        Bitmap cutout = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Utils.matToBitmap(cutoutMat, cutout, true);
         Bitmap maskedBitmap = maskOutColor(cutout, displayBitmap, Color.BLACK);
         MitaDorApplication.getInstance().setCroppedBitmap(maskedBitmap);
@@ -401,20 +415,25 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
     }
 
     /**
-     * Undoes the last point set and redraws the mask on the calling thread, not the executor. When
-     * no further undo remains, onSaveResult(false) is posted so the subclass can hide undo.
+     * Undoes the last point set and redraws the mask on the executor, after any queued point task.
+     * When no further undo remains, onSaveResult(false) is posted so the subclass can hide undo.
      */
     public void finishMask() {
-        cutoutFilter.undo();
-        cutoutFilter.getProcessedMaskMat(maskMat);
-        if (!cutoutFilter.isUndoAvailable()) {
-            postSaveResult(false);
-        }
-        Utils.matToBitmap(maskMat, displayBitmap);
-        if (savePending) {
-            saveResultBitmap();
-        }
-        updateFilter(false);
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                cutoutFilter.undo();
+                cutoutFilter.getProcessedMaskMat(maskMat);
+                if (!cutoutFilter.isUndoAvailable()) {
+                    postSaveResult(false);
+                }
+                Utils.matToBitmap(maskMat, displayBitmap);
+                if (savePending) {
+                    saveResultBitmap();
+                }
+                updateFilter(false);
+            }
+        });
     }
 
     /**
@@ -627,7 +646,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
         }
         maskMat = new Mat();
         // displayBitmap takes the source size and is then filled from the all-zero mask.
-        displayBitmap = Bitmap.createBitmap(bitmap);
+        displayBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         maskMat.create(displayBitmap.getHeight(), displayBitmap.getWidth(), org.opencv.core.CvType.CV_8UC1);
         maskMat.setTo(new org.opencv.core.Scalar(0));
         Utils.matToBitmap(maskMat, displayBitmap);
@@ -682,6 +701,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
                 zoom = 1;
                 offsetX=0;
                 offsetY=0;
+                pendingOffsetX=0;
+                pendingOffsetY=0;
                 ZoomUtil.zoom(gpuImageView, zoom, 0, 0);
             } else
                 ZoomUtil.zoom(gpuImageView, zoom, offsetX, offsetY);
