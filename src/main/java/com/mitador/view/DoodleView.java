@@ -148,7 +148,7 @@ public class DoodleView extends BaseToolView implements View.OnClickListener, Ca
         // Progress is set before the listeners are attached, so no callback runs here.
         // previewDoodleView is still null until further down.
         sizeSeekBar.setProgress(brushSize);
-        transparencySeekBar.setProgress(brushTransparency);
+        transparencySeekBar.setProgress(Math.round(brushTransparency * 100 / 255f));
         distanceSeekBar.setProgress(distanceShape);
 
         sizeSeekBar.setOnSeekBarChangeListener(
@@ -189,7 +189,7 @@ public class DoodleView extends BaseToolView implements View.OnClickListener, Ca
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Scales progress to 0..255 and truncates. Example: 100 gives 255 and 50 gives
                 // 127.
-                brushTransparency = (int) (progress * 2.55);
+                brushTransparency = progress * 255 / 100;
                 previewDoodleView.setDoodleTransparency(brushTransparency);
                 doodleView.setDoodleTransparency(brushTransparency);
             }
@@ -372,8 +372,8 @@ public class DoodleView extends BaseToolView implements View.OnClickListener, Ca
         previewDoodleView.setDoodleTransparency(brushTransparency);
         previewDoodleView.setDoodleDistanceShape(distanceShape);
         sizeSeekBar.setProgress(brushSize);
-        // The transparency listener multiplies progress by 2.55 when it fires.
-        transparencySeekBar.setProgress(brushTransparency);
+        // The transparency listener scales progress back to 0..255 when it fires.
+        transparencySeekBar.setProgress(Math.round(brushTransparency * 100 / 255f));
         distanceSeekBar.setProgress(distanceShape);
         previewDoodleView.updatePaint();
         doodleView.updatePaint();
