@@ -144,9 +144,9 @@ public class FrameView extends BaseToolView implements View.OnClickListener, Cal
         final View button = LayoutInflater.from(context).inflate(R.layout.view_stickers_item, frameLayout, false);
         button.setOnClickListener(this);
 
-        // The holder is created only once, so later rebuilds update the first inflated button's
-        // views.
-        if (addButtonHolder == null)
+        // A new holder is made whenever the button is inflated again, so rebuilds update the
+        // button that is actually shown.
+        if (addButtonHolder == null || addButtonHolder.itemView != button)
         {
             addButtonHolder = new FilterViewHolder(button);
         }
@@ -272,9 +272,14 @@ public class FrameView extends BaseToolView implements View.OnClickListener, Cal
 
         // A server frame's thumbnail comes from its URL. A blend mode other than -1 is used as the
         // thumbnail drawable resource in place of the frame itself.
+        if (holder.thumbRequest != null)
+        {
+            holder.thumbRequest.cancelRequest();
+            holder.thumbRequest = null;
+        }
         if (!TextUtils.isEmpty(item.getThumbUrl()))
         {
-            CacheProvider.getInstance().getImageLoader().get(item.getThumbUrl(),
+            holder.thumbRequest = CacheProvider.getInstance().getImageLoader().get(item.getThumbUrl(),
                 ImageLoader.getImageListener(holder.thumbnail, 0, 0));
         }
         else if (item.getBlendMode() != -1)
@@ -333,6 +338,7 @@ public class FrameView extends BaseToolView implements View.OnClickListener, Cal
         private View      background;
         private View transparentOverlay;
         private View slider;
+        private ImageLoader.ImageContainer thumbRequest;
 
         public FilterViewHolder(View view)
         {
