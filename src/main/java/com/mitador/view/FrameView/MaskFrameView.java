@@ -43,6 +43,7 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
      */
     private ArrayList<CollageBounds> cellTransforms = new ArrayList<CollageBounds>();
     private ArrayList<Rect>   cellRects   = new ArrayList<>();
+    private ArrayList<Rect>   frameRects  = new ArrayList<>();
     private ArrayList<Bitmap> cellBitmaps = new ArrayList<>();
 
     private Paint                  paint;
@@ -304,6 +305,7 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
         for (int i = 0; i < cellRects.size(); ++i)
         {
             Rect rect = cellRects.get(i);
+            rect.set(frameRects.get(i));
             rect.left = offsetX + (int) (rect.left * fitScale);
             rect.top = offsetY + (int) (rect.top * fitScale);
             rect.right = offsetX + (int) (rect.right * fitScale);
@@ -384,7 +386,17 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
         Bitmap dropCellBitmap = cellBitmaps.get(dropIndex);
         cellBitmaps.set(dropIndex, droppedCellBitmap);
         cellBitmaps.set(pressedIndex, dropCellBitmap);
+        CollageBounds uploadStickerBounds = cellTransforms.get(activeIndex);
+        uploadStickerBounds.setRight(translateX);
+        uploadStickerBounds.setBottom(translateY);
+        uploadStickerBounds.setLeft(scale);
+        uploadStickerBounds.setTop(rotation);
         activeIndex = dropIndex;
+        uploadStickerBounds = cellTransforms.get(activeIndex);
+        rotation = uploadStickerBounds.getTop();
+        scale = uploadStickerBounds.getLeft();
+        translateX = uploadStickerBounds.getRight();
+        translateY = uploadStickerBounds.getBottom();
     }
 
     /**
@@ -418,9 +430,9 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
     {
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, frameBitmap.getConfig());
         Canvas canvas = new Canvas(bitmap);
-        widthRatio = (float) bitmapWidth / (float) viewWidth;
-        heightRatio = (float) bitmapHeight / (float) viewHeight;
-        fitScale = widthRatio > heightRatio ? widthRatio : heightRatio;
+        float widthRatio = (float) bitmapWidth / (float) viewWidth;
+        float heightRatio = (float) bitmapHeight / (float) viewHeight;
+        float fitScale = widthRatio > heightRatio ? widthRatio : heightRatio;
         Matrix matrix;
 
         for (int i = 0; i < cellBitmaps.size(); ++i)
@@ -433,7 +445,7 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
             }
 
             // Map the cell rect from view coordinates back to frame bitmap coordinates
-            Rect rect = cellRects.get(i);
+            Rect rect = new Rect(cellRects.get(i));
             rect.left -= offsetX;
             rect.top -= offsetY;
             rect.right -= offsetX;
@@ -449,8 +461,8 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
 
             if (i == activeIndex)
             {
-                bitmapCenterX = (bitmapCenterX + (translateX + translateDeltaX));
-                bitmapCenterY = (translateY + translateDeltaY + bitmapCenterY);
+                bitmapCenterX = (bitmapCenterX + (translateX + translateDeltaX) * fitScale);
+                bitmapCenterY = ((translateY + translateDeltaY) * fitScale + bitmapCenterY);
                 // Photo scales are in view pixels, so they are multiplied by fitScale to match
                 // bitmap pixels.
                 matrix.postScale(scale * fitScale, scale * fitScale);
@@ -459,8 +471,8 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
             else
             {
                 CollageBounds uploadStickerBounds = cellTransforms.get(i);
-                bitmapCenterX = (bitmapCenterX + uploadStickerBounds.getRight());
-                bitmapCenterY = (bitmapCenterY + uploadStickerBounds.getBottom());
+                bitmapCenterX = (bitmapCenterX + uploadStickerBounds.getRight() * fitScale);
+                bitmapCenterY = (bitmapCenterY + uploadStickerBounds.getBottom() * fitScale);
                 matrix.postScale(uploadStickerBounds.getLeft() * fitScale, uploadStickerBounds.getLeft() * fitScale);
                 matrix.postRotate(uploadStickerBounds.getTop() * 180.0f / (float) Math.PI);
             }
@@ -510,7 +522,7 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
             int bottom = cellRect.bottom;
             Point cellCenter = new Point(left + (right - left) / 2, top + (bottom - top) / 2);
             Matrix matrix = new Matrix();
-            matrix.postTranslate(-firstWidth / 2, -firstHeight / 2);
+            matrix.postTranslate(-targetBitmap.getWidth() / 2, -targetBitmap.getHeight() / 2);
             matrix.postScale(scale, scale);
             matrix.postTranslate(dragX, dragY);
             canvas.drawBitmap(targetBitmap, matrix, paint);
@@ -541,7 +553,10 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
         scaleRects();
         // Cell 0 starts scaled to cover its cell. This needs at least one cell with a bitmap in
         // it.
-        scale = computeCellScale(0);
+        if (oldWidth == 0 && oldHeight == 0)
+        {
+            scale = computeCellScale(0);
+        }
     }
 
     @Override
@@ -859,6 +874,7 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
             {
                 Rect rect = maskGenerationFilter.getMaskRect(i);
                 cellRects.add(rect);
+                frameRects.add(new Rect(rect));
             }
 
             initCells(totalCells);
