@@ -148,6 +148,9 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
         blueMarkers.add(new Point(leftX,topY));
         blueMarkers.add(new Point(midX,topY));
         blueMarkers.add(new Point(rightX,topY));
+
+        activeMarkers = selectedChannel == 0 ? redMarkers : selectedChannel == 1 ? greenMarkers
+                : selectedChannel == 2 ? blueMarkers : rgbMarkers;
     }
 
 
@@ -267,7 +270,7 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
         float startX, startY, stopX, stopY;
         startY = baseY + graphHeight;
         int i;
-        for (i=0; i<barHeights.size(); i++) {
+        for (i=0; barHeights != null && i<barHeights.size(); i++) {
             // Bars shorter than 5px are drawn at 5px so empty bins stay visible.
             float drawHeight = barHeights.get(i) < 5 ? 5 : barHeights.get(i);
             startX = (i * barWidth) + leftX;
@@ -324,8 +327,8 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int x = (int) event.getRawX();
-        int y = (int) event.getRawY();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
