@@ -117,6 +117,20 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = ThreadPools.newSingleThreadPool();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        executor.shutdown();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Returns a mutable ARGB_8888 copy of img in which every pixel whose mask pixel equals c is
      * set to 0, which is fully transparent. The match is on the whole ARGB int, so c must carry
@@ -262,26 +276,26 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
         // touchPoints is not cleared.
         switch (toolMode) {
             case FG_MODE:
+                touchPoints.clear();
                 showProgress();
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        // points was built before submit, so clearing touchPoints inside the task
+                        // points was built before touchPoints was cleared, so clearing it
                         // does not change what the filter receives.
                         lassoFilter.setForegroundPoints(points);
-                        touchPoints.clear();
                         refreshMask();
                         hideProgress();
                     }
                 });
                 break;
             case BG_MODE:
+                touchPoints.clear();
                 showProgress();
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
                         lassoFilter.setBackgroundPoints(points);
-                        touchPoints.clear();
                         refreshMask();
                         hideProgress();
                     }
@@ -433,7 +447,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
 
         sourceMat.copyTo(xferMask, maskMat);
 
-        Bitmap xferBitmap = Bitmap.createBitmap(sourceBitmap);
+        Bitmap xferBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Utils.matToBitmap(xferMask, xferBitmap, true);
         // resultBitmap and sourceBitmap both come from the bitmap given to setBitmap, so they
         // share the size removeColor needs. Pixels whose resultBitmap value is opaque black become
@@ -723,7 +737,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
         maskMat = new Mat();
         // Made from the same bitmap as sourceBitmap, which keeps the sizes equal for removeColor
         // in saveResult.
-        resultBitmap = Bitmap.createBitmap(currentBitmap);
+        resultBitmap = currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         maskMat.create(resultBitmap.getHeight(), resultBitmap.getWidth(), org.opencv.core.CvType.CV_8UC1);
         maskMat.setTo(new org.opencv.core.Scalar(0f));
@@ -768,6 +782,8 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
                 zoom = 1.0f;
                 panX = 0.0f;
                 panY = 0.0f;
+                pendingPanX = 0.0f;
+                pendingPanY = 0.0f;
                 ZoomUtil.zoom(gpuImageView, zoom, panX, panY);
             } else {
                 ZoomUtil.zoom(gpuImageView, zoom, panX, panY);
