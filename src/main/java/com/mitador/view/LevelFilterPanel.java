@@ -358,6 +358,8 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
                 histType = HistogramLevelView.HistType.HIST_BLUE;
                 break;
         }
+        rgb.release();
+        gray.release();
     }
 
     @Override
