@@ -140,6 +140,8 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
                 scaleFactor = 1;
                 committedTranslateX = 0;
                 committedTranslateY = 0;
+                translateX = 0;
+                translateY = 0;
                 ZoomUtil.zoom(gpuImageView, scaleFactor, 0, 0);
             }
             else{
@@ -181,8 +183,8 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
         super.onDraw(canvas);
 
         if( showPreview ){
-            int x = position.x ;
-            int y = position.y ;
+            int x = (int) (((position.x - viewCenterX - committedTranslateX * viewWidth / 2.0f) / scaleFactor + viewWidth / 2.0f) * maskScaleX) ;
+            int y = (int) (((position.y - viewCenterY + committedTranslateY * viewHeight / 2.0f) / scaleFactor + viewHeight / 2.0f) * maskScaleY) ;
 
             int rectw = previewWidth ;
             int recth = previewHeight ;
@@ -483,10 +485,14 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
         previewHeight = previewWidth;
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
+        if( viewWidth > 0 && viewHeight > 0 ) {
+            maskScaleX = (float) bitmapWidth / viewWidth;
+            maskScaleY = (float) bitmapHeight / viewHeight;
+        }
         touchMode = TouchMode.TOUCH_BRUSH ;
         imageMat = new Mat();
         imageMatSmooth = new Mat();
-        displayBitmap = Bitmap.createBitmap(bmp);
+        displayBitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
         // The filter is created once. Later calls keep its original size.
         if( maskFilter == null ) {
