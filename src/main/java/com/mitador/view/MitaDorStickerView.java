@@ -115,6 +115,7 @@ public class MitaDorStickerView extends LinearLayout implements View.OnClickList
                     else if (attr == 4) 
                     	contentType = a.getString(attr);
                 }
+                a.recycle();
             }
 
             // isEmpty also covers a null from getString.
@@ -155,10 +156,10 @@ public class MitaDorStickerView extends LinearLayout implements View.OnClickList
         // margins changed after that are kept.
         if (getLayoutParams() != null && !layoutDone) {
             layoutDone = true;
-            // -1 is MATCH_PARENT, which takes the size from the measure spec instead of the
-            // params.
-            int width = getLayoutParams().width == -1 ? MeasureSpec.getSize(widthMeasureSpec) : getLayoutParams().width;
-            int height = getLayoutParams().height == -1 ? MeasureSpec.getSize(heightMeasureSpec) : getLayoutParams().height;
+            // -1 (MATCH_PARENT) and -2 (WRAP_CONTENT) take the size from the measure spec instead
+            // of the params.
+            int width = getLayoutParams().width < 0 ? MeasureSpec.getSize(widthMeasureSpec) : getLayoutParams().width;
+            int height = getLayoutParams().height < 0 ? MeasureSpec.getSize(heightMeasureSpec) : getLayoutParams().height;
             layoutSticker(width, height);
         }
     }
