@@ -137,6 +137,8 @@ public class SelfieFilterView extends BaseToolView implements Callbacks.AdapterC
                 rgba.create(temp.rows(), temp.cols(), org.opencv.core.CvType.CV_8UC4);
                 Imgproc.cvtColor(temp, rgba, 0);
                 Utils.matToBitmap(rgba, processedBitmap);
+                temp.release();
+                rgba.release();
                 gpuImageView.setImage(processedBitmap);
                 dismissProcessingDialog();
                 // Without a first-touch listener, no default filter is applied after smoothing.
@@ -383,7 +385,7 @@ public class SelfieFilterView extends BaseToolView implements Callbacks.AdapterC
         // division would give 1.
         aspectRatio = (float) originalBitmap.getWidth() / originalBitmap.getHeight();
         smoothLevel = 3;
-        processedBitmap = Bitmap.createBitmap(originalBitmap);
+        processedBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
         smoothFilter = new SmoothAndSharpFilter();
         Mat temp = new Mat();
         org.opencv.android.Utils.bitmapToMat(bitmap, temp);
