@@ -117,8 +117,12 @@ class StickerTouchListener implements View.OnTouchListener {
                 // Rotation is incremental: each move adds the angle between the previous and
                 // current raw touch, measured about the centre. % 360 keeps the result within
                 // ±360.
-                double angle1 = Math.atan2(event.getRawY() - centerPoint.y, event.getRawX() - centerPoint.x);
-                double angle2 = Math.atan2(lastRawY - centerPoint.y, lastRawX - centerPoint.x);
+                int[] parentLocation = new int[2];
+                ((View) view.getParent()).getLocationOnScreen(parentLocation);
+                float centerRawX = centerPoint.x + parentLocation[0];
+                float centerRawY = centerPoint.y + parentLocation[1];
+                double angle1 = Math.atan2(event.getRawY() - centerRawY, event.getRawX() - centerRawX);
+                double angle2 = Math.atan2(lastRawY - centerRawY, lastRawX - centerRawX);
                 double newAngle = startRotation + Math.toDegrees(angle1 - angle2);
                 startRotation = newAngle % 360;
 
