@@ -41,6 +41,7 @@ public class StrokeTextView extends TextBase {
 
     public void setSolidColor(int color) {
         gradientEnabled = false;
+        getPaint().setShader(null);
         setTextColor(color);
         invalidate();
     }
@@ -82,10 +83,10 @@ public class StrokeTextView extends TextBase {
             getPaint().setStrokeWidth(strokeWidth);
             setTextColor(strokeColor);
             if (gradientEnabled) {
-                // A shader overrides the paint color, so this pass paints in the text color
-                // captured above rather than strokeColor.
+                // A shader overrides the paint color, so this pass uses a flat shader in
+                // strokeColor.
                 LinearGradient textGradient = new LinearGradient(0f, 0f, 0f, getTextSize(),
-                                                                 currentTextColor, currentTextColor, Shader.TileMode.CLAMP);
+                                                                 strokeColor, strokeColor, Shader.TileMode.CLAMP);
                 getPaint().setShader(textGradient);
                 super.onDraw(canvas);
                 // Puts the real gradient back for the fill pass that follows.
