@@ -68,6 +68,7 @@ public class TextStickerView extends BaseToolView {
                 new Callbacks.StringCallback() {
                     @Override
                     public void onStringSelected(String s) {
+                        text = s;
                         target.setText(s);
                     }
                 });
@@ -93,8 +94,7 @@ public class TextStickerView extends BaseToolView {
             textView.setText(text);
             textView.setStrokeColor(strokeColor);
             textView.setStrokeWidth(strokeWidth);
-            if (textColor != -1)
-                textView.setTextColor(textColor);
+            textView.setTextColor(textColor);
             if (!TextUtils.isEmpty(fontPath))
                 DensityUtil.applyFont(fontPath, textView);
         }
@@ -188,8 +188,7 @@ public class TextStickerView extends BaseToolView {
 
     public void setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
-        if (strokeColor != -1)
-            textView.setStrokeColor(strokeColor);
+        textView.setStrokeColor(strokeColor);
     }
 
     public void setStrokeWidth(float strokeWidth) {
@@ -200,7 +199,6 @@ public class TextStickerView extends BaseToolView {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
-        if (textColor != -1)
-            textView.setSolidColor(this.textColor);
+        textView.setSolidColor(this.textColor);
     }
 }
