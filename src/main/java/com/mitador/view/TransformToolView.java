@@ -205,6 +205,7 @@ public class TransformToolView extends BaseToolView implements View.OnClickListe
       rotateMenu.findViewById(R.id.btnAccept).setOnClickListener(this);
       rotateMenu.findViewById(R.id.btnCancel).setOnClickListener(this);
       TwoWaySlider slider = (TwoWaySlider) rotateMenu.findViewById(R.id.rotate_slider);
+      rotation = 0;
       slider.setProgress(0d);
       slider.setOnProgressUpdateListener(new SliderCallback() {
         @Override
@@ -370,6 +371,9 @@ public class TransformToolView extends BaseToolView implements View.OnClickListe
         applyCrop();
         // Commits the preview, so later cancels and rotations start from this image.
         originalBitmap = workingBitmap;
+        viewWidth = originalBitmap.getWidth();
+        viewHeight = originalBitmap.getHeight();
+        diagonal = (float) Math.sqrt((viewWidth * viewWidth) + (viewHeight * viewHeight));
         imageView.setRatio(originalBitmap.getWidth() / (float) originalBitmap.getHeight());
         imageView.setImage(originalBitmap);
         imageView.requestRender();

@@ -60,6 +60,12 @@ public class ProToolsTest extends ToolFixture {
         slideToEnd(bar().findViewById(R.id.rotate_slider));
         assertEquals(Color.BLUE, image.capture().getPixel(120, 40));
         assertEquals(Color.RED, image.capture().getPixel(40, 40));
+        // Cancelled and tilted again as far at once, the photo tilts again.
+        bar().findViewById(R.id.btnCancel).performClick();
+        tap("Rotate");
+        View slider = bar().findViewById(R.id.rotate_slider);
+        drag(slider, slider.getWidth() - 1, slider.getHeight() / 2f, slider.getWidth() - 1, slider.getHeight() / 2f);
+        assertEquals(Color.BLUE, image.capture().getPixel(120, 40));
         bar().findViewById(R.id.btnAccept).performClick();
         assertEquals(Color.BLUE, apply().getPixel(120, 40));
     }
