@@ -1087,7 +1087,7 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
             Bitmap b1 = cellBitmaps.get(this.dragTargetIndex);
             cellBitmaps.set(this.dragTargetIndex, b0);
             cellBitmaps.set(this.dragSourceIndex, b1);
-            this.selectedIndex = this.dragTargetIndex;
+            selectCell(this.dragTargetIndex);
         }
     }
 
@@ -1101,6 +1101,11 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
         for (int i = 0; i < cellBitmaps.size(); i++) {
             if (cellBitmaps.get(i) != null) {
                 selectedIndex = i;
+                CollageBounds currentTransform = cellTransforms.get(i);
+                rotation = currentTransform.getTop();
+                scale = currentTransform.getLeft();
+                translateX = currentTransform.getRight();
+                translateY = currentTransform.getBottom();
                 break;
             }
         }
@@ -1211,7 +1216,7 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
 
             Matrix m = new Matrix();
 
-            m.postTranslate(-imageWidth / 2, -imageHeight / 2);
+            m.postTranslate(-b.getWidth() / 2, -b.getHeight() / 2);
 
             m.postScale(scale, scale);
 
@@ -1563,6 +1568,7 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
         this.controlPointModes.clear();
         this.controlPointOffsets.clear();
         this.collageOrientation = 0;
+        this.rotationDegrees = 0;
         this.resetTransform();
         this.aspectX = 1;
         this.aspectY = 1;
