@@ -313,6 +313,7 @@ public class TabbedCollageView extends BaseToolView implements View.OnTouchListe
         toolRecycler.setLayoutManager(layoutManager);
 
         final MitaDorRecyclerAdapter adapter = new MitaDorRecyclerAdapter();
+        final Filters.Filter[] selectedItem = new Filters.Filter[1];
         adapter.setDataSource(filters.size(), new Callbacks.AdapterCallback() {
 
             @Override
@@ -344,6 +345,7 @@ public class TabbedCollageView extends BaseToolView implements View.OnTouchListe
                     public void onClick(View v) {
                         TextView tv = (TextView) v;
                         tv.setTextColor(context.getResources().getColor(android.R.color.white));
+                        selectedItem[0] = (Filters.Filter) v.getTag();
 
                         // The tag is set in bindViewHolder. Types not listed here do nothing.
                         switch (((Filters.Filter) v.getTag()).getType()) {
@@ -406,8 +408,8 @@ public class TabbedCollageView extends BaseToolView implements View.OnTouchListe
                 TextView textView = (TextView) viewHolder.itemView;
                 textView.setText(filters.get(i).getName());
                 viewHolder.itemView.setTag(filters.get(i));
-                // Every rebind resets the text to grey.
-                textView.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
+                // Every rebind shows the selected item in white and the rest in grey.
+                textView.setTextColor(context.getResources().getColor(filters.get(i) == selectedItem[0] ? android.R.color.white : android.R.color.darker_gray));
             }
         });
 
