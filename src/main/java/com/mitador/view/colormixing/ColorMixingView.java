@@ -248,6 +248,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
 
 
         pivotOffset = new PointF(0.0f,0.0f);
+        touchPoint = new PointF(0.0f,0.0f);
         center = new PointF((float) bitmap.getWidth() / 2,(float) bitmap.getHeight() / 2);
         normalizedPoint = new PointF(pivotOffset.x / bitmap.getWidth(), pivotOffset.y / bitmap.getWidth());
 
@@ -739,6 +740,8 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
                         // dragDelta to offset while the finger is still moving.
                         offsetX += dragDeltaX;
                         offsetY += dragDeltaY;
+                        dragDeltaX = 0.0f;
+                        dragDeltaY = 0.0f;
                     } else
                         maskFilter.updateProcessedMaskArray();
 
