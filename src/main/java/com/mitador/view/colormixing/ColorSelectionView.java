@@ -286,9 +286,9 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
                 if (brightnessGradient == null) {
                     brightnessGradient = new LinearGradient(
                             0
+                            , brightnessBarOrigin.y
                             , 0
-                            , 0
-                            , wheelRadius * 2
+                            , brightnessBarOrigin.y + wheelRadius * 2
                             , Color.WHITE
                             , Color.BLACK
                             , Shader.TileMode.CLAMP);
@@ -375,8 +375,8 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
         wheelRadius = height * 2 / 5 < barWidth / 2 ? height * 2 / 5 : barWidth / 2;
         angleRadius = height * 9 / 20 < contentWidth / 2 ? height * 9 / 20 : contentWidth / 2;
         int y = getPaddingTop() + height / 2;
-        // New points reset both markers to the bar ends and the brightness marker to the top on
-        // every size change.
+        // New points reset both markers to the bar ends on every size change; the brightness
+        // marker is placed from the current brightness.
         leftMarker = new PointF(x, y);
         barStart = new PointF(x, y);
         rightMarker = new PointF(x + barWidth, y);
@@ -385,7 +385,8 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
         angleWheelCenter = new PointF(contentWidth / 2, y);
         brightnessBarOrigin = new PointF(wheelCenter.x + wheelRadius + gapSize * 2, wheelCenter.y - wheelRadius);
         brightnessBarWidth = contentWidth / 20;
-        brightnessMarker = new PointF(brightnessBarOrigin.x, brightnessBarOrigin.y);
+        brightnessMarker = new PointF(brightnessBarOrigin.x, brightnessBarOrigin.y + (1.0f - brightness) * wheelRadius * 2);
+        brightnessGradient = null;
         markerPosition = colorToPoint(leftColor);
 
         x = 0;
@@ -432,7 +433,7 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
                         }
                     }
                     lastTouch = new Point(finalX, finalY);
-                    break;
+                    // Falls through, so a tap without a move picks as a move does.
                 case MotionEvent.ACTION_MOVE:
                     switch (dragTarget) {
                         case SELECTION_LINE:
@@ -494,6 +495,7 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
         } else if (selectionMode == ColorMixingView.ColorSelectionMode.COLOR_ANGLE) {
             switch (type & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
+                    dragTarget = SelectionMode.SELECTION_NONE;
                     if (isInsideAngleWheel(finalX, finalY)) {
                         dragTarget = SelectionMode.SELECTION_ANGLE;
                     }
