@@ -216,7 +216,7 @@ public class SingleColorSelectionView extends View implements
 		// it.
 		hsv[1] = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY)
 				/ wheelRadius;
-		hsv[2] = brightness;
+		hsv[2] = 1.0f;
 		selectedColor = Color.HSVToColor(hsv);
 	}
 
@@ -231,8 +231,8 @@ public class SingleColorSelectionView extends View implements
 		canvas.drawBitmap(wheelBitmap, null, wheelRect, null);
 
 		if (brightnessGradient == null) {
-			brightnessGradient = new LinearGradient(0.0f, 0.0f, 0.0f,
-					wheelRadius * 2, Color.WHITE, Color.BLACK,
+			brightnessGradient = new LinearGradient(0.0f, barOrigin.y, 0.0f,
+					barOrigin.y + wheelRadius * 2, Color.WHITE, Color.BLACK,
 					Shader.TileMode.CLAMP);
 			gradientPaint.setShader(brightnessGradient);
 		}
@@ -293,8 +293,10 @@ public class SingleColorSelectionView extends View implements
 				wheelCenter.y - wheelRadius);
 
 		barWidth = contentWidth / 20;
-		// The slider starts at the top of the bar, the position that maps to brightness 1.0.
-		sliderPoint = new PointF(barOrigin.x, barOrigin.y);
+		// The slider is placed from the current brightness; the top of the bar maps to 1.0.
+		sliderPoint = new PointF(barOrigin.x, barOrigin.y + (1.0f - brightness)
+				* wheelRadius * 2);
+		brightnessGradient = null;
 		
 		// The selector is placed from the current color, so the initial white sits at the wheel
 		// center (saturation 0).
@@ -313,6 +315,14 @@ public class SingleColorSelectionView extends View implements
 			selectionMode = SelectionMode.SELECTION_NONE;
 			if (isInsideWheel(touchX, touchY)) {
 				selectionMode = SelectionMode.SELECTION_COLOR;
+				updateSelectedColor(touchX, touchY);
+				float downX = touchX - wheelCenter.x;
+				float downY = touchY - wheelCenter.y;
+				if (downX * downX + downY * downY < wheelRadius * wheelRadius) {
+					selectorPoint.x = touchX;
+					selectorPoint.y = touchY;
+				}
+				notifyColorChanged();
 			} else if (touchX > wheelCenter.x + wheelRadius + handleGap) {
 				selectionMode = SelectionMode.SELECTION_BRIGHTNESS;
 			}
