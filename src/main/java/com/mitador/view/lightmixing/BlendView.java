@@ -334,8 +334,8 @@ public class BlendView extends View implements View.OnTouchListener {
                         if (draggingHandleA) {
                             // Dragging A moves the offset and both handles together, so the A-to-B
                             // distance and angle, and with them scale and rotation, stay the same.
-                            offsetX += x - lastX;
-                            offsetY += y - lastY;
+                            offsetX += (x - lastX) * scaleRatioX;
+                            offsetY += (y - lastY) * scaleRatioY;
 
                             handleA.x += x - lastX;
                             handleA.y += y - lastY;
@@ -354,10 +354,10 @@ public class BlendView extends View implements View.OnTouchListener {
                                 handleB.x += x - lastX;
                                 handleB.y += y - lastY;
 
-                                // Scale is the handle distance divided by maxRadius. Example: in a
-                                // 1000x1000 view, maxRadius is about 353.6, so the starting
-                                // distance of 250 gives about 0.707.
-                                scale = (float) Math.sqrt((handleA.x - handleB.x) * (handleA.x - handleB.x) + (handleA.y - handleB.y) * (handleA.y - handleB.y)) / (float) maxRadius;
+                                // Scale is the handle distance divided by the starting distance,
+                                // viewWidth / 4, times the initial blend scale. Example: the
+                                // starting distance keeps the computeBlendScale value.
+                                scale = (float) Math.sqrt((handleA.x - handleB.x) * (handleA.x - handleB.x) + (handleA.y - handleB.y) * (handleA.y - handleB.y)) / (float) (viewWidth / 4) * computeBlendScale();
                                 // Angle in radians, 0 while B is straight to the right of A, as
                                 // initHandles places it.
                                 rotation = (float) Math.atan2((handleB.y - handleA.y), (handleB.x - handleA.x));
