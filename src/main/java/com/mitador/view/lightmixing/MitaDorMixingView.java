@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -88,8 +89,12 @@ public class MitaDorMixingView extends BaseToolView
 		holder.title.setVisibility(View.GONE);
 		// A server texture's thumbnail comes from its URL. A blend mode of -1 means the sticker has
 		// no separate preview resource, so its texture drawable is shown instead.
+		if (holder.thumbRequest != null) {
+			holder.thumbRequest.cancelRequest();
+			holder.thumbRequest = null;
+		}
 		if (!TextUtils.isEmpty(sticker.getThumbUrl())) {
-			CacheProvider.getInstance().getImageLoader().get(sticker.getThumbUrl(),
+			holder.thumbRequest = CacheProvider.getInstance().getImageLoader().get(sticker.getThumbUrl(),
 					ImageLoader.getImageListener(holder.thumbnail, 0, 0));
 		} else if (sticker.getBlendMode() != -1) {
 			holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, sticker.getBlendMode()));
@@ -195,8 +200,8 @@ public class MitaDorMixingView extends BaseToolView
 		linearLayout.setLayoutParams(layoutParams);
 		View sView = LayoutInflater.from(context).inflate(R.layout.view_stickers_item, linearLayout, false);
 		sView.setOnClickListener(this);
-		// The holder is created only once and then reused, so updateSticker can retitle it.
-		if (holder == null)
+		// The holder follows the newest add tile, so updateSticker can retitle it.
+		if (holder == null || holder.itemView != sView)
 			holder = new FilterViewHolder(sView);
 		holder.title.setText(stickers.getName());
 		holder.thumbnail.setImageResource(R.drawable.ic_add_cutout);
@@ -369,6 +374,8 @@ public class MitaDorMixingView extends BaseToolView
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (chosen == sticker)
+						Toast.makeText(context, "Texture could not be loaded", Toast.LENGTH_SHORT).show();
 				}
 			});
 			return;
@@ -403,6 +410,7 @@ public class MitaDorMixingView extends BaseToolView
 		private ImageView thumbnail;
 		private TextView title;
 		private View background, transparentBackground, slider;
+		private ImageLoader.ImageContainer thumbRequest;
 
 		public FilterViewHolder(View itemView) {
 			super(itemView);
