@@ -96,6 +96,10 @@ public class PointRefineView extends View implements View.OnTouchListener{
 	public void setBitmap(Bitmap bitmap) 
 	{
 		originalBitmap = bitmap;
+		if (workMat != null)
+			workMat.release();
+		if (sourceMat != null)
+			sourceMat.release();
 		workMat = new Mat();
 		Utils.bitmapToMat(bitmap,workMat);
 		sourceMat = new Mat();
@@ -103,7 +107,7 @@ public class PointRefineView extends View implements View.OnTouchListener{
 		Imgproc.cvtColor(workMat, sourceMat, 1);
 		warpFilter = new ImageWarpFilter();
 		warpFilter.setOriginalFrame(sourceMat);
-		processedBitmap = Bitmap.createBitmap(bitmap);
+		processedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		
 		// The radius grows with the square root of the pixel count. A 1200x1200 bitmap gives
 		// 1440000/160000 = 9, so the radius is 3, and strength 30 gives a warp strength of 90.
@@ -125,11 +129,16 @@ public class PointRefineView extends View implements View.OnTouchListener{
 		Point coord1 = new Point(startPoint.x*scaleX, startPoint.y*scaleY);
 		Point coord2 = new Point(endPoint.x*scaleX, endPoint.y*scaleY);
 		
-		warpFilter.applyWarpAtPoint(new MatOfPoint2f(coord1),new MatOfPoint2f(coord2), (int)(strength*radius), (int) r);
+		MatOfPoint2f from = new MatOfPoint2f(coord1);
+		MatOfPoint2f to = new MatOfPoint2f(coord2);
+		warpFilter.applyWarpAtPoint(from, to, (int)(strength*radius), (int) r);
+		from.release();
+		to.release();
 		Mat dest = new Mat();
 		warpFilter.getProcessedMat(dest);
 		// add the alpha channel back
 		Imgproc.cvtColor(dest, workMat, 0);
+		dest.release();
 		// The result is written back into processedBitmap, so getProcessedBitmap reflects every
 		// applied warp.
 		Utils.matToBitmap(workMat, processedBitmap);
