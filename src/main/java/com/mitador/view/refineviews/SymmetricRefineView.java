@@ -347,6 +347,10 @@ public class SymmetricRefineView extends View implements View.OnTouchListener {
     public void setBitmap(Bitmap bitmap) 
 	{
 		originalBitmap = bitmap;
+		if (workMat != null)
+			workMat.release();
+		if (sourceMat != null)
+			sourceMat.release();
 		workMat = new Mat();
 		Utils.bitmapToMat(bitmap,workMat);
 		sourceMat = new Mat();
@@ -354,7 +358,7 @@ public class SymmetricRefineView extends View implements View.OnTouchListener {
 		Imgproc.cvtColor(workMat, sourceMat, 1);
 		warpFilter = new ImageWarpFilter();
 		warpFilter.setOriginalFrame(sourceMat);
-		processedBitmap = Bitmap.createBitmap(bitmap);
+		processedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		
 		scale = (originalBitmap.getWidth()*originalBitmap.getHeight())/160000.0f;
 		scale = (float) Math.sqrt(scale);
@@ -388,18 +392,21 @@ public class SymmetricRefineView extends View implements View.OnTouchListener {
 		float width = (cropRect.right - cropRect.left) * scaleX;
 		float height = (cropRect.bottom - cropRect.top) * scaleY;
 		
-		warpFilter.applyWarpSymmetrically(new MatOfRect(new Rect(
+		MatOfRect warpRect = new MatOfRect(new Rect(
 				(int) x,
 				(int) y,
 				(int) width, 
 				(int) height
-		)), warp);
+		));
+		warpFilter.applyWarpSymmetrically(warpRect, warp);
+		warpRect.release();
 				
 		Mat dest = new Mat();
 		dest.create(sourceMat.rows(), sourceMat.cols(), sourceMat.type());
 		warpFilter.getProcessedMat(dest);
 		// add the alpha channel back
 		Imgproc.cvtColor(dest, workMat, 0);
+		dest.release();
 		Utils.matToBitmap(workMat, processedBitmap);
 		gpuImageView.setImage(processedBitmap);
 		// This is stored only after the image is updated. Nonzero means a warp is shown but not
