@@ -3,6 +3,7 @@ package com.mitador.view;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.mitador.R;
@@ -13,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.mitador.Start.drag;
+import static com.mitador.Start.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 /**
@@ -68,10 +71,16 @@ public class ShapeToolsTest extends ToolFixture {
     @Test
     public void reshapeWarpsFromWhereTheFingerIsToWhereItWentDown() throws Exception {
         open(lines(), R.id.drawer_shape_reshape);
-        drag(tool(), 128, 120, 148, 130);
+        touch(tool(), MotionEvent.ACTION_DOWN, 128, 120);
+        touch(tool(), MotionEvent.ACTION_MOVE, 148, 130);
         Object filter = image.getFilter();
         assertEquals(new PointF(148 / 320f, 130 / 240f), getField(filter, "srcPoint"));
         assertEquals(new PointF(128 / 320f, 120 / 240f), getField(filter, "destPoint"));
+        // Lifting bakes the warp into the picture, so the filter starts over and warps it no more.
+        touch(tool(), MotionEvent.ACTION_UP, 148, 130);
+        Start.idle();
+        assertNotSame(filter, image.getFilter());
+        assertEquals((Object) getField(image.getFilter(), "srcPoint"), getField(image.getFilter(), "destPoint"));
     }
 
     @Test

@@ -134,6 +134,7 @@ public class ReshapeOverlayView extends BaseToolView implements OnTouchListener{
 			saveImage(bitmap);
 			outputBitmap.recycle();
 			gpuImage.setImage(bitmap);
+			updateFilter(true);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -279,12 +280,13 @@ public class ReshapeOverlayView extends BaseToolView implements OnTouchListener{
 	            pointerId1 = event.getPointerId(index);
 	            downPoint = new PointF(event.getX(index), event.getY(index));            
 	            break;
-	        // When one finger lifts, the pointer at index 0 becomes the first finger and the
+	        // When one finger lifts, the first remaining pointer becomes the first finger and the
 	        // gesture restarts from where it is now.
 	        case MotionEvent.ACTION_POINTER_UP:
 	        	pointerId2 = -1;	
-	        	pointerId1 = event.getPointerId(0);
-	        	downPoint = new PointF(event.getX(0), event.getY(0));
+	        	int remaining = event.getActionIndex() == 0 ? 1 : 0;
+	        	pointerId1 = event.getPointerId(remaining);
+	        	downPoint = new PointF(event.getX(remaining), event.getY(remaining));
 	        	break;
 	        case MotionEvent.ACTION_POINTER_DOWN:
 	        	// Only the second finger is recorded; a third one is ignored.
