@@ -148,6 +148,8 @@ public class HealingView extends View implements View.OnTouchListener {
         Mat finalMat = new Mat();
         Imgproc.cvtColor(newMat, finalMat, 0);
         Utils.matToBitmap(finalMat, workingBitmap);
+        newMat.release();
+        finalMat.release();
         gpuImageView.setImage(workingBitmap);
         gpuImageView.requestRender();
     }
@@ -285,10 +287,10 @@ public class HealingView extends View implements View.OnTouchListener {
                         (int) (radius * 2f * radiusWidthY)
                 );
                 refreshBitmap();
+                // This runs on the main thread 100 ms after healing finishes.
+                scheduleFinish();
             }
         });
-        // This runs on the main thread 100 ms after the task is submitted.
-        scheduleFinish();
     }
 
     public void setZoomMode() {
@@ -490,6 +492,8 @@ public class HealingView extends View implements View.OnTouchListener {
                 downPoint = new PointF(event.getX(index), event.getY(index));
                 lastPoint = new PointF(event.getX(index), event.getY(index));
                 pointerId = event.getPointerId(index);
+                pendingPanX = panX;
+                pendingPanY = panY;
 
                 if (selectionMode == SelectionMode.CIRCLE_MODE) {
                     float pointX = downPoint.x;
@@ -589,7 +593,7 @@ public class HealingView extends View implements View.OnTouchListener {
                 if (zoom < maxZoom) {
                     ZoomUtil.zoom(gpuImageView, zoom, panX, panY);
                     gpuImageView.requestRender();
-                    maxBrushScale *= zoom;
+                    maxBrushScale = zoom;
                 } else {
                     zoom = maxZoom;
                     maxBrushScale = maxZoom;
@@ -653,7 +657,7 @@ public class HealingView extends View implements View.OnTouchListener {
 
         spotFillFilter = new SpotFillFilter();
         spotFillFilter.setOriginalFrame(mat);
-        workingBitmap = Bitmap.createBitmap(bitmap);
+        workingBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         // This must come after lensWidth and lensHeight are set, since both paths are sized from
         // them.
         initPaints();
