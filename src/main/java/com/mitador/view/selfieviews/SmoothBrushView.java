@@ -58,6 +58,7 @@ public class SmoothBrushView extends BrushEditorView {
                 smoothedMat.create(resultMat.rows(), resultMat.cols(), org.opencv.core.CvType.CV_8UC4);
                 Imgproc.cvtColor(resultMat, smoothedMat, 0);
                 Utils.matToBitmap(smoothedMat, sourceCopy);
+                smoothedMat.release();
                 previousLevel = level;
             }
             smoothFilterOutput.setSourceBitmap(sourceCopy);
@@ -86,10 +87,13 @@ public class SmoothBrushView extends BrushEditorView {
     public void setBitmap(Bitmap bitmap) {
         sourceBitmap6 = bitmap;
         // sourceCopy has the bitmap's size, so matToBitmap can write the smoothed result into it.
-        sourceCopy = Bitmap.createBitmap(sourceBitmap6);
+        sourceCopy = sourceBitmap6.copy(Bitmap.Config.ARGB_8888, true);
         smoothFilter = new SmoothAndSharpFilter();
         Mat filtered = new Mat();
         Utils.bitmapToMat(bitmap, filtered);
+        if (sourceMat != null) {
+            sourceMat.release();
+        }
         sourceMat = new Mat();
         Imgproc.cvtColor(filtered, sourceMat, 1);
         filtered.release();
@@ -105,9 +109,8 @@ public class SmoothBrushView extends BrushEditorView {
 
     @Override
     public void setLevel(int level) {
-        // previousLevel takes the old level, so setting the same level again skips recomputation
-        // in applyFilter.
-        previousLevel = this.level;
+        // previousLevel keeps the last computed level, so applyFilter recomputes only when the
+        // level differs from it.
         this.level = level;
         super.setLevel(level);
     }
