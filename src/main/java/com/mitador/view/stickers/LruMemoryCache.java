@@ -62,7 +62,7 @@ public class LruMemoryCache implements Cache{
     }
 
     private void prune() {
-        if (totalSize + 1 < maxEntries) {
+        if (entries.size() + 1 < maxEntries) {
             return;
         }
 
@@ -74,6 +74,7 @@ public class LruMemoryCache implements Cache{
         int prunedFiles = 0;
         Iterator<Map.Entry<String, Cache.Entry>> iterator = entries.entrySet().iterator();
         while (iterator.hasNext()) {
+                iterator.next();
                 iterator.remove();
                 prunedFiles++;
                 if (prunedFiles > 10) {
