@@ -157,9 +157,7 @@ public class StickerCache {
             if (file.exists()) {
                 try {
                     FileReader reader = new FileReader(file);
-                    char[] data1 = new char[(int) file.length()];
-                    reader.read(data1);
-                    String jsonString = new String(data1);
+                    String jsonString = readText(reader);
                     reader.close();
                     Object deserializedData = deserialize(jsonString, request.getResponseClass());
                     entry = newEntry();
@@ -182,9 +180,7 @@ public class StickerCache {
             if (file.exists()) {
                 try {
                     FileReader reader = new FileReader(file);
-                    char[] data1 = new char[(int) file.length()];
-                    reader.read(data1);
-                    String text = new String(data1);
+                    String text = readText(reader);
                     reader.close();
                     // An empty file yields null rather than an empty entry.
                     if(!TextUtils.isEmpty(text)) {
@@ -210,7 +206,13 @@ public class StickerCache {
                     // The entry exists before the read. A failed read therefore returns an entry
                     // without bytes, and that entry is not kept in memory.
                     entry = newEntry();
-                    byte[] file_data = readStream(new BufferedInputStream(new FileInputStream(file)), (int) file.length());
+                    InputStream is = new BufferedInputStream(new FileInputStream(file));
+                    byte[] file_data;
+                    try {
+                        file_data = readStream(is, (int) file.length());
+                    } finally {
+                        is.close();
+                    }
                     ((Cache.Entry) entry).data = file_data;
                     memoryCache.put(request.getCacheKey(), entry);
                 } catch (Exception e) {
@@ -244,11 +246,22 @@ public class StickerCache {
         return data;
     }
 
+    /** A single read may return fewer chars than the file holds, so this loops to the end. */
+    private static String readText(FileReader reader) throws IOException {
+        StringBuilder builder = new StringBuilder();
+        char[] data = new char[4096];
+        int count;
+        while ((count = reader.read(data)) != -1) {
+            builder.append(data, 0, count);
+        }
+        return builder.toString();
+    }
+
     private CacheEntry newEntry() {
         CacheEntry entry = new CacheEntry();
-        entry.softTtl = System.currentTimeMillis() + 24 * 60 * 60;
+        entry.softTtl = System.currentTimeMillis() + 24 * 60 * 60 * 1000L;
         entry.lastModified = System.currentTimeMillis();
-        entry.ttl = System.currentTimeMillis() + 24 * 60 * 60;
+        entry.ttl = System.currentTimeMillis() + 24 * 60 * 60 * 1000L;
         return entry;
     }
 }
