@@ -113,7 +113,7 @@ public class StickersActivity extends AppCompatActivity implements View.OnClickL
             stickersModel.setType(type);
             // The fragment keeps this model by reference, not through the Bundle.
             fragment.setStickers(stickersModel);
-            fragment.setArguments(new Bundle());
+            fragment.setArguments(bundle);
             return fragment;
         }
 
