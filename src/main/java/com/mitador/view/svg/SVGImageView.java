@@ -23,6 +23,7 @@ import com.mitador.volley.SvgRequest;
  */
 public class SVGImageView extends StickerImageView implements Response.ErrorListener, Response.Listener<Object> {
     private String svgUrl;
+    private String requestedUrl;
 
     private int color = 0;
     private int alpha = 255;
@@ -103,6 +104,13 @@ public class SVGImageView extends StickerImageView implements Response.ErrorList
         // this resource.
         super.setImageResource(resId);
         svgUrl = null;
+        requestedUrl = null;
+    }
+
+    @Override
+    public void loadResource(int resource) {
+        requestedUrl = null;
+        super.loadResource(resource);
     }
 
     /**
@@ -110,9 +118,10 @@ public class SVGImageView extends StickerImageView implements Response.ErrorList
      * treated as SVG. url must not be null.
      */
     public void setImageURI(String url) {
-        if (url.endsWith(".jpg") || url.endsWith(".png"))
+        if (url.endsWith(".jpg") || url.endsWith(".png")) {
+            requestedUrl = null;
             loadUrl(url);
-        else
+        } else
             setSVGImageUrl(url);
     }
 
@@ -120,13 +129,21 @@ public class SVGImageView extends StickerImageView implements Response.ErrorList
      * A cache hit renders synchronously. A miss enqueues a request that reports back through
      * onResponse, and a failed request leaves the view unchanged.
      */
-    public void setSVGImageUrl(String url) {
+    public void setSVGImageUrl(final String url) {
+        requestedUrl = url;
         CacheEntry cacheEntry = StickerCache.getInstance().getEntry(url);
         if (cacheEntry != null) {
             svgUrl = (String) cacheEntry.getData();
             renderSvg();
         } else {
-            SvgRequest request = new SvgRequest(url, this, this);
+            SvgRequest request = new SvgRequest(url, new Response.Listener<Object>() {
+                @Override
+                public void onResponse(Object object) {
+                    if (url.equals(requestedUrl)) {
+                        SVGImageView.this.onResponse(object);
+                    }
+                }
+            }, this);
             MitaDorApplication.getInstance().addToRequestQueue(request);
         }
     }
