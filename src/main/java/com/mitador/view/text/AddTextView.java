@@ -123,7 +123,7 @@ public class AddTextView extends BaseToolView implements View.OnTouchListener, C
                     // 0..20; e.g. 37 gives 7.4.
                     SeekBar seekBar = createOpacitySeekBar(100);
                     if (selectedSticker != null)
-                        seekBar.setProgress((int) selectedSticker.getStrokeWidth());
+                        seekBar.setProgress((int) (selectedSticker.getStrokeWidth() * 5));
                     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -167,8 +167,10 @@ public class AddTextView extends BaseToolView implements View.OnTouchListener, C
             public void onTabReselected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
                 String tag = tabTags[position];
-                if (tag.equals(context.getResources().getString(R.string.ga_color)))
+                if (tag.equals(context.getResources().getString(R.string.ga_color))) {
+                    optionsLayout.removeAllViews();
                     optionsLayout.addView(colorPicker.showSwatches((Callbacks.IndexCallback) AddTextView.this));
+                }
             }
 
 
