@@ -629,7 +629,7 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
 
         imageMat = new Mat();
         smoothedMat = new Mat();
-        workBitmap = Bitmap.createBitmap(sourceBitmap);
+        workBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         if (maskFilter == null) {
             maskFilter = new GaussianMaskFilter();
             maskFilter.setMaskFilterSize(bitmap.getWidth(), bitmap.getHeight());
