@@ -31,12 +31,12 @@ public class ExclusionGradientFilter extends GradientBlendFilter {
                 " uniform mediump float startPoint;\n" +
                 " uniform mediump float endPoint;\n" +
                 " uniform mediump float colorAngle;\n" +
-                "mediump vec4 colorSlope = (endColor - startColor)/(endPoint - startPoint);\n" +
-                "mediump float cosval = cos(colorAngle);\n" +
-                "mediump float sinval = sin(colorAngle);\n" +
                 " \n" +
                 " void main()\n" +
                 " {\n" +
+                "   mediump vec4 colorSlope = (endColor - startColor)/(endPoint - startPoint);\n" +
+                "   mediump float cosval = cos(colorAngle);\n" +
+                "   mediump float sinval = sin(colorAngle);\n" +
                 "   lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                 "   lowp vec4 textureColor2 = texture2D(inputImageTexture2, textureCoordinate2);\n" +
                 "   mediump float x = (textureCoordinate.x-origin.x)*costheta+(textureCoordinate.y*aspectRatio-origin.y)*sintheta;\n" +
