@@ -37,7 +37,7 @@ public class OpacityFilter extends GPUImageTwoInputFilter {
                 "    mediump float yDistance = center.y - textureCoordinate2.y;\n" +
                 "    mediump vec4 updatedTextureColor2 = textureColor2;\n" +
                 "    mediump vec4 whiteColor = vec4(1.0);\n" +
-                "     if(textureColor2.a > 0.0)\n" +
+                "     if(textureColor2.a > 0.0 && opacity > 0.0)\n" +
                 "     {\n" +
                 "         updatedTextureColor2 = vec4(textureColor2.rgb*vec3(opacity),opacity);\n" +
                 "         gl_FragColor = whiteColor - (whiteColor - textureColor) / updatedTextureColor2;\n" +
@@ -71,7 +71,7 @@ public class OpacityFilter extends GPUImageTwoInputFilter {
                 "    mediump float yDistance = center.y - textureCoordinate2.y;\n" +
                 "    mediump vec4 updatedTextureColor2 = textureColor2;\n" +
                 "    mediump vec4 whiteColor = vec4(1.0);\n" +
-                "     if(textureColor2.a > 0.0)\n" +
+                "     if(textureColor2.a > 0.0 && opacity > 0.0)\n" +
                 "     {\n" +
                 "         updatedTextureColor2 = vec4(textureColor2.rgb*vec3(opacity),opacity);\n" +
                 "         gl_FragColor = whiteColor - (whiteColor - textureColor) / updatedTextureColor2;\n" +
