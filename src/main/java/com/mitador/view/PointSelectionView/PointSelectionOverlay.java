@@ -203,7 +203,7 @@ public class PointSelectionOverlay extends View implements OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // The scale detector sees every event before the drag handling does.
         this.scaleDetector.onTouchEvent(event);
-        // Masked actions: 0 DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN, 6 POINTER_UP.
+        // Masked actions: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5 POINTER_DOWN, 6 POINTER_UP.
         switch (event.getAction() & 255) {
             case 0:
                 this.dragging = true;
@@ -211,6 +211,7 @@ public class PointSelectionOverlay extends View implements OnTouchListener {
                 this.lastTouch = new PointF(event.getX(actionIndex), event.getY(actionIndex));
                 this.pointerId = event.getPointerId(actionIndex);
                 break;
+            case 3:
             case 1:
                 this.touchActive = false;
                 this.dragging = true;
