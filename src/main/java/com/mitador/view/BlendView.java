@@ -300,7 +300,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
     private void updateMask(final boolean flag) {
         this.maskFilter.getMaskMat(this.imageMat);
         this.blurMat.create(this.imageMat.rows(), this.imageMat.cols(), CvType.CV_8UC4);
-        Imgproc.cvtColor(this.imageMat, this.blurMat, 9);
+        Imgproc.cvtColor(this.imageMat, this.blurMat, Imgproc.COLOR_GRAY2RGBA);
         Utils.matToBitmap(this.imageMat, this.overlayBitmap);
         this.applyFilterParams(flag);
     }
@@ -598,7 +598,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
         imageMat.create(overlayBitmap.getHeight(), overlayBitmap.getWidth(), CvType.CV_8UC1);
         this.imageMat.setTo(new Scalar(255.0D));
         this.blurMat.create(this.imageMat.rows(), this.imageMat.cols(), CvType.CV_8UC4);
-        Imgproc.cvtColor(this.imageMat, this.blurMat, 9);
+        Imgproc.cvtColor(this.imageMat, this.blurMat, Imgproc.COLOR_GRAY2RGBA);
         Utils.matToBitmap(this.imageMat, this.overlayBitmap);
         customFilter.setSourceBitmap(selectedBitmap);
         customFilter.setMaskBitmap(overlayBitmap);

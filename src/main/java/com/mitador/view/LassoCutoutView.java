@@ -344,7 +344,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
         Utils.bitmapToMat(bitmap, mSnapSource);
 
         Mat snapBlurred = new Mat();
-        Imgproc.cvtColor(mSnapSource, snapBlurred, 11);
+        Imgproc.cvtColor(mSnapSource, snapBlurred, Imgproc.COLOR_RGBA2GRAY);
 
         Mat mSnapDest = new Mat();
         mSnapDest.create(maskMat.rows(), maskMat.cols(), org.opencv.core.CvType.CV_8UC1);
@@ -718,7 +718,7 @@ public abstract class LassoCutoutView extends View implements View.OnTouchListen
         Mat originalMat = new Mat();
         org.opencv.android.Utils.bitmapToMat(currentBitmap, originalMat);
         sourceMat = new Mat();
-        Imgproc.cvtColor(originalMat, sourceMat, 1);
+        Imgproc.cvtColor(originalMat, sourceMat, Imgproc.COLOR_RGBA2RGB);
         originalMat.release();
 
         // The filter is created and given a frame only on the first call; later calls replace

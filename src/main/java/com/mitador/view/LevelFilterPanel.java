@@ -305,7 +305,7 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
         // Only the combined mode needs the single-channel copy. The colour modes read one channel
         // of rgb directly.
         if (levelChannel == -1) { // RGB
-            Imgproc.cvtColor(rgb, gray, 11);
+            Imgproc.cvtColor(rgb, gray, Imgproc.COLOR_RGBA2GRAY);
         }
 
         switch (levelChannel) {

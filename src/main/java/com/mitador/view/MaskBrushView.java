@@ -299,7 +299,7 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
 
         // The output Mat is reallocated to imageMat's size on every stroke.
         imageMatSmooth.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
-        Imgproc.cvtColor( imageMat, imageMatSmooth, 9);
+        Imgproc.cvtColor( imageMat, imageMatSmooth, Imgproc.COLOR_GRAY2RGBA);
         Utils.matToBitmap(imageMat, displayBitmap);
         if( touchMode == TouchMode.TOUCH_BRUSH || touchMode == TouchMode.TOUCH_ERASE ){
             refreshImage( true );
@@ -464,7 +464,7 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
             maskFilter.undo();
             maskFilter.getMaskMat( imageMat );
             imageMatSmooth.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
-            Imgproc.cvtColor( imageMat, imageMatSmooth, 9);
+            Imgproc.cvtColor( imageMat, imageMatSmooth, Imgproc.COLOR_GRAY2RGBA);
             Utils.matToBitmap(imageMat, displayBitmap);
             refreshImage( false );
             if( !maskFilter.isUndoAvailable() ){
@@ -506,7 +506,7 @@ public abstract class MaskBrushView extends BaseToolView implements View.OnTouch
         // Starts from an all-zero mask, so nothing is shown as selected.
         imageMat.setTo( new org.opencv.core.Scalar(0.0) );
         imageMatSmooth.create( imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
-        Imgproc.cvtColor( imageMat, imageMatSmooth, 9);
+        Imgproc.cvtColor( imageMat, imageMatSmooth, Imgproc.COLOR_GRAY2RGBA);
         Utils.matToBitmap(imageMat, displayBitmap);
         onClick2() ;
         refreshImage( true );

@@ -135,7 +135,7 @@ public class SelfieFilterView extends BaseToolView implements Callbacks.AdapterC
                 smoothFilter.applySmoothing(temp, smoothLevel);
                 Mat rgba = new Mat();
                 rgba.create(temp.rows(), temp.cols(), org.opencv.core.CvType.CV_8UC4);
-                Imgproc.cvtColor(temp, rgba, 0);
+                Imgproc.cvtColor(temp, rgba, Imgproc.COLOR_RGB2RGBA);
                 Utils.matToBitmap(rgba, processedBitmap);
                 temp.release();
                 rgba.release();
@@ -390,7 +390,7 @@ public class SelfieFilterView extends BaseToolView implements Callbacks.AdapterC
         Mat temp = new Mat();
         org.opencv.android.Utils.bitmapToMat(bitmap, temp);
         sourceMat = new Mat();
-        Imgproc.cvtColor(temp, sourceMat, 1);
+        Imgproc.cvtColor(temp, sourceMat, Imgproc.COLOR_RGBA2RGB);
         temp.release();
         smoothFilter.setOriginalFrame(sourceMat);
         // Each setBitmap call creates a new single-thread pool.

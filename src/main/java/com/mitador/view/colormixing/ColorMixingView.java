@@ -276,7 +276,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
         imageMat.setTo(new Scalar(255));
 
         processedMat.create(imageMat.rows(), imageMat.cols(), CvType.CV_8UC4);
-        Imgproc.cvtColor(imageMat, processedMat, 9);
+        Imgproc.cvtColor(imageMat, processedMat, Imgproc.COLOR_GRAY2RGBA);
 
         Utils.matToBitmap(imageMat, outputBitmap);
 
@@ -880,7 +880,7 @@ public class ColorMixingView extends BaseToolView implements View.OnTouchListene
         maskFilter.getMaskMat(imageMat);
 
         processedMat.create(imageMat.rows(), imageMat.cols(), CvType.CV_8UC4);
-        Imgproc.cvtColor(imageMat, processedMat, 9);
+        Imgproc.cvtColor(imageMat, processedMat, Imgproc.COLOR_GRAY2RGBA);
         Utils.matToBitmap(imageMat, outputBitmap);
         refreshPreview();
     }

@@ -73,7 +73,7 @@ public class BlendView extends View implements View.OnTouchListener {
     private void refreshMask(boolean isUndo) {
         maskFilter.getMaskMat(maskMat);
         blurredMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
-        Imgproc.cvtColor(maskMat, blurredMat, 9);
+        Imgproc.cvtColor(maskMat, blurredMat, Imgproc.COLOR_GRAY2RGBA);
         Utils.matToBitmap(maskMat, resultBitmap);
         pushFilterParams(isUndo);
     }
@@ -609,7 +609,7 @@ public class BlendView extends View implements View.OnTouchListener {
             maskMat.create(resultBitmap.getHeight(), resultBitmap.getWidth(), CvType.CV_8UC1);
             maskMat.setTo(new Scalar(255.0));
             blurredMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
-            Imgproc.cvtColor(maskMat, blurredMat, 9);
+            Imgproc.cvtColor(maskMat, blurredMat, Imgproc.COLOR_GRAY2RGBA);
 
             Utils.matToBitmap(maskMat, resultBitmap);
 

@@ -165,7 +165,7 @@ public class LightMixingView extends View implements View.OnTouchListener {
         // before the filter is reapplied.
         this.brushMask.getMaskMat(this.maskMat);
         this.workMat.create(this.maskMat.rows(), this.maskMat.cols(), CvType.CV_8UC4);
-        Imgproc.cvtColor(this.maskMat, this.workMat, 9);
+        Imgproc.cvtColor(this.maskMat, this.workMat, Imgproc.COLOR_GRAY2RGBA);
         Utils.matToBitmap(this.maskMat, this.resultBitmap);
         refreshFilter(fromUndo);
     }
@@ -291,7 +291,7 @@ public class LightMixingView extends View implements View.OnTouchListener {
         this.maskMat.create(this.resultBitmap.getHeight(), this.resultBitmap.getWidth(), CvType.CV_8UC1);
         this.maskMat.setTo(new Scalar(255.0d));
         this.workMat.create(this.maskMat.rows(), this.maskMat.cols(), CvType.CV_8UC4);
-        Imgproc.cvtColor(this.maskMat, this.workMat, 9);
+        Imgproc.cvtColor(this.maskMat, this.workMat, Imgproc.COLOR_GRAY2RGBA);
         Utils.matToBitmap(this.maskMat, this.resultBitmap);
         this.blendFilter.setBitmap(this.resultBitmap);
         applyFilterParams();

@@ -104,7 +104,7 @@ public class PointRefineView extends View implements View.OnTouchListener{
 		Utils.bitmapToMat(bitmap,workMat);
 		sourceMat = new Mat();
 		// drop the alpha channel
-		Imgproc.cvtColor(workMat, sourceMat, 1);
+		Imgproc.cvtColor(workMat, sourceMat, Imgproc.COLOR_RGBA2RGB);
 		warpFilter = new ImageWarpFilter();
 		warpFilter.setOriginalFrame(sourceMat);
 		processedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -137,7 +137,7 @@ public class PointRefineView extends View implements View.OnTouchListener{
 		Mat dest = new Mat();
 		warpFilter.getProcessedMat(dest);
 		// add the alpha channel back
-		Imgproc.cvtColor(dest, workMat, 0);
+		Imgproc.cvtColor(dest, workMat, Imgproc.COLOR_RGB2RGBA);
 		dest.release();
 		// The result is written back into processedBitmap, so getProcessedBitmap reflects every
 		// applied warp.

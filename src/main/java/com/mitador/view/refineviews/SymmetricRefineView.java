@@ -355,7 +355,7 @@ public class SymmetricRefineView extends View implements View.OnTouchListener {
 		Utils.bitmapToMat(bitmap,workMat);
 		sourceMat = new Mat();
 		// drop the alpha channel
-		Imgproc.cvtColor(workMat, sourceMat, 1);
+		Imgproc.cvtColor(workMat, sourceMat, Imgproc.COLOR_RGBA2RGB);
 		warpFilter = new ImageWarpFilter();
 		warpFilter.setOriginalFrame(sourceMat);
 		processedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -405,7 +405,7 @@ public class SymmetricRefineView extends View implements View.OnTouchListener {
 		dest.create(sourceMat.rows(), sourceMat.cols(), sourceMat.type());
 		warpFilter.getProcessedMat(dest);
 		// add the alpha channel back
-		Imgproc.cvtColor(dest, workMat, 0);
+		Imgproc.cvtColor(dest, workMat, Imgproc.COLOR_RGB2RGBA);
 		dest.release();
 		Utils.matToBitmap(workMat, processedBitmap);
 		gpuImageView.setImage(processedBitmap);

@@ -110,7 +110,7 @@ public class PerspectiveOverlayView extends BaseToolView implements OnTouchListe
 
 		// A temporary Mat is released after each call; dstMat and resultBitmap are reused.
 		Mat m = new Mat();
-		Imgproc.cvtColor(dstMat, m, 0);
+		Imgproc.cvtColor(dstMat, m, Imgproc.COLOR_RGB2RGBA);
 		Utils.matToBitmap(m, resultBitmap);
 		gpuImageView.setImage(resultBitmap);
 		gpuImageView.requestRender();
@@ -152,7 +152,7 @@ public class PerspectiveOverlayView extends BaseToolView implements OnTouchListe
 		transform.getInpaintedMat(dstMat);
 
 		Mat m = new Mat();
-		Imgproc.cvtColor(dstMat, m, 0);
+		Imgproc.cvtColor(dstMat, m, Imgproc.COLOR_RGB2RGBA);
 		Utils.matToBitmap(m, resultBitmap);
 		gpuImageView.setImage(resultBitmap);
 		gpuImageView.requestRender();
@@ -272,7 +272,7 @@ public class PerspectiveOverlayView extends BaseToolView implements OnTouchListe
 
 		Utils.bitmapToMat(sourceBitmap, mat);
 		srcMat = new Mat();
-		Imgproc.cvtColor(mat, srcMat, 1);
+		Imgproc.cvtColor(mat, srcMat, Imgproc.COLOR_RGBA2RGB);
 		mat.release();
 
 		dstMat = new Mat();

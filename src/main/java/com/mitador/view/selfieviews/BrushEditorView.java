@@ -183,7 +183,7 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
         maskFilter.getMaskMat(imageMat);
 
         smoothedMat.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
-        Imgproc.cvtColor(imageMat, smoothedMat, 9);
+        Imgproc.cvtColor(imageMat, smoothedMat, Imgproc.COLOR_GRAY2RGBA);
         // The mask is copied into workBitmap before applyFilter, because each subclass hands
         // workBitmap to its mask filter.
         Utils.matToBitmap(imageMat, workBitmap);
@@ -215,7 +215,7 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
         imageMat.create(workBitmap.getHeight(), workBitmap.getWidth(), org.opencv.core.CvType.CV_8UC1);
         imageMat.setTo(new Scalar(255.0));
         smoothedMat.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
-        Imgproc.cvtColor(imageMat, smoothedMat, 9);
+        Imgproc.cvtColor(imageMat, smoothedMat, Imgproc.COLOR_GRAY2RGBA);
         Utils.matToBitmap(imageMat, workBitmap);
         initCursor();
         // SmoothBrushView runs its filter on the executor behind a progress dialog. The other
@@ -266,7 +266,7 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
         imageMat.create(workBitmap.getHeight(), workBitmap.getWidth(), org.opencv.core.CvType.CV_8UC1);
         imageMat.setTo(new Scalar(0.0));
         smoothedMat.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
-        Imgproc.cvtColor(imageMat, smoothedMat, 9);
+        Imgproc.cvtColor(imageMat, smoothedMat, Imgproc.COLOR_GRAY2RGBA);
         Utils.matToBitmap(imageMat, workBitmap);
         initCursor();
         // Unlike fillMaskOpaque, this sends no first-touch notification, so an empty mask waits
@@ -431,7 +431,7 @@ public abstract class BrushEditorView extends View implements View.OnTouchListen
             maskFilter.undo();
             maskFilter.getMaskMat(imageMat);
             smoothedMat.create(imageMat.rows(), imageMat.cols(), org.opencv.core.CvType.CV_8UC4);
-            Imgproc.cvtColor(imageMat, smoothedMat, 9);
+            Imgproc.cvtColor(imageMat, smoothedMat, Imgproc.COLOR_GRAY2RGBA);
             Utils.matToBitmap(imageMat, workBitmap);
             // applyFilter(false) only swaps the mask into the existing filter, so
             // applyFilter(true) must already have built a preview.

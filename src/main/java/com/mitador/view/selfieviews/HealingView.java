@@ -146,7 +146,7 @@ public class HealingView extends View implements View.OnTouchListener {
         Mat newMat = new Mat();
         spotFillFilter.getProcessedMat(newMat);
         Mat finalMat = new Mat();
-        Imgproc.cvtColor(newMat, finalMat, 0);
+        Imgproc.cvtColor(newMat, finalMat, Imgproc.COLOR_RGB2RGBA);
         Utils.matToBitmap(finalMat, workingBitmap);
         newMat.release();
         finalMat.release();
@@ -652,7 +652,7 @@ public class HealingView extends View implements View.OnTouchListener {
         Mat bitmapMat = new Mat();
         Utils.bitmapToMat(bitmap, bitmapMat);
         mat = new Mat();
-        Imgproc.cvtColor(bitmapMat, mat, 1);
+        Imgproc.cvtColor(bitmapMat, mat, Imgproc.COLOR_RGBA2RGB);
         bitmapMat.release();
 
         spotFillFilter = new SpotFillFilter();

@@ -56,7 +56,7 @@ public class SmoothBrushView extends BrushEditorView {
                 smoothFilter.applySmoothing(resultMat, level);
                 Mat smoothedMat = new Mat();
                 smoothedMat.create(resultMat.rows(), resultMat.cols(), org.opencv.core.CvType.CV_8UC4);
-                Imgproc.cvtColor(resultMat, smoothedMat, 0);
+                Imgproc.cvtColor(resultMat, smoothedMat, Imgproc.COLOR_RGB2RGBA);
                 Utils.matToBitmap(smoothedMat, sourceCopy);
                 smoothedMat.release();
                 previousLevel = level;
@@ -95,7 +95,7 @@ public class SmoothBrushView extends BrushEditorView {
             sourceMat.release();
         }
         sourceMat = new Mat();
-        Imgproc.cvtColor(filtered, sourceMat, 1);
+        Imgproc.cvtColor(filtered, sourceMat, Imgproc.COLOR_RGBA2RGB);
         filtered.release();
         smoothFilter.setOriginalFrame(sourceMat);
         super.setBitmap(bitmap);
