@@ -779,10 +779,8 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
             this.scaleDetector.onTouchEvent(motionEvent);
         }
 
-        // Cases are MotionEvent action codes: 0 down, 1 up, 2 move, 3 cancel, 4 outside, 5 pointer
-        // down, 6 pointer up.
-        switch (motionEvent.getAction() & motionEvent.getActionMasked()) {
-            case 0:
+        switch (motionEvent.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
                 this.touchActive = true;
                 this.touchStartX = motionEvent.getX();
                 this.touchStartY = motionEvent.getY();
@@ -791,7 +789,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
                 // releasing after a drag does not show it again.
                 needsRefresh = true;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (touchActive) {
                     activePointerId = -1;
                     if (touchMode == TouchMode.MOVE_MODE) {
@@ -809,7 +807,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
                 } else {
                     return true;
                 }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (touchActive) {
                     int nextPointerIndex = motionEvent.findPointerIndex(activePointerId);
                     if (nextPointerIndex != -1) {
@@ -828,16 +826,16 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
                 } else {
                     return true;
                 }
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 activePointerId = -1;
                 break;
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
                 break;
             // A second finger ends single-finger handling until the next down event. The pinch
             // listener owns the gesture, and ignoring later moves and the up event keeps its
             // deltas from being overwritten or committed twice.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (touchActive) {
                     translateX += dragDeltaX;
                     translateY += dragDeltaY;
@@ -846,7 +844,7 @@ public class BlendView extends BaseToolView implements View.OnTouchListener, See
                 }
                 touchActive = false;
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (!touchActive) {
                     return true;
                 }

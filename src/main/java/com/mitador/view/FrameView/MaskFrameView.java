@@ -563,7 +563,7 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
     public boolean onTouch(View view, MotionEvent motionEvent)
     {
         gestureDetector.onTouchEvent(motionEvent);
-        int actionMask = motionEvent.getAction() & motionEvent.getActionMasked();
+        int actionMask = motionEvent.getActionMasked();
 
         long timeElapsed;
         int index;

@@ -203,20 +203,19 @@ public class PointSelectionOverlay extends View implements OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // The scale detector sees every event before the drag handling does.
         this.scaleDetector.onTouchEvent(event);
-        // Masked actions: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5 POINTER_DOWN, 6 POINTER_UP.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
                 this.dragging = true;
                 int actionIndex = event.getActionIndex();
                 this.lastTouch = new PointF(event.getX(actionIndex), event.getY(actionIndex));
                 this.pointerId = event.getPointerId(actionIndex);
                 break;
-            case 3:
-            case 1:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 this.touchActive = false;
                 this.dragging = true;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.touchActive = true;
                 if (this.dragging) {
                     int pointerIndex = event.findPointerIndex(this.pointerId);
@@ -237,11 +236,11 @@ public class PointSelectionOverlay extends View implements OnTouchListener {
                 }
                 // Moves that are not applied skip invalidate.
                 return true;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger stops the drag, so a pinch resizes without moving the point.
                 this.dragging = false;
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.touchActive = false;
                 this.dragging = false;
                 break;

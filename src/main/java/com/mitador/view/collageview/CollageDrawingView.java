@@ -1279,7 +1279,7 @@ public class CollageDrawingView extends View implements View.OnTouchListener,
 
         // ANDing the raw action with its masked form gives the masked action, so pointer-index
         // bits never reach the switch.
-        switch (event.getAction() & event.getActionMasked()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 this.touchActive = true;
                 this.gestureStarted = true;

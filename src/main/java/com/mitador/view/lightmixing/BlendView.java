@@ -275,8 +275,7 @@ public class BlendView extends View implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (showHandles) {
-            int action = event.getAction();
-            switch (action & event.getActionMasked()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: {
                     draggingHandleA = false;
                     draggingHandleB = false;

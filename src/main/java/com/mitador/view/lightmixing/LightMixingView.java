@@ -376,7 +376,7 @@ public class LightMixingView extends View implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (guideVisible) {
             // Always returns true, so this view keeps getting the rest of each gesture.
-            switch (motionEvent.getAction() & motionEvent.getActionMasked()) {
+            switch (motionEvent.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: {
                     this.movingCenter = false;
                     this.movingHandleB = false;
