@@ -187,23 +187,23 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
 
     @Override
     public void onPathsChanged(ArrayList<Float> path1, ArrayList<Float> path2, ArrayList<Float> path3, ArrayList<Float> path4) {
-        // Each path must hold at least three values, read as min, max and gamma. The output range
+        // Each path must hold at least three values, read as min, gamma and max. The output range
         // is always fixed at 0.0 to 1.0.
         float minInput1 = path1.get(0);
-        float maxInput1 = path1.get(1);
-        float gammaInput1 = path1.get(2);
+        float gammaInput1 = path1.get(1);
+        float maxInput1 = path1.get(2);
 
         float minInput2 = path2.get(0);
-        float maxInput2 = path2.get(1);
-        float gammaInput2 = path2.get(2);
+        float gammaInput2 = path2.get(1);
+        float maxInput2 = path2.get(2);
 
         float minInput3 = path3.get(0);
-        float maxInput3 = path3.get(1);
-        float gammaInput3 = path3.get(2);
+        float gammaInput3 = path3.get(1);
+        float maxInput3 = path3.get(2);
 
         float minInput4 = path4.get(0);
-        float maxInput4 = path4.get(1);
-        float gammaInput4 = path4.get(2);
+        float gammaInput4 = path4.get(1);
+        float maxInput4 = path4.get(2);
 
         // The first change builds the group, with the whole-image levels before the channel
         // levels. Later changes update the same two filters in place instead of building a new
@@ -211,12 +211,12 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
         if (filterGroup == null) {
             filterGroup = new GPUImageFilterGroup();
             levelsFilter = new GPUImageLevelsFilter();
-            levelsFilter.setMin(minInput1, maxInput1, gammaInput1, 0.0f, 1.0f);
+            levelsFilter.setMin(minInput1, gammaInput1, maxInput1, 0.0f, 1.0f);
 
             channelLevelsFilter = new GPUImageLevelsFilter();
-            channelLevelsFilter.setRedMin(minInput2, maxInput2, gammaInput2, 0.0f, 1.0f);
-            channelLevelsFilter.setGreenMin(minInput3, maxInput3, gammaInput3, 0.0f, 1.0f);
-            channelLevelsFilter.setBlueMin(minInput4, maxInput4, gammaInput4, 0.0f, 1.0f);
+            channelLevelsFilter.setRedMin(minInput2, gammaInput2, maxInput2, 0.0f, 1.0f);
+            channelLevelsFilter.setGreenMin(minInput3, gammaInput3, maxInput3, 0.0f, 1.0f);
+            channelLevelsFilter.setBlueMin(minInput4, gammaInput4, maxInput4, 0.0f, 1.0f);
 
             filterGroup.addFilter(levelsFilter);
             filterGroup.addFilter(channelLevelsFilter);
@@ -224,11 +224,11 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
             gpuImageView.setFilter(filterGroup);
         }
         else {
-            levelsFilter.setMin(minInput1, maxInput1, gammaInput1, 0.0f, 1.0f);
+            levelsFilter.setMin(minInput1, gammaInput1, maxInput1, 0.0f, 1.0f);
 
-            channelLevelsFilter.setRedMin(minInput2, maxInput2, gammaInput2, 0.0f, 1.0f);
-            channelLevelsFilter.setGreenMin(minInput3, maxInput3, gammaInput3, 0.0f, 1.0f);
-            channelLevelsFilter.setBlueMin(minInput4, maxInput4, gammaInput4, 0.0f, 1.0f);
+            channelLevelsFilter.setRedMin(minInput2, gammaInput2, maxInput2, 0.0f, 1.0f);
+            channelLevelsFilter.setGreenMin(minInput3, gammaInput3, maxInput3, 0.0f, 1.0f);
+            channelLevelsFilter.setBlueMin(minInput4, gammaInput4, maxInput4, 0.0f, 1.0f);
 
             gpuImageView.requestRender();
         }
