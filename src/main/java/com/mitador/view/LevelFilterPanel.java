@@ -317,7 +317,7 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
                 // 256 bins over 0 to 255, with no mask. The result overwrites the member Mat in
                 // place.
                 Imgproc.calcHist(rgbMatList, channels, new Mat(), rgbMat, hs, rs);
-                Core.normalize(rgbMat, rgbMat, 0.0d, 1.0d, 32);
+                Core.normalize(rgbMat, rgbMat, 0.0d, 1.0d, Core.NORM_MINMAX);
 
                 // histogramMat aliases the member Mat, so a later recompute for the same channel
                 // changes what the histogram view already holds.
@@ -330,7 +330,7 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
                 MatOfInt hs2 = new MatOfInt(256);
                 MatOfFloat rs2 = new MatOfFloat(0.0f, 256.0f);
                 Imgproc.calcHist(rgbMatList, channels2, new Mat(), redMat, hs2, rs2);
-                Core.normalize(redMat, redMat, 0.0d, 1.0d, 32);
+                Core.normalize(redMat, redMat, 0.0d, 1.0d, Core.NORM_MINMAX);
 
                 histogramMat = redMat;
                 histType = HistogramLevelView.HistType.HIST_RED;
@@ -341,7 +341,7 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
                 MatOfInt hs3 = new MatOfInt(256);
                 MatOfFloat rs3 = new MatOfFloat(0.0f, 256.0f);
                 Imgproc.calcHist(rgbMatList, channels3, new Mat(), greenMat, hs3, rs3);
-                Core.normalize(greenMat, greenMat, 0.0d, 1.0d, 32);
+                Core.normalize(greenMat, greenMat, 0.0d, 1.0d, Core.NORM_MINMAX);
 
                 histogramMat = greenMat;
                 histType = HistogramLevelView.HistType.HIST_GREEN;
@@ -352,7 +352,7 @@ public class LevelFilterPanel extends BaseToolView implements PathsCallback {
                 MatOfInt hs4 = new MatOfInt(256);
                 MatOfFloat rs4 = new MatOfFloat(0.0f, 256.0f);
                 Imgproc.calcHist(rgbMatList, channels4, new Mat(), blueMat, hs4, rs4);
-                Core.normalize(blueMat, blueMat, 0.0d, 1.0d, 32);
+                Core.normalize(blueMat, blueMat, 0.0d, 1.0d, Core.NORM_MINMAX);
 
                 histogramMat = blueMat;
                 histType = HistogramLevelView.HistType.HIST_BLUE;
