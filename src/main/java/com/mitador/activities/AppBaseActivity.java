@@ -88,8 +88,6 @@ public class AppBaseActivity extends AppCompatActivity {
             getLayoutInflater().inflate(layoutResId,
                     (FrameLayout) findViewById(R.id.content_frame), true);
         }
-        // This runs after the slide set in onCreate, so the same slide is set again to keep it.
-        slideInFromRight();
         // The toolbar is part of the base layout, so it can only be found after that layout is
         // inflated.
         setupToolbar();
