@@ -386,17 +386,7 @@ public class MaskFrameView extends View implements View.OnTouchListener, Callbac
         Bitmap dropCellBitmap = cellBitmaps.get(dropIndex);
         cellBitmaps.set(dropIndex, droppedCellBitmap);
         cellBitmaps.set(pressedIndex, dropCellBitmap);
-        CollageBounds uploadStickerBounds = cellTransforms.get(activeIndex);
-        uploadStickerBounds.setRight(translateX);
-        uploadStickerBounds.setBottom(translateY);
-        uploadStickerBounds.setLeft(scale);
-        uploadStickerBounds.setTop(rotation);
-        activeIndex = dropIndex;
-        uploadStickerBounds = cellTransforms.get(activeIndex);
-        rotation = uploadStickerBounds.getTop();
-        scale = uploadStickerBounds.getLeft();
-        translateX = uploadStickerBounds.getRight();
-        translateY = uploadStickerBounds.getBottom();
+        selectCell(dropIndex);
     }
 
     /**
