@@ -315,19 +315,11 @@ public class SingleColorSelectionView extends View implements
 			selectionMode = SelectionMode.SELECTION_NONE;
 			if (isInsideWheel(touchX, touchY)) {
 				selectionMode = SelectionMode.SELECTION_COLOR;
-				updateSelectedColor(touchX, touchY);
-				float downX = touchX - wheelCenter.x;
-				float downY = touchY - wheelCenter.y;
-				if (downX * downX + downY * downY < wheelRadius * wheelRadius) {
-					selectorPoint.x = touchX;
-					selectorPoint.y = touchY;
-				}
-				notifyColorChanged();
 			} else if (touchX > wheelCenter.x + wheelRadius + handleGap) {
 				selectionMode = SelectionMode.SELECTION_BRIGHTNESS;
 			}
 			lastTouchPoint = new Point(touchX, touchY);
-			break;
+			// Falls through, so a tap without a move picks as a move does.
 		case MotionEvent.ACTION_MOVE:
 			switch (selectionMode) {
 			case SELECTION_COLOR:
