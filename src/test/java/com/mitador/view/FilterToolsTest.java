@@ -3,7 +3,6 @@ package com.mitador.view;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.mitador.R;
@@ -51,9 +50,7 @@ public class FilterToolsTest extends ToolFixture {
     public void aFilterGroupPickedOnTheWheelTakesItsStrengthFromTheSlider() throws Exception {
         open(photo(Color.GRAY, Color.GRAY), R.id.drawer_instant_filter);
         // The wheel turned five rows down, past the touch slop, rests on Drama.
-        View wheel = activity.findViewById(R.id.wheelView);
-        float bottom = wheel.getHeight() - 2, row = wheel.getHeight() / 3f;
-        drag(wheel, 10, bottom, 10, bottom - ViewConfiguration.get(activity).getScaledTouchSlop() - 5.2f * row);
+        turnWheel(activity.findViewById(R.id.wheelView), 5.2f);
         assertEquals(DramaFilter.class, image.getFilter().getClass());
         // A second tap on the chosen filter opens its slider; its end is strength 1.
         tap("Normal");
@@ -80,9 +77,7 @@ public class FilterToolsTest extends ToolFixture {
         assertEquals(1f, (float) getField(charcoal, "threshold"), 0);
 
         // Oil again after watercolour paints in oil again. Paint is a row down the wheel.
-        View wheel = activity.findViewById(R.id.wheelView);
-        float bottom = wheel.getHeight() - 2, row = wheel.getHeight() / 3f;
-        drag(wheel, 10, bottom, 10, bottom - ViewConfiguration.get(activity).getScaledTouchSlop() - 1.2f * row);
+        turnWheel(activity.findViewById(R.id.wheelView), 1.2f);
         tap("Oil");
         tap("Watercolor");
         tap("Oil");

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.mitador.R;
@@ -88,6 +89,12 @@ public abstract class ToolFixture {
 
     protected void tap(String text) {
         Start.tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Turns a wheel of three visible rows down by rows, past the touch slop. */
+    protected static void turnWheel(View wheel, float rows) {
+        float bottom = wheel.getHeight() - 2, row = wheel.getHeight() / 3f;
+        Start.drag(wheel, 10, bottom, 10, bottom - ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop() - rows * row);
     }
 
     /** Drags a slider's thumb from its middle to its right end. */

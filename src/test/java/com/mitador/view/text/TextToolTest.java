@@ -2,8 +2,6 @@ package com.mitador.view.text;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -51,9 +49,7 @@ public class TextToolTest extends ToolFixture {
         group.check(R.id.flipFont);
         // The wheel turned one row down, past the touch slop, rests on the second font.
         Start.idle();
-        View wheel = text.findViewById(R.id.wheelView);
-        float bottom = wheel.getHeight() - 2, row = wheel.getHeight() / 3f;
-        Start.drag(wheel, 10, bottom, 10, bottom - ViewConfiguration.get(text).getScaledTouchSlop() - 1.2f * row);
+        turnWheel(text.findViewById(R.id.wheelView), 1.2f);
         group.check(R.id.flipTick);
         String font = shadowOf(text).getResultIntent().getStringExtra("text_font_path");
         assertTrue(font, font.startsWith("/system/fonts/DejaVu"));
