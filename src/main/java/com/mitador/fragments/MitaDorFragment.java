@@ -7,6 +7,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1067,9 +1068,8 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
 
                 try {
                     gpuImageView.setAlpha(1);
-                    // Text is committed by drawing the overlay at (0,0) onto a new bitmap with the
-                    // image's size and config, so the overlay is expected to line up with the
-                    // image's top-left corner.
+                    // Text is committed by drawing the overlay, which covers the shown image,
+                    // scaled onto a new bitmap with the image's size and config.
                     if (currentTool instanceof AddTextView) {
                         Bitmap textOverlay = ((AddTextView) currentTool).onSecond();
                         Bitmap image = application.getEditedBitmap();
@@ -1077,7 +1077,7 @@ public class MitaDorFragment extends BaseFragment implements OnClickListener, Ca
                                 image.getConfig());
                         Canvas canvas = new Canvas(combinedBitmap);
                         canvas.drawBitmap(image, new Matrix(), null);
-                        canvas.drawBitmap(textOverlay, 0, 0, null);
+                        canvas.drawBitmap(textOverlay, null, new Rect(0, 0, image.getWidth(), image.getHeight()), null);
                         application.setEditedBitmap(combinedBitmap);
                         gpuImageView.setImage(combinedBitmap);
                     }

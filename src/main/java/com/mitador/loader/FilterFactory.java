@@ -49,17 +49,14 @@ public class FilterFactory {
             case BLEND_SCREEN:
                 filter = new ScreenBlendFilter();
                 break;
-            // BLEND_OVERLAY builds HardLightBlendFilter and BLEND_HARDLIGHT builds
-            // OverlayBlendFilter; callers see the image each class produces, not the one its type
-            // name suggests.
             case BLEND_OVERLAY:
-                filter = new HardLightBlendFilter();
+                filter = new OverlayBlendFilter();
                 break;
             case BLEND_SOFTLIGHT:
                 filter = new RotatedMaskFilter();
                 break;
             case BLEND_HARDLIGHT:
-                filter = new OverlayBlendFilter();
+                filter = new HardLightBlendFilter();
                 break;
             case BLEND_COLOR: {
                 filter = new ColorBlendFilter();

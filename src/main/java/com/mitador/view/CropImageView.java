@@ -19,6 +19,7 @@ public class CropImageView extends View implements View.OnTouchListener {
     private int canvasHeight;
     private CropView cropper;
     private float zoom = 1.0f;
+    private boolean isDefaultZoom;
     private Bitmap bitmap;
 
 
@@ -49,8 +50,9 @@ public class CropImageView extends View implements View.OnTouchListener {
 
     public void updateZoomAndPan(float zoom, boolean isDefaultZoom, int panX, int panY) {
         this.zoom = zoom;
-        // Before the first draw there is no cropper, so only the field changes, and the frame
-        // created later does not get these values.
+        this.isDefaultZoom = isDefaultZoom;
+        // Before the first draw there is no cropper, so only the fields change, and the frame
+        // created later takes them.
         if (cropper != null) {
             cropper.configure(this.zoom, isDefaultZoom, panX, panY);
         }
@@ -64,6 +66,7 @@ public class CropImageView extends View implements View.OnTouchListener {
         // The frame is built lazily from the canvas size, so it exists only after a draw.
         if (cropper == null) {
             cropper = new CropView(context, canvasHeight, canvasWidth);
+            cropper.configure(zoom, isDefaultZoom, -1, -1);
 
         }
         if (cropper != null) {
@@ -118,6 +121,7 @@ public class CropImageView extends View implements View.OnTouchListener {
     public void setBitmap(Bitmap bitmap) {
         aspectRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
         this.bitmap = bitmap;
+        requestLayout();
     }
 
     public void setRatio(float ratio) {

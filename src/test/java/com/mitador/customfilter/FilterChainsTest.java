@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBilateralFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
@@ -42,6 +43,7 @@ import static com.mitador.Start.flat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The filter groups the presets build: which filters, in which order, with which parameters.
@@ -141,6 +143,16 @@ public class FilterChainsTest {
         blur.setBlurSize(2f);
         assertEquals(2, blur.getFilters().size());
         assertEquals(2, blur.getMergedFilters().size());
+
+        // On a phone whose language writes decimal commas, the shaders still write points.
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            blur.setBlurSize(4f);
+        } finally {
+            Locale.setDefault(phone);
+        }
+        assertTrue(field(blur, "fragmentShader").toString().matches("(?s).*blurCoordinates\\[0]\\) \\* 0\\.\\d+;.*"));
     }
 
     @Test

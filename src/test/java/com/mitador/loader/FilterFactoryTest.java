@@ -38,10 +38,14 @@ public class FilterFactoryTest {
         Context context = RuntimeEnvironment.getApplication();
         MitaDorApplication.getInstance().setEditedBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
         assertEquals(MaskedOverlayFilter.class, FilterFactory.create(context, FilterType.BLEND_NORMAL).getClass());
-        // The overlay formula lives in HardLightBlendFilter and the hard-light one in
-        // OverlayBlendFilter; soft light is RotatedMaskFilter.
-        assertEquals(HardLightBlendFilter.class, FilterFactory.create(context, FilterType.BLEND_OVERLAY).getClass());
-        assertEquals(OverlayBlendFilter.class, FilterFactory.create(context, FilterType.BLEND_HARDLIGHT).getClass());
+        // Overlay picks its formula by the photo, hard light by the overlay; soft light is
+        // RotatedMaskFilter.
+        GPUImageFilter overlay = FilterFactory.create(context, FilterType.BLEND_OVERLAY);
+        assertEquals(OverlayBlendFilter.class, overlay.getClass());
+        assertTrue(getField(overlay, "mFragmentShader").toString().contains("if (2.0 * textureColor.r < textureColor.a)"));
+        GPUImageFilter hardLight = FilterFactory.create(context, FilterType.BLEND_HARDLIGHT);
+        assertEquals(HardLightBlendFilter.class, hardLight.getClass());
+        assertTrue(getField(hardLight, "mFragmentShader").toString().contains("if (2.0 * overlayer.r < overlayer.a)"));
         assertEquals(RotatedMaskFilter.class, FilterFactory.create(context, FilterType.BLEND_SOFTLIGHT).getClass());
         assertEquals(ColorBlendFilter.class, FilterFactory.create(context, FilterType.BLEND_COLOR).getClass());
         assertEquals(HueBlendFilter.class, FilterFactory.create(context, FilterType.BLEND_HUE).getClass());

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropImageViewTest {
@@ -50,5 +51,29 @@ public class CropImageViewTest {
         assertEquals(400, cropped.getWidth());
         assertEquals(200, cropped.getHeight());
         assertEquals(Color.RED, cropped.getPixel(399, 199));
+    }
+
+    @Test
+    public void aRatioSetBeforeTheFirstDrawOutlivesANewMeasure() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CropImageView view = new CropImageView(activity, null);
+        view.setBitmap(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888));
+        view.setRatio(2f);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Start.draw(view);
+        assertEquals(400, view.getCroppedBitmap().getHeight());
+
+        // A square picture after the layout asks for a new one; the frame drawn after it is 2:1.
+        view.setBitmap(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        assertTrue(view.isLayoutRequested());
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Start.draw(view);
+        Bitmap cropped = view.getCroppedBitmap();
+        assertEquals(400, cropped.getWidth());
+        assertEquals(200, cropped.getHeight());
     }
 }

@@ -2,7 +2,9 @@ package com.mitador.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.widget.SeekBar;
 
 import com.mitador.R;
 import com.mitador.Start;
+import com.mitador.view.stickers.Stickers;
 import com.mitador.view.stickers.StickersInventory;
 
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.mitador.Start.assertColor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 /**
@@ -78,6 +82,45 @@ public class DrawingToolsTest extends ToolFixture {
         // The bear is a red disc.
         assertColor(Color.rgb(230, 69, 69), edited.getPixel(middle[0], middle[1]));
         assertColor(Color.GREEN, edited.getPixel(2, 2));
+    }
+
+    @Test
+    public void aStickerGivenAnotherImageFromTheStripKeepsItWhenSelectedAgain() throws Exception {
+        Start.openTool(activity, R.id.drawer_social_stickers);
+        Start.pickSticker(activity, 0, 1);
+        Start.screenshot(activity);
+        ViewGroup stickers = (ViewGroup) tool();
+        View placed = stickers.getChildAt(0);
+        // The strip's first sticker replaces the placed one's image, and a copy of it is selected.
+        View first = ((RecyclerView) getField(getField(fragment, "currentTool"), "recyclerView")).getChildAt(0);
+        first.performClick();
+        placed.findViewById(R.id.imgCopy).performClick();
+        Start.screenshot(activity);
+        // Selecting the placed sticker again and copying it copies the new image.
+        int[] middle = middleOnTool(placed.findViewById(R.id.llFrameLayout));
+        Start.touch(placed.findViewById(R.id.singleFingerView), MotionEvent.ACTION_DOWN, middle[0], middle[1]);
+        Start.touch(placed.findViewById(R.id.singleFingerView), MotionEvent.ACTION_UP, middle[0], middle[1]);
+        placed.findViewById(R.id.imgCopy).performClick();
+        Drawable copy = ((ImageView) stickers.getChildAt(2).findViewById(R.id.imgView)).getDrawable();
+        assertEquals(((Stickers.Sticker) first.getTag()).getDrawableRes(), shadowOf(copy).getCreatedFromResId());
+    }
+
+    @Test
+    public void onATallPhotoTheStickerIsCombinedWhereItIsShown() throws Exception {
+        // A green photo taller than the editor shows it.
+        Bitmap tall = Bitmap.createBitmap(160, 480, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.GREEN);
+        Start.stop();
+        open(tall, R.id.drawer_social_stickers);
+        Start.pickSticker(activity, 0, 1);
+        Start.screenshot(activity);
+        View shown = tool();
+        View sticker = tool().findViewById(R.id.imgView);
+        int[] middle = middleOnTool(sticker);
+        Bitmap edited = apply();
+        // A point of the red disc a third of its size below its middle, at the picture's scale.
+        float sx = (float) edited.getWidth() / shown.getWidth(), sy = (float) edited.getHeight() / shown.getHeight();
+        assertColor(Color.rgb(230, 69, 69), edited.getPixel((int) (middle[0] * sx), (int) ((middle[1] + sticker.getHeight() / 3) * sy)));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.opengl.GLES20;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
+import java.util.Locale;
+
 /**
  * Two-pass separable Gaussian blur. The same generated shader pair runs twice: first stepping only
  * along x, then only along y. Taps are paired so that one texture read covers two kernel weights.
@@ -82,7 +84,7 @@ public class GaussianBlurFilter extends GPUImageFilterGroup {
         vertexShader.append("blurCoordinates[0] = inputTextureCoordinate.xy;\n");
 
         for (int currentOptimizedOffset = 0; currentOptimizedOffset < optimizedGaussianOffsets; currentOptimizedOffset++) {
-            vertexShader.append(String.format("blurCoordinates[%d] = inputTextureCoordinate.xy + singleStepOffset * %f;\n" +
+            vertexShader.append(String.format(Locale.US, "blurCoordinates[%d] = inputTextureCoordinate.xy + singleStepOffset * %f;\n" +
                             "blurCoordinates[%d] = inputTextureCoordinate.xy - singleStepOffset * %f;\n",
                     (currentOptimizedOffset * 2) + 1, optimizedOffsets[currentOptimizedOffset],
                     (currentOptimizedOffset * 2) + 2, optimizedOffsets[currentOptimizedOffset]));
@@ -132,7 +134,7 @@ public class GaussianBlurFilter extends GPUImageFilterGroup {
                 "lowp vec4 sum = vec4(0.0);\n",
                 1 + (optimizedGaussianOffsets * 2)));
 
-        fragmentShader.append(String.format("sum += texture2D(inputImageTexture, blurCoordinates[0]) * %f;\n", weights[0]));
+        fragmentShader.append(String.format(Locale.US, "sum += texture2D(inputImageTexture, blurCoordinates[0]) * %f;\n", weights[0]));
 
         for (int currentBlurCoordinateIndex = 0; currentBlurCoordinateIndex < optimizedGaussianOffsets; currentBlurCoordinateIndex++) {
             firstWeight = (float) weights[currentBlurCoordinateIndex * 2 + 1];
@@ -141,8 +143,8 @@ public class GaussianBlurFilter extends GPUImageFilterGroup {
 
             // Each combined weight is applied on both sides, matching the + and - coordinates the
             // vertex shader wrote at 2k+1 and 2k+2.
-            fragmentShader.append(String.format("sum += texture2D(inputImageTexture, blurCoordinates[%d]) * %f;\n", (currentBlurCoordinateIndex * 2) + 1, optimizedWeight));
-            fragmentShader.append(String.format("sum += texture2D(inputImageTexture, blurCoordinates[%d]) * %f;\n", (currentBlurCoordinateIndex * 2) + 2, optimizedWeight));
+            fragmentShader.append(String.format(Locale.US, "sum += texture2D(inputImageTexture, blurCoordinates[%d]) * %f;\n", (currentBlurCoordinateIndex * 2) + 1, optimizedWeight));
+            fragmentShader.append(String.format(Locale.US, "sum += texture2D(inputImageTexture, blurCoordinates[%d]) * %f;\n", (currentBlurCoordinateIndex * 2) + 2, optimizedWeight));
         }
 
         // If the number of required samples exceeds the amount we can pass in, we have to do dependent texture reads
@@ -156,8 +158,8 @@ public class GaussianBlurFilter extends GPUImageFilterGroup {
                 float optimizedWeight = firstWeight + secondWeight;
                 float optimizedOffset = (firstWeight * (currentOverlowTextureRead * 2 + 1) + secondWeight * (currentOverlowTextureRead * 2 + 2)) / optimizedWeight;
 
-                fragmentShader.append(String.format("sum += texture2D(inputImageTexture, blurCoordinates[0] + singleStepOffset * %f) * %f;\n", optimizedOffset, optimizedWeight));
-                fragmentShader.append(String.format("sum += texture2D(inputImageTexture, blurCoordinates[0] - singleStepOffset * %f) * %f;\n", optimizedOffset, optimizedWeight));
+                fragmentShader.append(String.format(Locale.US, "sum += texture2D(inputImageTexture, blurCoordinates[0] + singleStepOffset * %f) * %f;\n", optimizedOffset, optimizedWeight));
+                fragmentShader.append(String.format(Locale.US, "sum += texture2D(inputImageTexture, blurCoordinates[0] - singleStepOffset * %f) * %f;\n", optimizedOffset, optimizedWeight));
             }
         }
 
@@ -207,6 +209,18 @@ public class GaussianBlurFilter extends GPUImageFilterGroup {
 
         addFilter(passOne);
         addFilter(passTwo);
+        // Once the group is initialized, the new passes get their programs and sizes on the GL
+        // thread before the next draw.
+        if (isInitialized()) {
+            runOnDraw(new Runnable() {
+                @Override
+                public void run() {
+                    passOne.init();
+                    passTwo.init();
+                    onOutputSizeChanged(mOutputWidth, mOutputHeight);
+                }
+            });
+        }
     }
 
     @Override

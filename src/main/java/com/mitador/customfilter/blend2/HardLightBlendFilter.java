@@ -15,12 +15,12 @@ public class HardLightBlendFilter extends MaskedOverlayFilter {
      * the base passes through.
      */
     public HardLightBlendFilter() {
-        // Weight = mask red times opacity premultiplies the overlay. Each channel then picks its
-        // formula by testing the base, 2 * base < base alpha, whereas OverlayBlendFilter tests the
-        // overlay. Take a weighted overlay of 0.4, weight 0.4 and an opaque base. A base of 0.3
-        // takes the first branch: 0.24 + 0.18 = 0.42. A base of 0.6 takes the second branch: 0.4 -
-        // 0 + 0.36 = 0.76. Both branches add the uncovered terms. Precision is mediump, and alpha
-        // is set to 1.
+        // After weighting by mask red times opacity, each channel chooses its formula by testing
+        // the weighted overlay against its alpha, 2 * overlay < weight; OverlayBlendFilter tests
+        // the base instead. Both branches add the uncovered terms overlay * (1 - base alpha) and
+        // base * (1 - weight). Example: an opaque base of 0.6 under a weighted overlay of 0.1 with
+        // weight 0.4 gives 0.2 < 0.4, so the result is 2 * 0.1 * 0.6 + 0.6 * 0.6 = 0.48. Precision
+        // is mediump, and alpha is set to 1.
         super(
                 "varying highp vec2 textureCoordinate;\n" +
                         " varying highp vec2 textureCoordinate2;\n" +
@@ -56,20 +56,20 @@ public class HardLightBlendFilter extends MaskedOverlayFilter {
                         "           mediump float weight = masklayer.r*opacity;\n" +
                         "           overlayer = vec4(overlayer.rgb*vec3(weight),weight);\n" +
                         "           mediump float ra;\n" +
-                        "           if (2.0 * textureColor.r < textureColor.a) {\n" +
+                        "           if (2.0 * overlayer.r < overlayer.a) {\n" +
                         "               ra = 2.0 * overlayer.r * textureColor.r + overlayer.r * (1.0 - textureColor.a) + textureColor.r * (1.0 - overlayer.a);\n" +
                         "           } else {\n" +
                         "               ra = overlayer.a * textureColor.a - 2.0 * (textureColor.a - textureColor.r) * (overlayer.a - overlayer.r) + overlayer.r * (1.0 - textureColor.a) + textureColor.r * (1.0 - overlayer.a);\n" +
                         "           }\n" +
                         "           mediump float ga;\n" +
-                        "           if (2.0 * textureColor.g < textureColor.a) {\n" +
+                        "           if (2.0 * overlayer.g < overlayer.a) {\n" +
                         "               ga = 2.0 * overlayer.g * textureColor.g + overlayer.g * (1.0 - textureColor.a) + textureColor.g * (1.0 - overlayer.a);\n" +
                         "           } else {\n" +
                         "               ga = overlayer.a * textureColor.a - 2.0 * (textureColor.a - textureColor.g) * (overlayer.a - overlayer.g) + overlayer.g * (1.0 - textureColor.a) + textureColor.g * (1.0 - overlayer.a);\n" +
                         "           }\n" +
                         "           \n" +
                         "            mediump float ba;\n" +
-                        "           if (2.0 * textureColor.b < textureColor.a) {\n" +
+                        "           if (2.0 * overlayer.b < overlayer.a) {\n" +
                         "                ba = 2.0 * overlayer.b * textureColor.b + overlayer.b * (1.0 - textureColor.a) + textureColor.b * (1.0 - overlayer.a);\n" +
                         "           } else {\n" +
                         "                ba = overlayer.a * textureColor.a - 2.0 * (textureColor.a - textureColor.b) * (overlayer.a - overlayer.b) + overlayer.b * (1.0 - textureColor.a) + textureColor.b * (1.0 - overlayer.a);\n" +

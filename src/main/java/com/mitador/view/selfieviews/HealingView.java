@@ -142,7 +142,7 @@ public class HealingView extends View implements View.OnTouchListener {
                 Path.Direction.CCW);
     }
 
-    private void refreshBitmap() {
+    private synchronized void refreshBitmap() {
         Mat newMat = new Mat();
         spotFillFilter.getProcessedMat(newMat);
         Mat finalMat = new Mat();
@@ -276,17 +276,20 @@ public class HealingView extends View implements View.OnTouchListener {
 
                 // Both rectangles are passed as left, top, width, height in bitmap pixels, A first
                 // and B second, and they have the same size. The casts truncate toward zero.
-                spotFillFilter.applyFilterOnRect(
-                        (int) (percentA_X - radius * radiusWidthX),
-                        (int) (percentA_Y - radius * radiusWidthY),
-                        (int) (radius * 2f * radiusWidthX),
-                        (int) (radius * 2f * radiusWidthY),
-                        (int) (percentB_X - radius * radiusWidthX),
-                        (int) (percentB_Y - radius * radiusWidthY),
-                        (int) (radius * 2f * radiusWidthX),
-                        (int) (radius * 2f * radiusWidthY)
-                );
-                refreshBitmap();
+                // The filter and workingBitmap change under the view's lock, which undo holds too.
+                synchronized (HealingView.this) {
+                    spotFillFilter.applyFilterOnRect(
+                            (int) (percentA_X - radius * radiusWidthX),
+                            (int) (percentA_Y - radius * radiusWidthY),
+                            (int) (radius * 2f * radiusWidthX),
+                            (int) (radius * 2f * radiusWidthY),
+                            (int) (percentB_X - radius * radiusWidthX),
+                            (int) (percentB_Y - radius * radiusWidthY),
+                            (int) (radius * 2f * radiusWidthX),
+                            (int) (radius * 2f * radiusWidthY)
+                    );
+                    refreshBitmap();
+                }
                 // This runs on the main thread 100 ms after healing finishes.
                 scheduleFinish();
             }
@@ -301,7 +304,7 @@ public class HealingView extends View implements View.OnTouchListener {
         selectionMode = SelectionMode.CIRCLE_MODE;
     }
 
-    public void undo() {
+    public synchronized void undo() {
         if (spotFillFilter != null && spotFillFilter.isUndoAvailable()) {
             spotFillFilter.undo();
             refreshBitmap();

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -98,14 +99,14 @@ public class StickersView extends BaseToolView implements View.OnTouchListener,
         MitaDorStickerView singleFingerView = (MitaDorStickerView) view.findViewById(R.id.singleFingerView);
 		singleFingerView.setOnClickListener(this);
         SVGImageView imageView = (SVGImageView) view.findViewById(R.id.imgView);
-		if(TextUtils.isEmpty(sticker.getThumbUrl())){
+		if(TextUtils.isEmpty(sticker.getImgUrl())){
 			imageView.setImageResource(sticker.getDrawableRes());
 		}else{
 			// URL stickers draw through a software layer whose paint anti-aliases, filters and
 			// dithers.
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 			view.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
-			imageView.setSVGImageUrl(sticker.getThumbUrl());
+			imageView.setSVGImageUrl(sticker.getImgUrl());
 		}
 		imageView.setVisibility(View.VISIBLE);
 		view.findViewById(R.id.txtView).setVisibility(View.GONE);
@@ -359,6 +360,7 @@ public class StickersView extends BaseToolView implements View.OnTouchListener,
 					// selected, it adds a new sticker.
 					if(selectedView != null) {
 						this.selectedSticker = (Stickers.Sticker) tag;
+						stickerViews.put((Integer) selectedView.getTag(), selectedSticker);
 						ImageView imgView = (ImageView) selectedView.findViewById(R.id.imgView);
 						if (!TextUtils.isEmpty(selectedSticker.getImgUrl())) {
 							((SVGImageView)imgView).setSVGImageUrl(selectedSticker.getImgUrl());
@@ -398,10 +400,10 @@ public class StickersView extends BaseToolView implements View.OnTouchListener,
 		Bitmap editedBitmap = MitaDorApplication.getInstance().getEditedBitmap();
 		Bitmap resultBitmap = Bitmap.createBitmap(editedBitmap.getWidth(),editedBitmap.getHeight(),editedBitmap.getConfig());
 		Canvas canvas = new Canvas(resultBitmap);
-		// The edited image is copied unchanged. The overlay is then drawn at its top-left corner
-		// without scaling, and the result replaces the application's edited bitmap.
+		// The edited image is copied unchanged. The overlay, which covers the shown image, is then
+		// scaled onto it, and the result replaces the application's edited bitmap.
 		canvas.drawBitmap(editedBitmap,new Matrix(),null);
-		canvas.drawBitmap(stickerBitmap,0,0,null);
+		canvas.drawBitmap(stickerBitmap,null,new Rect(0,0,editedBitmap.getWidth(),editedBitmap.getHeight()),null);
 		MitaDorApplication.getInstance().setEditedBitmap(resultBitmap);
 		return resultBitmap;
 	}

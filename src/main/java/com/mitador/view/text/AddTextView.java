@@ -99,7 +99,7 @@ public class AddTextView extends BaseToolView implements View.OnTouchListener, C
                     // Opacity runs 0..255 and goes straight to setOpacity.
                     SeekBar seekBar = createOpacitySeekBar(255);
                     if (selectedSticker != null)
-                        seekBar.setProgress((Integer) selectedSticker.getOpacity());
+                        seekBar.setProgress(Math.round((Float) selectedSticker.getOpacity()));
                     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

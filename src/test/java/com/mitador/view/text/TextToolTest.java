@@ -2,7 +2,10 @@ package com.mitador.view.text;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mitador.R;
@@ -20,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextToolTest extends ToolFixture {
@@ -37,6 +41,16 @@ public class TextToolTest extends ToolFixture {
 
         TextView sticker = tool().findViewById(R.id.txtView);
         assertEquals("Hello", sticker.getText().toString());
+
+        // The shadow's Opacity tab opens on the text's opacity, full.
+        AddTextView textTool = getField(fragment, "currentTool");
+        RecyclerView list = getField(textTool, "filterRecycler");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Start.idle();
+        Start.tap(list, activity.getString(R.string.string_shadow));
+        Start.tap(getField(textTool, "toolsLayout"), activity.getString(R.string.string_opacity));
+        ViewGroup options = getField(textTool, "optionsLayout");
+        assertEquals(255, ((SeekBar) options.getChildAt(0)).getProgress());
     }
 
     @Test
